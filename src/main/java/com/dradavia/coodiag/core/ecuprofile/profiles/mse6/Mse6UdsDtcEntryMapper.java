@@ -1,0 +1,11 @@
+package com.dradavia.coodiag.core.ecuprofile.profiles.mse6;
+
+import unnamed.Transformer;
+
+public final class Mse6UdsDtcEntryMapper implements Transformer {
+    @Override
+    public final Object invoke(Object obj) {
+        // Anything other than a UdsDtcEntry fails here with a ClassCastException.
+        return Mse6DiagnosticReader.describe((Mse6DiagnosticReader.UdsDtcEntry) obj);
+    }
+}

@@ -1,0 +1,620 @@
+package com.dradavia.coodiag.core.navigation
+
+import com.dradavia.coodiag.core.adapter.QdtAdapterClass
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId
+import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult
+import com.dradavia.coodiag.core.logging.DiagnosticRawLogger
+import com.dradavia.coodiag.core.session.DiagnosticSessionStore
+import com.dradavia.coodiag.core.session.ObdConnectionMonitor
+import com.dradavia.coodiag.core.session.ObdRuntimeSession
+import com.dradavia.coodiag.core.state.ConnectionState
+import com.dradavia.coodiag.ui.screens.connect.ConnectScreen
+import com.dradavia.coodiag.ui.screens.diagnosis.DiagnosisScreen
+import com.dradavia.coodiag.ui.screens.home.HomeScreen
+import com.dradavia.coodiag.ui.screens.livedata.LiveDataScreen
+import com.dradavia.coodiag.ui.screens.report.ReportScreen
+import com.dradavia.coodiag.ui.screens.service.ServiceScreen
+import com.dradavia.coodiag.ui.screens.settings.SettingsScreen
+
+import unnamed.ah
+import unnamed.g00
+import unnamed.gc0
+import unnamed.gh
+import unnamed.j60
+import unnamed.kn
+import unnamed.l50
+import unnamed.ln
+import unnamed.vj
+import unnamed.zg
+
+fun AppNavigation(parentComposer: ah, changed: Int) {
+    val composer = parentComposer as gh
+    composer.X(-956965002)
+    // When this check fails, the whole body is skipped and only composer.R() runs.
+    if (composer.O(changed and 1, changed != 0)) {
+        val screen = composer.L()
+        val composerScope = zg.a
+
+        val currentScreen: gc0<Screen> = when (screen) {
+            composerScope -> {
+                // Navigation starts on HOME. The holder is created only when the read returns
+                // zg.a; on later passes the stored holder is reused instead of being reset.
+                val created = j60.r(Screen.HOME)
+                composer.g0(created)
+                created
+            }
+            else -> screen as gc0<Screen>
+        }
+
+        val coroutineScope = composer.L()
+        val scope: vj = when (coroutineScope) {
+            composerScope -> {
+                // The scope is created once and then reused. Adapter selection launches the
+                // connection monitor in it.
+                val created = g00.s(composer)
+                composer.g0(created)
+                created
+            }
+            else -> coroutineScope as vj
+        }
+
+        val connectionState = composer.L()
+        val connection: gc0<ConnectionState> = when (connectionState) {
+            composerScope -> {
+                // The connection starts as a default ConnectionState and is replaced, never
+                // mutated, by the copy calls below.
+                val created = j60.r(ConnectionState())
+                composer.g0(created)
+                created
+            }
+            else -> connectionState as gc0<ConnectionState>
+        }
+
+        // Stops the connection monitor when this composable leaves the composition.
+        val callbackHolder = composer.L()
+        val onAdapterDismissed: (ln) -> kn = when (callbackHolder) {
+            composerScope -> {
+                val created: (ln) -> kn = { disposableScope ->
+                    createConnectionMonitorDisposable(disposableScope)
+                }
+                composer.g0(created)
+                created
+            }
+            else -> callbackHolder as (ln) -> kn
+        }
+
+        g00.f(Unit, onAdapterDismissed, composer)
+
+        val ecuProfile =
+            DiagnosticSessionStore.currentProfileMatchForActiveConnection()
+
+        val bleConnection = connection.value
+        val snapshot = ObdRuntimeSession
+        // BLE counts as active only when all four hold: the state says connected, the chosen class
+        // is QDT_BLE, and both the BLE connector and the ELM327 session report connected. A null
+        // connector or session counts as not connected.
+        val bleActive = bleConnection.connected &&
+                bleConnection.connectedAdapterClass == QdtAdapterClass.QDT_BLE &&
+                snapshot.bleConnector?.isConnected == true &&
+                snapshot.elm327Session?.isConnected == true
+
+        val profileMatched = ecuProfile?.matched == true
+        // Only M3C and M4C qualify. A null profile gives a null familyId, which is not in the set,
+        // so the result is false.
+        val profileIsTpiOrTbi =
+            ecuProfile?.familyId in setOf(EcuFamilyId.M3C, EcuFamilyId.M4C)
+
+        val canAccessServiceFunctions =
+            bleActive && profileMatched && profileIsTpiOrTbi
+
+        // Opening also needs no diagnosis or live data task running. For example, with BLE active,
+        // M3C matched and live data running, the profile shows as recognized but the service
+        // button is disabled.
+        val canOpenServiceFunctions =
+            canAccessServiceFunctions && !(snapshot.diagnosisRunning || snapshot.liveDataRunning)
+
+        val screenValue = currentScreen.value
+        val isConnected = connection.value.connected
+
+        // Logs a screen view whenever the screen, the connection or the ECU profile changes.
+        g00.i(
+            arrayOf(
+                screenValue,
+                isConnected,
+                ecuProfile?.familyId,
+                ecuProfile?.variantId
+            ),
+            run {
+                // The log block captures ecuProfile, so it is rebuilt when composer.h(ecuProfile)
+                // is true or nothing is stored yet. Screen name and connection are read from their
+                // holders when the block runs, so they need no rebuild.
+                val profileChanged = composer.h(ecuProfile)
+                val homeScreenKey = composer.L()
+                if (profileChanged || homeScreenKey === composerScope) {
+                    val created: suspend vj.() -> Unit = {
+                        val screenName = currentScreen.value.name
+                        val connectionState = connection.value
+                        val profileData =
+                            "connected=${connectionState.connected};" +
+                                    "adapter=${connectionState.connectedAdapterName};" +
+                                    "profile=${ecuProfile?.profileDisplayName ?: ""};" +
+                                    "variant=${ecuProfile?.variantDisplayName ?: ""}"
+                        DiagnosticRawLogger.logAppEvent(
+                            "SCREEN_VIEW",
+                            screenName,
+                            profileData
+                        )
+                    }
+                    composer.g0(created)
+                    created
+                } else {
+                    homeScreenKey as suspend vj.() -> Unit
+                }
+            },
+            composer
+        )
+
+        val tag = currentScreen.value
+        when (tag) {
+            Screen.HOME -> {
+                composer.W(-520250170)
+
+                val stateValue = connection.value
+                val connectAction = composer.L()
+                val singleConnectAction = if (connectAction === composerScope) {
+                    // Actions that capture only currentScreen are built once and then reused,
+                    // since the holder they capture is the same on every pass.
+                    val created: () -> Unit = { openConnectScreen(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    connectAction as () -> Unit
+                }
+
+                val diagnosisAction = composer.L()
+                val singleDiagnosisAction = if (diagnosisAction === composerScope) {
+                    val created: () -> Unit = { openDiagnosisScreen(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    diagnosisAction as () -> Unit
+                }
+
+                val reportAction = composer.L()
+                val singleReportAction = if (reportAction === composerScope) {
+                    val created: () -> Unit = { openReportScreen(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    reportAction as () -> Unit
+                }
+
+                val liveDataChanged = composer.h(ecuProfile)
+                val liveDataHolder = composer.L()
+                // This lambda captures ecuProfile for its log details, so a new one is built
+                // whenever the profile changes.
+                val singleLiveDataAction = if (liveDataChanged || liveDataHolder === composerScope) {
+                    val created: () -> Unit = {
+                        openLiveDataScreen(ecuProfile, connection, currentScreen)
+                    }
+                    composer.g0(created)
+                    created
+                } else {
+                    liveDataHolder as () -> Unit
+                }
+
+                // The `or` is not short-circuiting, so both composer calls always run. The lambda
+                // captures canOpenServiceFunctions and ecuProfile, so it is rebuilt when either
+                // changes. Reusing an older one would open or block Service on a stale flag.
+                val serviceChanged = composer.g(canOpenServiceFunctions) or composer.h(ecuProfile)
+                val serviceHolder = composer.L()
+                val singleServiceAction = if (serviceChanged || serviceHolder === composerScope) {
+                    val created: () -> Unit = {
+                        openServiceScreen(canOpenServiceFunctions, ecuProfile, currentScreen)
+                    }
+                    composer.g0(created)
+                    created
+                } else {
+                    serviceHolder as () -> Unit
+                }
+
+                val settingsAction = composer.L()
+                val singleSettingsAction = if (settingsAction === composerScope) {
+                    val created: () -> Unit = { openSettingsScreen(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    settingsAction as () -> Unit
+                }
+
+                // A non-blank variant name is preferred, then the profile name, else an empty
+                // string. For example, a blank variant with profile name "A" gives "A".
+                val homeStatus = ecuProfile
+                    ?.variantDisplayName
+                    ?.takeIf { it.isNotBlank() }
+                    ?: ecuProfile?.profileDisplayName
+                    ?: ""
+
+                // Despite its name, this feeds liveDataEnabled. It is the same condition
+                // openLiveDataScreen checks, so the button state and the click guard agree.
+                val homeLoading = connection.value.connected &&
+                        !ObdRuntimeSession.diagnosisRunning &&
+                        !ObdRuntimeSession.liveDataRunning
+
+                HomeScreen(
+                    connectionState = stateValue,
+                    onConnectClick = singleConnectAction,
+                    onDiagnosisClick = singleDiagnosisAction,
+                    onReportClick = singleReportAction,
+                    onLiveDataClick = singleLiveDataAction,
+                    onServiceClick = singleServiceAction,
+                    onSettingsClick = singleSettingsAction,
+                    ecuProfileRecognized = canAccessServiceFunctions,
+                    serviceFunctionsEnabled = canOpenServiceFunctions,
+                    ecuProfileStatus = homeStatus,
+                    liveDataEnabled = homeLoading,
+                    composer,
+                    0x180DB0,
+                    0,
+                    0
+                )
+                composer.p(false)
+            }
+
+            Screen.CONNECT -> {
+                composer.W(-520164258)
+                val connectionSnapshot = connection.value
+                val connectScreenEvent = composer.h(scope)
+                val adapterSelectedAction = composer.L()
+                // This lambda is rebuilt when scope changes, because selectAdapter starts the
+                // monitor in the scope it captured.
+                val onAdapterSelected =
+                    if (connectScreenEvent || adapterSelectedAction === composerScope) {
+                        val created: (QdtAdapterClass) -> Unit = { adapterClass ->
+                            selectAdapter(connection, currentScreen, scope, adapterClass)
+                        }
+                        composer.g0(created)
+                        created
+                    } else {
+                        adapterSelectedAction as (QdtAdapterClass) -> Unit
+                    }
+
+                val backAction = composer.L()
+                val singleBackAction = if (backAction === composerScope) {
+                    val created: () -> Unit = { returnHomeFromConnect(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    backAction as () -> Unit
+                }
+
+                ConnectScreen(
+                    connectionState = connectionSnapshot,
+                    onAdapterSelected = onAdapterSelected,
+                    onBackClick = singleBackAction,
+                    composer,
+                    0x180
+                )
+                composer.p(false)
+            }
+
+            Screen.DIAGNOSIS -> {
+                composer.W(-520126131)
+                val diagnosisBackAction = composer.L()
+                val singleDiagnosisBackAction = if (diagnosisBackAction === composerScope) {
+                    val created: () -> Unit = { returnHomeOnTap(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    diagnosisBackAction as () -> Unit
+                }
+
+                val diagnosisDetailAction = composer.L()
+                val singleDiagnosisDetailAction = if (diagnosisDetailAction === composerScope) {
+                    val created: () -> Unit = { goToReport(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    diagnosisDetailAction as () -> Unit
+                }
+
+                DiagnosisScreen(
+                    onBackClick = singleDiagnosisBackAction,
+                    onOpenDtcDetail = singleDiagnosisDetailAction,
+                    composer,
+                    0x36
+                )
+                composer.p(false)
+            }
+
+            Screen.REPORT -> {
+                composer.W(-520118487)
+                val reportBackAction = composer.L()
+                val singleReportBackAction = if (reportBackAction === composerScope) {
+                    val created: () -> Unit = { returnHomeFromReport(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    reportBackAction as () -> Unit
+                }
+
+                ReportScreen(
+                    onBackClick = singleReportBackAction,
+                    composer,
+                    0x06
+                )
+                composer.p(false)
+            }
+
+            Screen.LIVE_DATA -> {
+                composer.W(-520113845)
+                val liveDataBackAction = composer.L()
+                val singleLiveDataBackAction = if (liveDataBackAction === composerScope) {
+                    val created: () -> Unit = { returnHomeFromLiveData(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    liveDataBackAction as () -> Unit
+                }
+
+                LiveDataScreen(
+                    onBackClick = singleLiveDataBackAction,
+                    composer,
+                    0x06
+                )
+                composer.p(false)
+            }
+
+            Screen.SERVICE -> {
+                composer.W(-520109206)
+                val serviceBackAction = composer.L()
+                val singleServiceBackAction = if (serviceBackAction === composerScope) {
+                    val created: () -> Unit = { returnHomeFromService(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    serviceBackAction as () -> Unit
+                }
+
+                ServiceScreen(
+                    onBackClick = singleServiceBackAction,
+                    composer,
+                    0x06
+                )
+                composer.p(false)
+            }
+
+            Screen.SETTINGS -> {
+                composer.W(-520104565)
+                val settingsBackAction = composer.L()
+                val singleSettingsBackAction = if (settingsBackAction === composerScope) {
+                    val created: () -> Unit = { returnHomeFromSettings(currentScreen) }
+                    composer.g0(created)
+                    created
+                } else {
+                    settingsBackAction as () -> Unit
+                }
+
+                SettingsScreen(
+                    onBackClick = singleSettingsBackAction,
+                    composer,
+                    0x06
+                )
+                composer.p(false)
+            }
+        }
+    } else {
+        composer.R()
+    }
+
+    // When composer.r() returns null, no rerun callback is registered.
+    val annotation = composer.r() ?: return
+    annotation.d = { nextComposer: ah, changed2: Int ->
+        rerunAppNavigation(changed, nextComposer, changed2)
+    }
+}
+
+private fun rerunAppNavigation(changed: Int, composer: ah, changed2: Int) {
+    // The rerun passes the original changed flags with bit 0 set.
+    AppNavigation(composer, l50.q(changed or 1))
+}
+
+private fun openConnectScreen(screen: gc0<Screen>) {
+    DiagnosticRawLogger.logAppEvent("BUTTON_CONNECT", "Open adapter selection")
+    screen.value = Screen.CONNECT
+}
+
+private fun openDiagnosisScreen(screen: gc0<Screen>) {
+    val snapshot = ObdRuntimeSession
+
+    // Only one ECU task at a time. While diagnosis or live data runs, the tap is logged as blocked
+    // and the screen does not change.
+    if (snapshot.diagnosisRunning || snapshot.liveDataRunning) {
+        DiagnosticRawLogger.logAppEvent(
+            "BUTTON_DIAGNOSIS_BLOCKED",
+            "Another ECU task is still active"
+        )
+        return
+    }
+
+    DiagnosticRawLogger.logAppEvent("BUTTON_DIAGNOSIS", "Open DTC diagnosis")
+    screen.value = Screen.DIAGNOSIS
+}
+
+private fun openReportScreen(screen: gc0<Screen>) {
+    DiagnosticRawLogger.logAppEvent("BUTTON_REPORT", "Open report")
+    screen.value = Screen.REPORT
+}
+
+private fun openLiveDataScreen(
+    ecuProfile: EcuProfileMatchResult?,
+    connection: gc0<ConnectionState>,
+    screen: gc0<Screen>
+) {
+    // This is logged before the guard below, so a BUTTON_LIVE_DATA entry does not mean the screen
+    // opened.
+    DiagnosticRawLogger.logAppEvent(
+        "BUTTON_LIVE_DATA",
+        "Open universal OBD LiveData",
+        "profile=${ecuProfile?.familyId?.stableId ?: ""};recognized=${ecuProfile?.matched == true}"
+    )
+    // Same three conditions as homeLoading. When they fail, the tap is still logged but the screen
+    // stays.
+    if (connection.value.connected && !ObdRuntimeSession.diagnosisRunning && !ObdRuntimeSession.liveDataRunning) {
+        screen.value = Screen.LIVE_DATA
+    }
+}
+
+private fun openServiceScreen(
+    canAccessServiceFunctions: Boolean,
+    ecuProfile: EcuProfileMatchResult?,
+    screen: gc0<Screen>
+) {
+    // This is logged whether access is granted or not. The message and the enabled flag record
+    // which case applied.
+    DiagnosticRawLogger.logAppEvent(
+        eventType = "BUTTON_SERVICE",
+        message = if (canAccessServiceFunctions) {
+            "Open retained TPI/TBI special functions"
+        } else {
+            "Special functions blocked"
+        },
+        details = "enabled=$canAccessServiceFunctions;profile=${ecuProfile?.familyId?.stableId ?: ""}"
+    )
+
+    // canAccessServiceFunctions here receives canOpenServiceFunctions, which already includes the
+    // no-running-task check.
+    if (canAccessServiceFunctions) {
+        screen.value = Screen.SERVICE
+    }
+}
+
+private fun openSettingsScreen(screen: gc0<Screen>) {
+    DiagnosticRawLogger.logAppEvent("BUTTON_SETTINGS", "Open settings")
+    screen.value = Screen.SETTINGS
+}
+
+private fun selectAdapter(
+    connection: gc0<ConnectionState>,
+    screen: gc0<Screen>,
+    scope: vj,
+    adapterClass: QdtAdapterClass
+) {
+    DiagnosticRawLogger.logAppEvent(
+        "ADAPTER_SELECTED",
+        adapterClass.displayName,
+        "adapter_name=${ObdRuntimeSession.adapterName};" +
+                "address=${ObdRuntimeSession.adapterAddress};" +
+                "transport=${ObdRuntimeSession.currentTransportKey()}"
+    )
+
+    // A blank adapterName falls back to the class display name. Any earlier disconnect message is
+    // cleared, and requestedHomeLoading is reset to false.
+    connection.value = connection.value.copy(
+        connected = true,
+        connectedAdapterClass = adapterClass,
+        connectedAdapterName = ObdRuntimeSession.adapterName.ifBlank {
+            adapterClass.displayName
+        },
+        connectedAdapterAddress = ObdRuntimeSession.adapterAddress,
+        statusText = "Verbunden",
+        requestedHomeLoading = false,
+        requestedDisconnectMessage = ""
+    )
+
+    // The monitor starts before the switch to HOME, in the scope captured by the connect callback.
+    startConnectionMonitor(scope, connection, screen)
+    screen.value = Screen.HOME
+}
+
+private fun goToReport(screen: gc0<Screen>) {
+    screen.value = Screen.REPORT
+}
+
+private fun returnHomeFromService(screen: gc0<Screen>) {
+    screen.value = Screen.HOME
+}
+
+private fun returnHomeFromLiveData(screen: gc0<Screen>) {
+    screen.value = Screen.HOME
+}
+
+private fun returnHomeFromReport(screen: gc0<Screen>) {
+    screen.value = Screen.HOME
+}
+
+private fun returnHomeFromSettings(screen: gc0<Screen>) {
+    screen.value = Screen.HOME
+}
+
+private fun returnHomeFromConnect(screen: gc0<Screen>) {
+    screen.value = Screen.HOME
+}
+
+private fun returnHomeOnTap(screen: gc0<Screen>) {
+    screen.value = Screen.HOME
+}
+
+private fun startConnectionMonitor(
+    scope: vj,
+    connection: gc0<ConnectionState>,
+    screen: gc0<Screen>
+) {
+    ObdConnectionMonitor.start(
+        scope = scope,
+        onReconnected = { onReconnected(connection) },
+        onDisconnected = { onDisconnected(screen, connection) }
+    )
+}
+
+private fun onReconnected(connection: gc0<ConnectionState>) {
+    DiagnosticRawLogger.logAppEvent(
+        "CONNECTION_RECONNECTED",
+        ObdRuntimeSession.adapterName,
+        "transport=${ObdRuntimeSession.currentTransportKey()}"
+    )
+
+    // Unlike selectAdapter, there is no display-name fallback here, so a blank adapterName stays
+    // blank. The adapter class keeps its earlier value.
+    connection.value = connection.value.copy(
+        connected = true,
+        connectedAdapterName = ObdRuntimeSession.adapterName,
+        connectedAdapterAddress = ObdRuntimeSession.adapterAddress,
+        statusText = "Verbindung wiederhergestellt",
+        requestedDisconnectMessage = ""
+    )
+}
+
+private fun onDisconnected(
+    screen: gc0<Screen>,
+    connection: gc0<ConnectionState>
+) {
+    DiagnosticRawLogger.logAppEvent(
+        eventType = "CONNECTION_LOST",
+        message = "Connection monitor reported disconnect",
+        details = "screen=${screen.value.name}"
+    )
+
+    // connectedAdapterClass is left unchanged, but bleActive still turns false because connected
+    // is now false.
+    connection.value = connection.value.copy(
+        connected = false,
+        connectedAdapterName = "",
+        connectedAdapterAddress = "",
+        statusText = "Verbindung getrennt",
+        requestedDisconnectMessage = "OBD Verbindung wurde getrennt"
+    )
+    // Every screen falls back to HOME on disconnect. The log above reads screen.value first, so it
+    // records the screen that was left; it must stay before this assignment.
+    screen.value = Screen.HOME
+}
+
+private fun createConnectionMonitorDisposable(
+    scope: ln
+): kn {
+    return object : kn {
+        override fun dispose() {
+            ObdConnectionMonitor.stop()
+        }
+    }
+}

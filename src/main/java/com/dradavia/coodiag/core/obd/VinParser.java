@@ -1,0 +1,121 @@
+package com.dradavia.coodiag.core.obd;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.CollectionUtils;
+import unnamed.IterableSizeUtils;
+import unnamed.StringCaseUtils;
+import unnamed.StringContainsUtils;
+import unnamed.StringReplaceUtils;
+import unnamed.uz;
+
+public final class VinParser {
+    public static final int $stable = 0;
+    public static final VinParser INSTANCE = new VinParser();
+
+    private VinParser() {
+    }
+
+    /**
+     * Returns up to 17 letters or digits found after the first "4902" in the response. It returns
+     * "Nicht verfügbar" for blank input, any NO DATA, or no "4902". The result is not checked for
+     * length or format.
+     */
+    public final String parse(String raw) throws IOException {
+        // "NO DATA" becomes "NODATA" so it still matches after spaces are removed from each line.
+        String cleaned = StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(raw, "SEARCHING...", "", true), "SEARCHING", "", true), "NO DATA", "NODATA", true), ">", "", false);
+        Locale locale = Locale.US;
+        String upperCase = StringCaseUtils.toUpperCase(locale, cleaned, locale);
+        String sanitized = upperCase;
+        if (StringContainsUtils.isBlank(sanitized) || StringContainsUtils.contains(sanitized, "NODATA", false)) {
+            return "Nicht verf\u00fcgbar";
+        }
+        Iterable rawLines = StringContainsUtils.splitByStrings(sanitized, new String[]{"\r", "\n"});
+        Collection stripped = new ArrayList(IterableSizeUtils.collectionSizeOrDefault(rawLines));
+        for (String line : (Iterable<String>) rawLines) {
+            // Spaces are removed before the prefix check, so "0: 49 02" becomes "0:4902" and then
+            // "4902".
+            stripped.add(removeFramePrefix(StringReplaceUtils.replace(StringContainsUtils.trim(line).toString(), " ", "", false)));
+        }
+        Collection filtered = new ArrayList();
+        for (Object element : stripped) {
+            String line = (String) element;
+            if (!StringContainsUtils.isBlank(line) && !StringContainsUtils.contains(line, "NODATA", false)) {
+                filtered.add(element);
+            }
+        }
+        List lines = (List) filtered;
+        if (lines.isEmpty()) {
+            return "Nicht verf\u00fcgbar";
+        }
+        StringBuilder onlyHex = new StringBuilder();
+        for (int i = 0; i < CollectionUtils.joinToString(lines, "", null, null, null, 62).length(); i++) {
+            char c = CollectionUtils.joinToString(lines, "", null, null, null, 62).charAt(i);
+            if (Character.isDigit(c)) {
+                onlyHex.append(c);
+            } else {
+                char upper = Character.toUpperCase(c);
+                if ('A' <= upper && upper < 'G') {
+                    onlyHex.append(c);
+                }
+            }
+        }
+        String hexClean = StringCaseUtils.toUpperCase(locale, onlyHex.toString(), locale);
+        String str2 = "4902";
+        int vinIdx = StringContainsUtils.indexOf(hexClean, "4902", 0, false, 6);
+        if (vinIdx == -1) {
+            return "Nicht verf\u00fcgbar";
+        }
+        String vinHex = hexClean.substring(vinIdx + str2.length());
+        String vinHex2 = vinHex;
+        // Skip a leading "0100" after the 4902 header
+        if (vinHex2.length() >= 4 && vinHex2.substring(0, 2).equals("01") && vinHex2.substring(2, 4).equals("00")) {
+            vinHex = vinHex.substring(4);
+        }
+        Iterable chars = hexToAscii(vinHex);
+        Collection vinChars = new ArrayList();
+        for (Object element : chars) {
+            // Only letters and digits pass, so spaces and punctuation in the decoded text are
+            // dropped.
+            if (Character.isLetterOrDigit(((Character) element).charValue())) {
+                vinChars.add(element);
+            }
+        }
+        // Fewer than 17 characters are returned as they are.
+        String vin = CollectionUtils.joinToString(CollectionUtils.take((List) vinChars, 17), "", null, null, null, 62);
+        return !StringContainsUtils.isBlank(vin) ? vin : "Nicht verf\u00fcgbar";
+    }
+
+    private final List<Character> hexToAscii(String hex) {
+        List out = new ArrayList();
+        int i = 0;
+        // Reads two characters at a time, and an odd trailing character is ignored.
+        while (i + 2 <= hex.length()) {
+            Integer intOrNull = StringReplaceUtils.toIntOrNull(16, hex.substring(i, i + 2));
+            if (intOrNull != null) {
+                if (new uz(32, 126, 1).a(intOrNull)) {
+                    out.add(Character.valueOf((char) intOrNull.intValue()));
+                }
+            }
+            i += 2;
+        }
+        return out;
+    }
+
+    private final String removeFramePrefix(String frame) {
+        // Strips one "N:" frame index where N is 0-9 or A-F. Lines are already uppercase here.
+        if (frame.length() >= 2 && frame.charAt(1) == ':' && isDigitOrHexLetter(frame.charAt(0))) {
+            String substring = frame.substring(2);
+            return substring;
+        }
+        return frame;
+    }
+
+    private final boolean isDigitOrHexLetter(char c) {
+        return ('0' <= c && c < ':') || ('A' <= c && c < 'G');
+    }
+}

@@ -1,0 +1,150 @@
+package com.dradavia.coodiag.ui.screens.service
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId
+import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult
+import com.dradavia.coodiag.core.ecuprofile.EcuProfileRegistry
+import com.dradavia.coodiag.core.ecuprofile.model.EcuServiceFunctionDefinition
+import com.dradavia.coodiag.core.ecuprofile.profiles.m3c.M3cDiagnosticReader
+import com.dradavia.coodiag.core.ecuprofile.profiles.m4c.M4cDiagnosticReader
+import com.dradavia.coodiag.core.logging.DiagnosticRawLogger
+import com.dradavia.coodiag.core.session.DiagnosticSessionStore
+import com.dradavia.coodiag.core.session.ObdRuntimeSession
+import com.dradavia.coodiag.core.upload.QdtDiagnosticLogUploader
+
+/**
+ * Blank startRaw and stopRaw are left out of both the log detail and the user message.
+ */
+private data class EcuServiceResult(
+    val success: Boolean,
+    val title: String,
+    val message: String,
+    val startRaw: String = "",
+    val stopRaw: String = ""
+)
+
+private suspend fun runServiceFunction(
+    match: EcuProfileMatchResult?,
+    function: EcuServiceFunctionDefinition,
+    isEnglish: Boolean,
+    serviceUploadSessionId: String,
+    context: Context,
+    serviceFamily: String,
+    runningFunctionId: MutableState<String?>,
+    serviceMessageIsError: MutableState<Boolean>,
+    serviceMessage: MutableState<String>,
+    showM4cTpsModelSelection: MutableState<Boolean>
+) {
+    /**
+     * The checks use the store's match for the current connection. The passed match is only
+     * compared against it by family and variant.
+     */
+    val activeMatch = DiagnosticSessionStore.currentProfileMatchForActiveConnection()
+    val activeProfile = activeMatch?.let { EcuProfileRegistry.findProfile(it.familyId) }
+    /**
+     * Both the BLE link and the ELM327 session must report connected.
+     */
+    val activeConnected =
+        ObdRuntimeSession.bleConnector?.isConnected() == true &&
+            ObdRuntimeSession.elm327Session?.isConnected() == true
+    // The service may only run when the active connection still matches the diagnosed ECU
+    // and the profile offers this function as an enabled, non-USB function.
+    val serviceAllowed = activeConnected &&
+        activeMatch != null &&
+        activeMatch.familyId == match?.familyId &&
+        activeMatch.variantId == match?.variantId &&
+        activeProfile != null &&
+        activeProfile.serviceFunctions
+            ?.any { profileFunction ->
+                profileFunction.id == function.id && profileFunction.enabled && !profileFunction.usbPreferred
+            } == true &&
+        isServiceFunctionAllowedForMatch(function, activeMatch)
+
+    val result = if (!serviceAllowed) {
+        EcuServiceResult(
+            success = false,
+            title = if (isEnglish) "Service blocked" else "Service blockiert",
+            message = if (isEnglish) {
+                "The ECU profile is missing, stale or changed. Run a new diagnosis in the current connection before using service functions."
+            } else {
+                "Das ECU-Profil fehlt, ist veraltet oder hat sich geändert. Vor Servicefunktionen muss in der aktuellen Verbindung eine neue Diagnose durchgeführt werden."
+            }
+        )
+    } else {
+        // STARTED is only logged when the checks pass. A blank stable id falls back to
+        // serviceFamily.
+        DiagnosticRawLogger.logServiceAction(
+            familyId = (activeMatch?.familyId?.stableId ?: "").ifBlank { serviceFamily },
+            functionId = function.id,
+            functionName = function.localizedName(isEnglish),
+            status = "STARTED",
+            detail = "Service executor started",
+            sessionId = serviceUploadSessionId
+        )
+
+        // Only M4C and M3C have an executor. Any other family gets a failure result without
+        // sending a command.
+        when (activeMatch?.familyId) {
+            EcuFamilyId.M4C -> M4cDiagnosticReader.executeM4cServiceFunction(function, isEnglish).let {
+                EcuServiceResult(it.success, it.title, it.message, it.startRaw, it.stopRaw)
+            }
+            EcuFamilyId.M3C -> M3cDiagnosticReader.executeServiceFunction(function, isEnglish).let {
+                EcuServiceResult(it.success, it.title, it.message, it.startRaw, it.stopRaw)
+            }
+            else -> EcuServiceResult(
+                success = false,
+                title = if (isEnglish) "Service not supported" else "Service nicht unterstützt",
+                message = if (isEnglish) {
+                    "No explicit service executor exists for the recognized ECU family. No command was sent."
+                } else {
+                    "Für die erkannte ECU-Familie existiert kein ausdrücklich freigegebener Service-Executor. Es wurde kein Befehl gesendet."
+                }
+            )
+        }
+    }
+
+    /**
+     * This entry is written for blocked attempts too. Status is BLOCKED or FINISHED, so an
+     * unsupported family that sent no command still logs FINISHED with success false.
+     */
+    DiagnosticRawLogger.logServiceAction(
+        familyId = activeMatch?.familyId?.stableId?.ifBlank { serviceFamily } ?: serviceFamily,
+        functionId = function.id,
+        functionName = function.localizedName(isEnglish),
+        status = if (serviceAllowed) "FINISHED" else "BLOCKED",
+        success = result.success,
+        detail = buildString {
+            append(result.title)
+            append(": ")
+            append(result.message)
+            if (result.startRaw.isNotBlank()) append("; start_raw=${result.startRaw}")
+            if (result.stopRaw.isNotBlank()) append("; stop_raw=${result.stopRaw}")
+        },
+        sessionId = serviceUploadSessionId
+    )
+    /**
+     * The log is uploaded after every attempt, blocked or not, under the same session id as both
+     * log entries.
+     */
+    QdtDiagnosticLogUploader.uploadCurrentLog(context = context, reason = "SERVICE_ACTION", sessionId = serviceUploadSessionId)
+
+    /**
+     * The running marker is cleared only after the result has been logged and uploaded.
+     */
+    runningFunctionId.value = null
+    serviceMessageIsError.value = !result.success
+    serviceMessage.value = buildString {
+        append(result.title)
+        append('\n')
+        append(result.message)
+        if (result.startRaw.isNotBlank()) append("\nSTART RAW: ${result.startRaw}")
+        if (result.stopRaw.isNotBlank()) append("\nSTOP RAW: ${result.stopRaw}")
+    }
+    /**
+     * The TPS model selection opens only after a successful m4c_tps_basic_setting.
+     */
+    if (result.success && function.id == "m4c_tps_basic_setting") {
+        showM4cTpsModelSelection.value = true
+    }
+}
