@@ -295,6 +295,12 @@ public final class R {
         public static int status_connected = 2131296603;
         public static int status_not_connected = 2131296604;
         public static int yes = 2131296610;
+        public static int live_data_chart_save_failed = 2131296611;
+        public static int live_data_log_save_failed = 2131296612;
+        public static int ok = 2131296613;
+        public static int service_cancel = 2131296614;
+        public static int service_confirm_start = 2131296615;
+        public static int settings_update_download_error_title = 2131296616;
 
         private string() {
         }
