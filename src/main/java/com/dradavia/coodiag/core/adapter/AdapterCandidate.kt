@@ -35,4 +35,22 @@ data class AdapterCandidate(
     val usbProductId: Int? = null,
     /** internal 프로파일 키. */
     val internalProfile: String? = null
-)
+) {
+    /**
+     * The JVM form of the default-arguments constructor, as the Java code calls it: a set bit n of
+     * [mask] gives parameter n its default, as Kotlin's own synthetic constructor does.
+     */
+    constructor(
+        adapterClass: QdtAdapterClass, transportType: QdtTransportType, displayName: String, originalName: String?,
+        address: String?, rssi: Int?, isPreferred: Boolean, debugInfo: String?, bluetoothDevice: BluetoothDevice?,
+        bleDevice: BluetoothDevice?, usbDeviceName: String?, usbVendorId: Int?, usbProductId: Int?, internalProfile: String?,
+        mask: Int, marker: Nothing?
+    ) : this(
+        adapterClass, transportType, displayName, if (mask and (1 shl 3) != 0) null else originalName,
+        if (mask and (1 shl 4) != 0) null else address, if (mask and (1 shl 5) != 0) null else rssi,
+        if (mask and (1 shl 6) != 0) false else isPreferred, if (mask and (1 shl 7) != 0) null else debugInfo,
+        if (mask and (1 shl 8) != 0) null else bluetoothDevice, if (mask and (1 shl 9) != 0) null else bleDevice,
+        if (mask and (1 shl 10) != 0) null else usbDeviceName, if (mask and (1 shl 11) != 0) null else usbVendorId,
+        if (mask and (1 shl 12) != 0) null else usbProductId, if (mask and (1 shl 13) != 0) null else internalProfile
+    )
+}

@@ -2,12 +2,12 @@ package com.dradavia.coodiag.core.adapter;
 
 import android.content.Context;
 
-import unnamed.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
 public final class AdapterScanManager {
     private final QdtAdapterScanner scanner = new QdtAdapterScanner();
 
-    public final Object scan(Context context, SuspendContinuation continuation) {
+    public final Object scan(Context context, Continuation continuation) {
         return scanner.scanAll(context, continuation);
     }
 

@@ -2,8 +2,9 @@ package com.dradavia.coodiag.core.adapter;
 
 import android.content.Context;
 
-import unnamed.SuspendContinuation;
+import java.util.List;
+import kotlin.coroutines.Continuation;
 
 public interface AdapterScanner {
-    Object scan(Context context, SuspendContinuation continuation);
+    Object scan(Context context, Continuation<? super List<AdapterCandidate>> continuation);
 }

@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.adapter;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 public enum QdtAdapterClass {
@@ -11,9 +11,9 @@ public enum QdtAdapterClass {
 
     private final String displayName;
 
-    private static final EnumEntryList entries = ListUtils.enumEntries(values());
+    private static final EnumEntries entries = ListUtils.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

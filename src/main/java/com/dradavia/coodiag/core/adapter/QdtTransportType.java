@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.adapter;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 public enum QdtTransportType {
@@ -9,9 +9,9 @@ public enum QdtTransportType {
     USB,
     UNKNOWN;
 
-    private static final EnumEntryList entries = ListUtils.enumEntries(values());
+    private static final EnumEntries entries = ListUtils.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

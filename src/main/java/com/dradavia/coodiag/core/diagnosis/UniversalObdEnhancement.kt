@@ -24,14 +24,14 @@ object UniversalObdEnhancement {
         mode: DtcMode,
         fallback: () -> List<String>
     ): List<String> {
-        return if (isAllowed(result)) UniversalObdDtcParser.parse(rawResponse, mode) else fallback()
+        return if (isAllowed(result)) UniversalObdDtcParser.INSTANCE.parse(rawResponse, mode) else fallback()
     }
 
     suspend fun readProtocolMetadataIfGeneric(result: EcuProfileMatchResult, raw: MutableList<String>): List<EcuSpecialValue> {
         if (!isAllowed(result)) return emptyList()
         // A missing or disconnected session returns an empty list before any command is sent.
-        val session = ObdRuntimeSession.elm327Session ?: return emptyList()
-        if (!session.isConnected()) return emptyList()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyList()
+        if (!session.isConnected) return emptyList()
         return try {
             val protocol = session.send(Elm327Command("ATDP", "Universal OBD active protocol name", 2_200, 0))
             val protocolNumber = session.send(Elm327Command("ATDPN", "Universal OBD active protocol number", 2_200, 0))
@@ -39,8 +39,8 @@ object UniversalObdEnhancement {
             val protocolNumberText = protocolNumber.rawResponse.cleanAtResponse("ATDPN")
             // These raw lines are added only after both commands return. If either send throws,
             // raw gets just the warning line.
-            raw += "UNIVERSAL OBD PROTOCOL RAW ATDP: ${protocol.rawResponse.sanitizeObdRawText()}"
-            raw += "UNIVERSAL OBD PROTOCOL RAW ATDPN: ${protocolNumber.rawResponse.sanitizeObdRawText()}"
+            raw += "UNIVERSAL OBD PROTOCOL RAW ATDP: ${sanitizeObdRawText(protocol.rawResponse)}"
+            raw += "UNIVERSAL OBD PROTOCOL RAW ATDPN: ${sanitizeObdRawText(protocolNumber.rawResponse)}"
             // Each value is included only if its cleaned reply is non-blank, so the result holds
             // zero, one or two entries.
             listOfNotNull(
@@ -50,7 +50,7 @@ object UniversalObdEnhancement {
                         name = "OBD protocol",
                         nameDe = "OBD-Protokoll",
                         value = it,
-                        rawValue = protocol.rawResponse.sanitizeObdRawText(),
+                        rawValue = sanitizeObdRawText(protocol.rawResponse),
                         source = "ELM327 ATDP",
                         confidence = "Universal OBD"
                     )
@@ -61,7 +61,7 @@ object UniversalObdEnhancement {
                         name = "OBD protocol number",
                         nameDe = "OBD-Protokollnummer",
                         value = it,
-                        rawValue = protocolNumber.rawResponse.sanitizeObdRawText(),
+                        rawValue = sanitizeObdRawText(protocolNumber.rawResponse),
                         source = "ELM327 ATDPN",
                         confidence = "Universal OBD"
                     )
@@ -90,15 +90,15 @@ object UniversalObdEnhancement {
 
     suspend fun verifyAfterClearIfGeneric(result: EcuProfileMatchResult) {
         if (!isAllowed(result)) return
-        val session = ObdRuntimeSession.elm327Session ?: return
-        if (!session.isConnected()) return
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return
+        if (!session.isConnected) return
         try {
             // Re-reads stored (03) and pending (07) codes after a clear. The results are only
             // logged, never returned, and a failure becomes a warning event.
             val stored = session.send(Elm327Command("03", "Universal OBD post-clear stored DTC verify", 3_500, 0))
             val pending = session.send(Elm327Command("07", "Universal OBD post-clear pending DTC verify", 3_500, 0))
-            val storedDtcs = UniversalObdDtcParser.parse(stored.rawResponse, DtcMode.STORED)
-            val pendingDtcs = UniversalObdDtcParser.parse(pending.rawResponse, DtcMode.PENDING)
+            val storedDtcs = UniversalObdDtcParser.INSTANCE.parse(stored.rawResponse, DtcMode.STORED)
+            val pendingDtcs = UniversalObdDtcParser.INSTANCE.parse(pending.rawResponse, DtcMode.PENDING)
             DiagnosticRawLogger.logAppEvent(
                 "UNIVERSAL_OBD_DTC_CLEAR_VERIFY",
                 "Generic OBD post-clear verification completed",

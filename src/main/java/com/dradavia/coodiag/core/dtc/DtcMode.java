@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.dtc;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 public enum DtcMode {
@@ -10,9 +10,9 @@ public enum DtcMode {
 
     private final String responsePrefix;
 
-    private static final EnumEntryList entries = ListUtils.enumEntries(values());
+    private static final EnumEntries entries = ListUtils.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import unnamed.StringReplaceUtils;
 import unnamed.CollectionUtils;
-import unnamed.ValuePair;
+import kotlin.Pair;
 import unnamed.ListUtils;
 import unnamed.ArrayCollections;
 import unnamed.StringContainsUtils;
@@ -27,9 +27,9 @@ public final class DtcResolver {
         code.getClass();
         Character firstChar = code.isEmpty() ? null : Character.valueOf(code.charAt(0));
         // The first letter of an OBD code selects its system category (English, German)
-        ValuePair category = (firstChar != null && firstChar.charValue() == 'P') ? new ValuePair("powertrain", "Antriebsstrang") : (firstChar != null && firstChar.charValue() == 'C') ? new ValuePair("chassis", "Fahrwerk/Chassis") : (firstChar != null && firstChar.charValue() == 'B') ? new ValuePair("body", "Karosserie/Body") : (firstChar != null && firstChar.charValue() == 'U') ? new ValuePair("network/communication", "Netzwerk/Kommunikation") : new ValuePair("diagnostic", "Diagnose");
-        Object str = category.first;
-        Object str2 = category.second;
+        Pair category = (firstChar != null && firstChar.charValue() == 'P') ? new Pair("powertrain", "Antriebsstrang") : (firstChar != null && firstChar.charValue() == 'C') ? new Pair("chassis", "Fahrwerk/Chassis") : (firstChar != null && firstChar.charValue() == 'B') ? new Pair("body", "Karosserie/Body") : (firstChar != null && firstChar.charValue() == 'U') ? new Pair("network/communication", "Netzwerk/Kommunikation") : new Pair("diagnostic", "Diagnose");
+        Object str = category.getFirst();
+        Object str2 = category.getSecond();
         Character secondChar = 1 < code.length() ? Character.valueOf(code.charAt(1)) : null;
         // A second digit of 1, 2 or 3 marks a manufacturer-specific code
         return (secondChar == null || secondChar.charValue() != '1') && (secondChar == null || secondChar.charValue() != '2') && (secondChar == null || secondChar.charValue() != '3') ? new DtcDefinition(

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import unnamed.ReaderUtils;
 import unnamed.FilteredSequenceIterator;
-import unnamed.TextCharsets;
+import kotlin.text.Charsets;
 import unnamed.FilteredSequence;
 import unnamed.ComparisonUtils;
 import unnamed.StringContainsUtils;
@@ -51,11 +51,11 @@ public final class KtmOriginalDtcDatabase {
                 }
                 InputStream inputStream = context.getAssets().open("ktm_original_dtc_database.tsv");
                 inputStream.getClass();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, TextCharsets.UTF_8);
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                 LinkedHashMap linkedHashMap;
                 try {
-                    FilteredSequence parsed = SequenceUtils.mapNotNull(SequenceUtils.constrainOnce(ReaderUtils.lines(bufferedReader)), line -> INSTANCE.parseLine((String) line));
+                    FilteredSequence parsed = SequenceUtils.mapNotNull(SequenceUtils.constrainOnce(ReaderUtils.lineSequence(bufferedReader)), line -> INSTANCE.parseLine((String) line));
                     linkedHashMap = new LinkedHashMap();
                     FilteredSequenceIterator it = new FilteredSequenceIterator(parsed);
                     while (it.hasNext()) {

@@ -68,7 +68,7 @@ public final class ObdDtcParser {
             ">", "", false);
 
         Iterable<String> splitLines = StringContainsUtils.split(
-            StringCaseUtils.upperCase(Locale.US, normalized, Locale.US), new String[]{"\r", "\n"});
+            StringCaseUtils.toUpperCase(Locale.US, normalized, Locale.US), new String[]{"\r", "\n"});
         List<String> rawLines = new ArrayList<>(IterableSizeUtils.sizeOrDefault(splitLines));
         for (String line : splitLines) {
             // Spaces are removed before the frame-prefix check, so "0: 43 01" becomes "0:4301" and
@@ -133,7 +133,7 @@ public final class ObdDtcParser {
                 hex.append(c);
             }
         }
-        String hexOnly = StringCaseUtils.upperCase(Locale.US, hex.toString(), Locale.US);
+        String hexOnly = StringCaseUtils.toUpperCase(Locale.US, hex.toString(), Locale.US);
         if (StringContainsUtils.isBlank(hexOnly)) {
             return EmptyLists.EMPTY;
         }

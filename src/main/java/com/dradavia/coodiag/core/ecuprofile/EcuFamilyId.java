@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile;
 
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**

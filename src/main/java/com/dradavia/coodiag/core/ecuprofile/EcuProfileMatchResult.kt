@@ -10,6 +10,22 @@ data class EcuProfileMatchResult(
     val manuallySelected: Boolean = false,
     val reasons: List<String> = emptyList(),
 ) {
+    /**
+     * The JVM form of the default-arguments constructor, as the Java code calls it: a set bit n of
+     * [mask] gives parameter n its default, as Kotlin's own synthetic constructor does.
+     */
+    constructor(
+        familyId: EcuFamilyId?, variantId: EcuVariantId?, profileDisplayName: String?, variantDisplayName: String?,
+        confidence: Int, matched: Boolean, manuallySelected: Boolean, reasons: List<String>?, mask: Int, marker: Nothing?
+    ) : this(
+        if (mask and (1 shl 0) != 0) EcuFamilyId.GENERIC_OBD else familyId!!,
+        if (mask and (1 shl 1) != 0) EcuVariantId.GENERIC else variantId!!,
+        if (mask and (1 shl 2) != 0) EcuFamilyId.GENERIC_OBD.displayName else profileDisplayName!!,
+        if (mask and (1 shl 3) != 0) EcuVariantId.GENERIC.displayName else variantDisplayName!!,
+        if (mask and (1 shl 4) != 0) 0 else confidence, if (mask and (1 shl 5) != 0) false else matched,
+        if (mask and (1 shl 6) != 0) false else manuallySelected, if (mask and (1 shl 7) != 0) emptyList() else reasons!!
+    )
+
     // Technical profile: BOSCH_ME17_9_21_LC8C. User-facing name: LC8c / Bosch ME17.9.21.
     // Do not show both labels as if they were two separate vehicles/ECUs.
     fun combinedDisplayName(): String {

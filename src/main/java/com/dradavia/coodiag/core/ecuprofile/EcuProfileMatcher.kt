@@ -21,7 +21,7 @@ object EcuProfileMatcher {
         data: EcuIdentificationData,
         prediction: VehicleEcuPrediction = VehicleEcuPrediction.NONE,
     ): List<EcuProfileMatchResult> =
-        EcuProfileRegistry.profiles
+        EcuProfileRegistry.INSTANCE.profiles
             .filterNot { it.familyId == EcuFamilyId.GENERIC_OBD }
             .sortedWith(compareBy<EcuFamilyProfile> { VehicleEcuPredictionGuard.priority(it.familyId, prediction) }.thenBy { it.familyId.stableId })
             .map { profile ->

@@ -1,7 +1,7 @@
 package com.dradavia.coodiag.core.ecuprofile;
 
 import unnamed.ListUtils;
-import unnamed.ar;
+import kotlin.enums.EnumEntries;
 
 /**
  * Known ECU variants. Each constant has a stable id and a display name. Compare on the stable id,
@@ -103,7 +103,7 @@ public enum EcuVariantId {
    * Built once at class initialisation from values(), so it follows declaration order. Inserting a
    * constant shifts the position of every one after it.
    */
-  private static final ar entries = ListUtils.enumEntries(values());
+  private static final EnumEntries entries = ListUtils.enumEntries(values());
 
   /**
    * Arguments are stable id first, then display name, the reverse of the field order. Swapping
@@ -117,7 +117,7 @@ public enum EcuVariantId {
   /**
    * Returns the same object on every call.
    */
-  public static ar getEntries() {
+  public static EnumEntries getEntries() {
     return entries;
   }
 

@@ -235,8 +235,8 @@ class Elm327Session(
             success = false,
             rawResponse = "",
             cleanResponse = "",
-            error = "No response",
-            attempts = totalAttempts,
+            errorMessage = "No response",
+            attemptCount = totalAttempts,
         )
     }
 
@@ -348,10 +348,10 @@ class Elm327Session(
             success = success,
             rawResponse = forDiagnosticResponse,
             cleanResponse = clean,
-            error = error ?: responseValidationMessage.takeIf { !it.isBlank() && !success },
-            attempts = attempt,
+            errorMessage = error ?: responseValidationMessage.takeIf { !it.isBlank() && !success },
+            attemptCount = attempt,
             durationMs = durationMs,
-            bufferFull = bufferFull,
+            adapterBufferFull = bufferFull,
             terminalForRequest = terminalForRequest,
             promptReceived = rawResponse.contains(config.promptChar),
         )
@@ -423,8 +423,8 @@ class Elm327Session(
             success = success,
             rawResponse = rawResponse,
             cleanResponse = clean,
-            error = error,
-            attempts = 1,
+            errorMessage = error,
+            attemptCount = 1,
             durationMs = durationMs,
         )
     }

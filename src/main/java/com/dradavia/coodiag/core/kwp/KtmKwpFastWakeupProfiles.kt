@@ -10,18 +10,18 @@ object KtmKwpFastWakeupProfiles {
      * properties initialize in declaration order.
      */
     val sxF2023PlusM4c: KwpFastWakeupProfile = KwpFastWakeupProfile(
-        id = "ktm_sx_f_2023_plus_m4c_fastwakeup_kline",
-        name = "KTM SX-F 2023+ / Vitesco M4C FastWakeUp K-Line",
-        initTeHex = "F5",
-        cantFD1Hex = "D5",
-        cantFD2Hex = "33",
-        safeReadCandidates = listOf(
+        profileId = "ktm_sx_f_2023_plus_m4c_fastwakeup_kline",
+        displayName = "KTM SX-F 2023+ / Vitesco M4C FastWakeUp K-Line",
+        testerSourceAddress = "F5",
+        ecuTargetAddress = "D5",
+        functionalTargetAddress = "33",
+        positiveIdentityServices = listOf(
             "81 start communication / ping",
             "22 F1 10 ECU type definition",
             "22 F1 11 application flash filename",
             "22 F1 90 VIN / identification",
         ),
-        blockedUntilRealEcuResponse = listOf(
+        negativeDoNotTreatAsEngineEcu = listOf(
             "Bluetooth module / CCU on CAN",
             "non-EMS CAN-only response",
         ),
@@ -34,8 +34,8 @@ object KtmKwpFastWakeupProfiles {
 
     /** Conservative EXC-F candidate: same access-path category, but model variant must prove itself on the bike. */
     val excF2024PlusM4c: KwpFastWakeupProfile = sxF2023PlusM4c.copy(
-        id = "ktm_exc_f_2024_plus_m4c_fastwakeup_kline_candidate",
-        name = "KTM/HQV EXC-F 2024+ / Vitesco M4C FastWakeUp K-Line candidate",
+        profileId = "ktm_exc_f_2024_plus_m4c_fastwakeup_kline_candidate",
+        displayName = "KTM/HQV EXC-F 2024+ / Vitesco M4C FastWakeUp K-Line candidate",
         notes = sxF2023PlusM4c.notes + listOf(
             "EXC-F M4C may use a different access path than SX-F; validate on the real motorcycle before enabling active functions.",
         ),

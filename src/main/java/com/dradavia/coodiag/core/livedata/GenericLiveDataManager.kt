@@ -19,8 +19,8 @@ class GenericLiveDataManager {
 
     suspend fun discoverSupportedPids(force: Boolean = false): Set<String> {
         // Live polling yields to a running diagnosis unless the caller forces it.
-        if (ObdRuntimeSession.diagnosisRunning && !force) return emptySet()
-        val session = ObdRuntimeSession.elm327Session ?: return emptySet()
+        if (ObdRuntimeSession.INSTANCE.diagnosisRunning && !force) return emptySet()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptySet()
         if (!session.isConnected) return emptySet()
         // Order matters: KWP2000_KLINE also satisfies isKLineReadOnlyProfile, but this check runs
         // first. The read-only branch below is therefore reached only by the M4C fast-wakeup
@@ -37,7 +37,7 @@ class GenericLiveDataManager {
                     Elm327Command(
                         command = command,
                         description = "Supported PIDs",
-                        timeoutMillis = 3000,
+                        timeoutMs = 3000,
                         1
                     )
                 )
@@ -62,13 +62,13 @@ class GenericLiveDataManager {
     }
 
     suspend fun readLiveData(selectedPids: Set<String>, force: Boolean = false): List<LiveDataValue> {
-        if (ObdRuntimeSession.diagnosisRunning && !force) return emptyList()
+        if (ObdRuntimeSession.INSTANCE.diagnosisRunning && !force) return emptyList()
         if (isKeihinOrGenericKwpLiveDataProfile()) return KtmKeihinLiveDataManager.readSelected(selectedPids)
         if (isKLineReadOnlyProfile()) return emptyList()
         // Standard PIDs are two hex characters. Any longer selected id is taken as an M4C
         // identifier, and then the whole selection goes to the M4C reader.
         if (isM4cLiveDataProfile() && selectedPids.any { it.length > 2 }) return M4cLiveDataManager.readSelectedLiveData(selectedPids)
-        val session = ObdRuntimeSession.elm327Session ?: return emptyList()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyList()
         if (!session.isConnected) return emptyList()
         // Definitions are matched against the uppercased PID, so the selected ids must already be
         // uppercase to match.
@@ -86,7 +86,7 @@ class GenericLiveDataManager {
                     Elm327Command(
                         command = command,
                         description = pid.nameDe.ifBlank { pid.nameEn },
-                        timeoutMillis = 1800,
+                        timeoutMs = 1800,
                         0
                     )
                 )
@@ -108,11 +108,11 @@ class GenericLiveDataManager {
     }
 
     suspend fun readSelectedLiveData(selectedPids: Set<String>, force: Boolean = false): List<LiveDataValue> {
-        if (ObdRuntimeSession.diagnosisRunning && !force) return emptyList()
+        if (ObdRuntimeSession.INSTANCE.diagnosisRunning && !force) return emptyList()
         if (isKeihinOrGenericKwpLiveDataProfile()) return KtmKeihinLiveDataManager.readSelected(selectedPids)
         if (isKLineReadOnlyProfile()) return emptyList()
         if (isM4cLiveDataProfile() && selectedPids.any { it.length > 2 }) return M4cLiveDataManager.readSelectedLiveData(selectedPids)
-        val session = ObdRuntimeSession.elm327Session ?: return emptyList()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyList()
         // Unlike readLiveData, an empty selection returns before any definitions are looked up.
         if (!session.isConnected || selectedPids.isEmpty()) return emptyList()
         val values = mutableListOf<LiveDataValue>()
@@ -128,7 +128,7 @@ class GenericLiveDataManager {
                     Elm327Command(
                         command = command,
                         description = pid.nameDe.ifBlank { pid.nameEn },
-                        timeoutMillis = 1800,
+                        timeoutMs = 1800,
                         0
                     )
                 )
@@ -150,8 +150,8 @@ class GenericLiveDataManager {
     }
 
     suspend fun readFreezeFramePid(pid: String, force: Boolean = false): LiveDataValue? {
-        if (ObdRuntimeSession.diagnosisRunning && !force) return null
-        val session = ObdRuntimeSession.elm327Session ?: return null
+        if (ObdRuntimeSession.INSTANCE.diagnosisRunning && !force) return null
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return null
         if (!session.isConnected) return null
         val normalizedPid = pid.trim().uppercase(Locale.US)
         // Only PIDs from the generic database can be read as freeze frame; family-specific
@@ -163,7 +163,7 @@ class GenericLiveDataManager {
                 Elm327Command(
                     command = "02$normalizedPid",
                     description = "Freeze Frame PID $normalizedPid",
-                    timeoutMillis = 2200,
+                    timeoutMs = 2200,
                     0
                 )
             )
@@ -322,7 +322,7 @@ class GenericLiveDataManager {
             DiagnosticRequest(
                 command = command,
                 protocol = protocol,
-                timeoutMillis = timeoutMillis
+                timeoutMs = timeoutMillis
             )
         ).getOrNull()?.rawText ?: ""
     }
@@ -345,8 +345,8 @@ class GenericLiveDataManager {
             DiagnosticRequest(
                 command = command,
                 protocol = protocol,
-                timeoutMillis = timeoutMillis,
-                payloadBytes = payload
+                timeoutMs = timeoutMillis,
+                rawPayload = payload
             )
         ).getOrNull()?.rawText ?: ""
     }
@@ -376,7 +376,7 @@ class GenericLiveDataManager {
         if (isKLineReadOnlyProfile()) return emptyList()
         val familyDefinitions = DiagnosticSessionStore.currentProfileMatchForActiveConnection()
             ?.takeIf { it.familyId != EcuFamilyId.GENERIC_OBD }
-            ?.let { EcuProfileRegistry.findProfile(it.familyId).liveDataDefinitions }
+            ?.let { EcuProfileRegistry.INSTANCE.findProfile(it.familyId).liveDataDefinitions }
             .orEmpty()
         // associateBy keeps the last entry per key, so a family definition replaces a generic one
         // with the same PID.
@@ -450,8 +450,8 @@ class GenericLiveDataManager {
                     value = "Incomplete response",
                     unit = "",
                     rawResponse = raw,
-                    success = false,
-                    measuredAtMillis = measuredAtMillis
+                    supported = false,
+                    timestampMs = measuredAtMillis
                 )
             }
             return null
@@ -467,8 +467,8 @@ class GenericLiveDataManager {
             value = decoded,
             unit = pid.unit,
             rawResponse = raw,
-            success = true,
-            measuredAtMillis = measuredAtMillis,
+            supported = true,
+            timestampMs = measuredAtMillis,
             chartSamples = buildChartSamples(
                 pid = pid,
                 bytes = bytes,
@@ -495,8 +495,8 @@ class GenericLiveDataManager {
             val samples = mutableListOf<LiveDataChartSample>()
             val voltage = bytes[0] / 200.0
             samples += LiveDataChartSample(
-                timestampMillis = measuredAtMillis,
-                key = "${pid.pid.uppercase(Locale.US)}_V",
+                timestampMs = measuredAtMillis,
+                pid = "${pid.pid.uppercase(Locale.US)}_V",
                 nameDe = "$baseNameDe Spannung",
                 nameEn = "$baseNameEn Voltage",
                 value = voltage,
@@ -504,8 +504,8 @@ class GenericLiveDataManager {
             )
             if (bytes.size >= 2 && bytes[1] != 0xFF) {
                 samples += LiveDataChartSample(
-                    timestampMillis = measuredAtMillis,
-                    key = "${pid.pid.uppercase(Locale.US)}_TRIM",
+                    timestampMs = measuredAtMillis,
+                    pid = "${pid.pid.uppercase(Locale.US)}_TRIM",
                     nameDe = "$baseNameDe Kurzzeitkorrektur",
                     nameEn = "$baseNameEn STFT",
                     value = (bytes[1] - 128) * 100.0 / 128.0,
@@ -521,8 +521,8 @@ class GenericLiveDataManager {
         val numeric = value.replace(',', '.').toDoubleOrNull() ?: return emptyList()
         return listOf(
             LiveDataChartSample(
-                timestampMillis = measuredAtMillis,
-                key = pid.pid.uppercase(Locale.US),
+                timestampMs = measuredAtMillis,
+                pid = pid.pid.uppercase(Locale.US),
                 nameDe = pid.nameDe,
                 nameEn = pid.nameEn,
                 value = numeric,
@@ -694,7 +694,7 @@ class GenericLiveDataManager {
     }
 
     private fun activeTransport(): DiagnosticTransport? {
-        val transport = ObdRuntimeSession.diagnosticTransport ?: return null
+        val transport = ObdRuntimeSession.INSTANCE.diagnosticTransport ?: return null
         return transport.takeIf { it.isOpen }
     }
 
@@ -703,7 +703,7 @@ class GenericLiveDataManager {
      */
     private fun isM3cUsbObdLiveDataTransport(transport: DiagnosticTransport): Boolean {
         val match = DiagnosticSessionStore.currentProfileMatchForActiveConnection()
-        return ObdRuntimeSession.usbConnected &&
+        return ObdRuntimeSession.INSTANCE.usbConnected &&
             transport.capabilities.transportType == DiagnosticTransportType.J2534_NATIVE_BRIDGE &&
             match?.familyId == EcuFamilyId.M3C
     }

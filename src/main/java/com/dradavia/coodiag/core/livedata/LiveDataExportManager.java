@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.CharsetConstants;
+import kotlin.text.Charsets;
 import unnamed.CollectionUtils;
 import unnamed.ComparisonUtils;
 import unnamed.EmptyLists;
@@ -36,7 +36,8 @@ import unnamed.IterableSizeUtils;
 import unnamed.ListUtils;
 import unnamed.MapCapacityUtils;
 import unnamed.MapUtils;
-import unnamed.Pair;
+import kotlin.Pair;
+import unnamed.StringCaseUtils;
 import unnamed.StringContainsUtils;
 import unnamed.StringFormatUtils;
 import unnamed.StringReplaceUtils;
@@ -78,7 +79,7 @@ public final class LiveDataExportManager {
             if (stream != null) {
                 Throwable streamError = null;
                 try {
-                    OutputStreamWriter writer = new OutputStreamWriter(stream, CharsetConstants.UTF_8);
+                    OutputStreamWriter writer = new OutputStreamWriter(stream, Charsets.UTF_8);
                     Throwable writerError = null;
                     try {
                         INSTANCE.writeMegaLogViewerCsv(writer, samples, isEnglish);
@@ -155,7 +156,7 @@ public final class LiveDataExportManager {
         PdfDocument document = new PdfDocument();
         LinkedHashMap<String, List<LiveDataChartSample>> grouped = new LinkedHashMap<>();
         for (LiveDataChartSample sample : samples) {
-            String key = StringFormatUtils.upperCase(Locale.US, sample.getPid(), Locale.US);
+            String key = StringCaseUtils.toUpperCase(Locale.US, sample.getPid(), Locale.US);
             List<LiveDataChartSample> group = grouped.get(key);
             if (group == null) {
                 group = new ArrayList<>();
@@ -168,7 +169,7 @@ public final class LiveDataExportManager {
             @Override
             public int compare(Pair a, Pair b) {
                 // PIDs sort as plain strings, so "0C" comes before "10".
-                return ComparisonUtils.compareValues((String) a.first, (String) b.first);
+                return ComparisonUtils.compareValues((String) a.getFirst(), (String) b.getFirst());
             }
         });
         // There is always at least one page, even with no groups. Seven PIDs give ceil(7 / 3.0) =
@@ -324,7 +325,7 @@ public final class LiveDataExportManager {
             }
             // Slots start at y 54, 230 and 406, each 158 high. The third ends at 564, above the
             // footer baseline at 577.
-            drawSingleChart(canvas, 54f + (index * 176f), 158f, (List) pair.second, minTs, maxTs, axisPaint, grid, muted, red, dark, isEnglish);
+            drawSingleChart(canvas, 54f + (index * 176f), 158f, (List) pair.getSecond(), minTs, maxTs, axisPaint, grid, muted, red, dark, isEnglish);
             index = nextIndex;
         }
     }
@@ -436,15 +437,15 @@ public final class LiveDataExportManager {
             }
             // The first point starts the path, and each later point extends it.
             if (index == 0) {
-                line.moveTo(((Number) point.first).floatValue(), ((Number) point.second).floatValue());
+                line.moveTo(((Number) point.getFirst()).floatValue(), ((Number) point.getSecond()).floatValue());
             } else {
-                line.lineTo(((Number) point.first).floatValue(), ((Number) point.second).floatValue());
+                line.lineTo(((Number) point.getFirst()).floatValue(), ((Number) point.getSecond()).floatValue());
             }
             index = nextIndex;
         }
         canvas.drawPath(line, linePaint);
         for (Pair point2 : points) {
-            canvas.drawCircle(((Number) point2.first).floatValue(), ((Number) point2.second).floatValue(), 1.8f, pointPaint);
+            canvas.drawCircle(((Number) point2.getFirst()).floatValue(), ((Number) point2.getSecond()).floatValue(), 1.8f, pointPaint);
         }
     }
 
@@ -471,7 +472,7 @@ public final class LiveDataExportManager {
         // the column order by first appearance.
         LinkedHashMap<String, List<LiveDataChartSample>> grouped = new LinkedHashMap<>();
         for (LiveDataChartSample sample : samples) {
-            String key = StringFormatUtils.upperCase(Locale.US, sample.getPid(), Locale.US);
+            String key = StringCaseUtils.toUpperCase(Locale.US, sample.getPid(), Locale.US);
             List<LiveDataChartSample> group = grouped.get(key);
             if (group == null) {
                 group = new ArrayList<>();

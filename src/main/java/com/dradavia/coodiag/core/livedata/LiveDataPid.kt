@@ -11,4 +11,16 @@ data class LiveDataPid(
   val unit: String = "",
   val bytesRequired: Int,
   val decoder: LiveDataDecoder
-)
+) {
+  /**
+   * The JVM form of the default-arguments constructor, as the Java code calls it: a set bit n of
+   * [mask] gives parameter n its default, as Kotlin's own synthetic constructor does.
+   */
+  constructor(
+    pid: String, mode: String?, nameEn: String, nameDe: String, unit: String?, bytesRequired: Int,
+    decoder: LiveDataDecoder, mask: Int, marker: Nothing?
+  ) : this(
+    pid, if (mask and (1 shl 1) != 0) "01" else mode!!, nameEn, nameDe,
+    if (mask and (1 shl 4) != 0) "" else unit!!, bytesRequired, decoder
+  )
+}

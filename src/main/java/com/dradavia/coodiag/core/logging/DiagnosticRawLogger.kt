@@ -168,43 +168,43 @@ object DiagnosticRawLogger {
     }
 
     fun logServiceAction(
-        family: String,
-        command: String,
+        familyId: String,
+        functionId: String,
         functionName: String,
-        phase: String,
+        status: String,
         success: Boolean? = null,
-        message: String = "",
+        details: String = "",
         sessionId: String = ""
     ) {
         if (!enabled) return
         executor.execute {
             // The Sync variant takes functionName before command.
-            logServiceActionSync(family, functionName, phase, command, success, message, sessionId)
+            logServiceActionSync(familyId, functionName, status, functionId, success, details, sessionId)
         }
     }
 
     fun logElm327Result(
-        command: String,
+        request: String,
         rawResponse: String,
         cleanResponse: String,
         success: Boolean,
-        failure: String?,
+        error: String?,
         durationMs: Long,
-        usableLinesCount: Int,
-        status: String? = null,
-        metadata: String = "attempt=$usableLinesCount"
+        attempt: Int,
+        responseNotes: String? = null,
+        additionalDetails: String = "attempt=$attempt"
     ) {
         if (!enabled) return
         executor.execute {
             logElm327ResultSync(
-                command,
+                request,
                 rawResponse,
                 cleanResponse,
                 success,
-                failure,
+                error,
                 durationMs,
-                status,
-                metadata
+                responseNotes,
+                additionalDetails
             )
         }
     }
@@ -636,7 +636,7 @@ object DiagnosticRawLogger {
         // A reconnect changes ObdRuntimeSession.connectionSessionId, which makes the running
         // recording stale. Every logger then drops lines until a new task begins, and that begin
         // deletes the stale file.
-        return recordingActive && recordingConnectionSessionId == ObdRuntimeSession.connectionSessionId
+        return recordingActive && recordingConnectionSessionId == ObdRuntimeSession.INSTANCE.connectionSessionId
     }
 
     /**
@@ -645,7 +645,7 @@ object DiagnosticRawLogger {
      * again, so later events are dropped until the next task start.
      */
     private fun beginRecordingLocked(reason: String, forceNew: Boolean = false) {
-        val connectionSessionId = ObdRuntimeSession.connectionSessionId
+        val connectionSessionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         val sameConnection = recordingActive && recordingConnectionSessionId == connectionSessionId
         // Same connection and forceNew: the running file is finalized and queued for capture.
         // Different or no connection: the stale file is deleted and never queued.
@@ -654,7 +654,7 @@ object DiagnosticRawLogger {
         else closeCurrentFileLocked(deleteFile = true)
         recordingActive = true
         recordingConnectionSessionId = connectionSessionId
-        val connectionLogSessionId = ObdRuntimeSession.connectionLogSessionId
+        val connectionLogSessionId = ObdRuntimeSession.INSTANCE.connectionLogSessionId
         // The group id ties all task files of one connection together. Without a connection log
         // id, one is built from the time and the connection session id.
         currentGroupSessionId = connectionLogSessionId.ifBlank {
@@ -954,13 +954,13 @@ object DiagnosticRawLogger {
             "group_session_id" to currentGroupSessionId,
             "task_session_id" to currentTaskSessionId,
             "connection_session_id" to recordingConnectionSessionId.toString(),
-            "transport_key" to ObdRuntimeSession.currentTransportKey(),
-            "adapter_name" to ObdRuntimeSession.adapterName,
-            "adapter_address" to ObdRuntimeSession.adapterAddress,
-            "usb_device_name" to ObdRuntimeSession.usbDeviceName,
-            "usb_vendor_id" to (ObdRuntimeSession.usbVendorId?.toString() ?: ""),
-            "usb_product_id" to (ObdRuntimeSession.usbProductId?.toString() ?: ""),
-            "usb_internal_profile" to ObdRuntimeSession.usbInternalProfile
+            "transport_key" to ObdRuntimeSession.INSTANCE.currentTransportKey(),
+            "adapter_name" to ObdRuntimeSession.INSTANCE.adapterName,
+            "adapter_address" to ObdRuntimeSession.INSTANCE.adapterAddress,
+            "usb_device_name" to ObdRuntimeSession.INSTANCE.usbDeviceName,
+            "usb_vendor_id" to (ObdRuntimeSession.INSTANCE.usbVendorId?.toString() ?: ""),
+            "usb_product_id" to (ObdRuntimeSession.INSTANCE.usbProductId?.toString() ?: ""),
+            "usb_internal_profile" to ObdRuntimeSession.INSTANCE.usbInternalProfile
         )
         for ((key, value) in values) {
             writeLineLocked(
@@ -1051,11 +1051,11 @@ object DiagnosticRawLogger {
      * Any failure reading the active profile is reported as "unknown".
      */
     private fun activeProfile(): String = runCatching {
-        EcuProfileRuntime.getActiveMatch().combinedDisplayName().ifBlank { "unknown" }
+        EcuProfileRuntime.INSTANCE.getActiveMatch().combinedDisplayName().ifBlank { "unknown" }
     }.getOrDefault("unknown")
 
     private fun activeTransport(): String {
-        val session = ObdRuntimeSession
+        val session = ObdRuntimeSession.INSTANCE
         return when {
             // trim removes the trailing space when the USB profile is blank.
             session.usbConnected -> "QDT USB ${session.usbInternalProfile}".trim()
@@ -1076,9 +1076,9 @@ object DiagnosticRawLogger {
     private fun activeAdapterType(): String = when {
         // USB takes precedence over BLE, then classic Bluetooth. Otherwise the adapter name is
         // reported.
-        ObdRuntimeSession.usbConnected -> "QDT_USB"
-        ObdRuntimeSession.bleConnector != null -> "QDT_BLE"
-        ObdRuntimeSession.bluetoothConnector != null -> "QDT_BT"
-        else -> ObdRuntimeSession.adapterName
+        ObdRuntimeSession.INSTANCE.usbConnected -> "QDT_USB"
+        ObdRuntimeSession.INSTANCE.bleConnector != null -> "QDT_BLE"
+        ObdRuntimeSession.INSTANCE.bluetoothConnector != null -> "QDT_BT"
+        else -> ObdRuntimeSession.INSTANCE.adapterName
     }
 }

@@ -48,8 +48,8 @@ class KtmManufacturerLookupClient {
         // a 2,000 ms timeout, the 350 ms pause and a 300 ms second attempt give durationMs of
         // about 2,650.
         return result.copy(
-            startedAtMs = startedAtMs,
-            finishedAtMs = finishedAtMs,
+            requestedAtEpochMs = startedAtMs,
+            completedAtEpochMs = finishedAtMs,
             durationMs = (finishedAtMs - startedAtMs).coerceAtLeast(0L),
             attempts = attempts,
             retryReason = retryReason,
@@ -287,16 +287,16 @@ class KtmManufacturerLookupClient {
             status = status,
             modelName = modelName,
             modelYear = modelYear,
-            isRecall = isRecall,
+            recallActive = isRecall,
             messages = messages,
             services = services,
-            startedAtMs = startedAtMs,
-            finishedAtMs = finishedAtMs,
+            requestedAtEpochMs = startedAtMs,
+            completedAtEpochMs = finishedAtMs,
             durationMs = (finishedAtMs - startedAtMs).coerceAtLeast(0L),
             httpStatus = httpStatus,
             errorType = errorType,
             errorMessage = errorMessage,
-            rawResponse = rawResponse,
+            debugResponsePreview = rawResponse,
         )
     }
 

@@ -39,7 +39,7 @@ object KtmManufacturerLookupCoordinator {
         // Only VINs starting with VBK are looked up; others return silently.
         if (!normalizedVin.startsWith("VBK")) return
 
-        val connectionSessionId = ObdRuntimeSession.connectionSessionId
+        val connectionSessionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         // No active connection session means nothing to attach the lookup to.
         if (connectionSessionId <= 0L) return
 
@@ -122,12 +122,12 @@ object KtmManufacturerLookupCoordinator {
 
     fun onDiagnosisTaskStarted() {
         synchronized(lock) {
-            activeDiagnosisConnectionSessionId = ObdRuntimeSession.connectionSessionId
+            activeDiagnosisConnectionSessionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         }
     }
 
     fun onDiagnosisTaskCompleted(context: Context, diagnosisUploadSessionId: String) {
-        val connectionSessionId = ObdRuntimeSession.connectionSessionId
+        val connectionSessionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         synchronized(lock) {
             // Only clears the marker set for this connection; a completion on another connection
             // leaves it.
@@ -172,7 +172,7 @@ object KtmManufacturerLookupCoordinator {
                 }
                 return@execute
             }
-            val runtime = ObdRuntimeSession
+            val runtime = ObdRuntimeSession.INSTANCE
             // Logs only if the connection is still the one the lookup ran for; otherwise the flag
             // stays set and this state is never logged.
             if (runtime.connectionSessionId == state.connectionSessionId) {

@@ -10,7 +10,7 @@ import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.core.state.ConnectionState
 import com.dradavia.coodiag.ui.screens.connect.ConnectScreen
 import com.dradavia.coodiag.ui.screens.diagnosis.DiagnosisScreen
-import com.dradavia.coodiag.ui.screens.home.HomeScreen
+import com.dradavia.coodiag.ui.screens.home.HomeScreenKt.HomeScreen
 import com.dradavia.coodiag.ui.screens.livedata.LiveDataScreen
 import com.dradavia.coodiag.ui.screens.report.ReportScreen
 import com.dradavia.coodiag.ui.screens.service.ServiceScreen
@@ -89,7 +89,7 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
             DiagnosticSessionStore.currentProfileMatchForActiveConnection()
 
         val bleConnection = connection.value
-        val snapshot = ObdRuntimeSession
+        val snapshot = ObdRuntimeSession.INSTANCE
         // BLE counts as active only when all four hold: the state says connected, the chosen class
         // is QDT_BLE, and both the BLE connector and the ELM327 session report connected. A null
         // connector or session counts as not connected.
@@ -238,21 +238,21 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 // Despite its name, this feeds liveDataEnabled. It is the same condition
                 // openLiveDataScreen checks, so the button state and the click guard agree.
                 val homeLoading = connection.value.connected &&
-                        !ObdRuntimeSession.diagnosisRunning &&
-                        !ObdRuntimeSession.liveDataRunning
+                        !ObdRuntimeSession.INSTANCE.diagnosisRunning &&
+                        !ObdRuntimeSession.INSTANCE.liveDataRunning
 
                 HomeScreen(
-                    connectionState = stateValue,
-                    onConnectClick = singleConnectAction,
-                    onDiagnosisClick = singleDiagnosisAction,
-                    onReportClick = singleReportAction,
-                    onLiveDataClick = singleLiveDataAction,
-                    onServiceClick = singleServiceAction,
-                    onSettingsClick = singleSettingsAction,
-                    ecuProfileRecognized = canAccessServiceFunctions,
-                    serviceFunctionsEnabled = canOpenServiceFunctions,
-                    ecuProfileStatus = homeStatus,
-                    liveDataEnabled = homeLoading,
+                    stateValue,
+                    singleConnectAction,
+                    singleDiagnosisAction,
+                    singleReportAction,
+                    singleLiveDataAction,
+                    singleServiceAction,
+                    singleSettingsAction,
+                    canAccessServiceFunctions,
+                    canOpenServiceFunctions,
+                    homeStatus,
+                    homeLoading,
                     composer,
                     0x180DB0,
                     0,
@@ -339,7 +339,7 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 }
 
                 ReportScreen(
-                    onBackClick = singleReportBackAction,
+                    singleReportBackAction,
                     composer,
                     0x06
                 )
@@ -358,9 +358,7 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 }
 
                 LiveDataScreen(
-                    onBackClick = singleLiveDataBackAction,
-                    composer,
-                    0x06
+                    onBack = singleLiveDataBackAction
                 )
                 composer.p(false)
             }
@@ -377,9 +375,7 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 }
 
                 ServiceScreen(
-                    onBackClick = singleServiceBackAction,
-                    composer,
-                    0x06
+                    onBack = singleServiceBackAction
                 )
                 composer.p(false)
             }
@@ -396,9 +392,7 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 }
 
                 SettingsScreen(
-                    onBackClick = singleSettingsBackAction,
-                    composer,
-                    0x06
+                    onBack = singleSettingsBackAction
                 )
                 composer.p(false)
             }
@@ -425,7 +419,7 @@ private fun openConnectScreen(screen: gc0<Screen>) {
 }
 
 private fun openDiagnosisScreen(screen: gc0<Screen>) {
-    val snapshot = ObdRuntimeSession
+    val snapshot = ObdRuntimeSession.INSTANCE
 
     // Only one ECU task at a time. While diagnosis or live data runs, the tap is logged as blocked
     // and the screen does not change.
@@ -460,7 +454,7 @@ private fun openLiveDataScreen(
     )
     // Same three conditions as homeLoading. When they fail, the tap is still logged but the screen
     // stays.
-    if (connection.value.connected && !ObdRuntimeSession.diagnosisRunning && !ObdRuntimeSession.liveDataRunning) {
+    if (connection.value.connected && !ObdRuntimeSession.INSTANCE.diagnosisRunning && !ObdRuntimeSession.INSTANCE.liveDataRunning) {
         screen.value = Screen.LIVE_DATA
     }
 }
@@ -473,7 +467,7 @@ private fun openServiceScreen(
     // This is logged whether access is granted or not. The message and the enabled flag record
     // which case applied.
     DiagnosticRawLogger.logAppEvent(
-        eventType = "BUTTON_SERVICE",
+        event = "BUTTON_SERVICE",
         message = if (canAccessServiceFunctions) {
             "Open retained TPI/TBI special functions"
         } else {
@@ -503,9 +497,9 @@ private fun selectAdapter(
     DiagnosticRawLogger.logAppEvent(
         "ADAPTER_SELECTED",
         adapterClass.displayName,
-        "adapter_name=${ObdRuntimeSession.adapterName};" +
-                "address=${ObdRuntimeSession.adapterAddress};" +
-                "transport=${ObdRuntimeSession.currentTransportKey()}"
+        "adapter_name=${ObdRuntimeSession.INSTANCE.adapterName};" +
+                "address=${ObdRuntimeSession.INSTANCE.adapterAddress};" +
+                "transport=${ObdRuntimeSession.INSTANCE.currentTransportKey()}"
     )
 
     // A blank adapterName falls back to the class display name. Any earlier disconnect message is
@@ -513,10 +507,10 @@ private fun selectAdapter(
     connection.value = connection.value.copy(
         connected = true,
         connectedAdapterClass = adapterClass,
-        connectedAdapterName = ObdRuntimeSession.adapterName.ifBlank {
+        connectedAdapterName = ObdRuntimeSession.INSTANCE.adapterName.ifBlank {
             adapterClass.displayName
         },
-        connectedAdapterAddress = ObdRuntimeSession.adapterAddress,
+        connectedAdapterAddress = ObdRuntimeSession.INSTANCE.adapterAddress,
         statusText = "Verbunden",
         requestedHomeLoading = false,
         requestedDisconnectMessage = ""
@@ -570,16 +564,16 @@ private fun startConnectionMonitor(
 private fun onReconnected(connection: gc0<ConnectionState>) {
     DiagnosticRawLogger.logAppEvent(
         "CONNECTION_RECONNECTED",
-        ObdRuntimeSession.adapterName,
-        "transport=${ObdRuntimeSession.currentTransportKey()}"
+        ObdRuntimeSession.INSTANCE.adapterName,
+        "transport=${ObdRuntimeSession.INSTANCE.currentTransportKey()}"
     )
 
     // Unlike selectAdapter, there is no display-name fallback here, so a blank adapterName stays
     // blank. The adapter class keeps its earlier value.
     connection.value = connection.value.copy(
         connected = true,
-        connectedAdapterName = ObdRuntimeSession.adapterName,
-        connectedAdapterAddress = ObdRuntimeSession.adapterAddress,
+        connectedAdapterName = ObdRuntimeSession.INSTANCE.adapterName,
+        connectedAdapterAddress = ObdRuntimeSession.INSTANCE.adapterAddress,
         statusText = "Verbindung wiederhergestellt",
         requestedDisconnectMessage = ""
     )
@@ -590,7 +584,7 @@ private fun onDisconnected(
     connection: gc0<ConnectionState>
 ) {
     DiagnosticRawLogger.logAppEvent(
-        eventType = "CONNECTION_LOST",
+        event = "CONNECTION_LOST",
         message = "Connection monitor reported disconnect",
         details = "screen=${screen.value.name}"
     )

@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.navigation;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base of the navigation destinations. Each nested route is a single INSTANCE with a fixed route

@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.MatchResult;
+import kotlin.text.MatchResult;
 import unnamed.RegexMatchUtils;
 import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;

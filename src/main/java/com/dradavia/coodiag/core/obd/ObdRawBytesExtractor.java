@@ -6,14 +6,14 @@ import java.util.Locale;
 
 import unnamed.CollectionUtils;
 import unnamed.FunctionAdapter;
-import unnamed.LineProvider;
-import unnamed.MatchSequence;
+import kotlin.text.MatchResult;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import unnamed.RadixUtils;
 import unnamed.SequenceUtils;
 import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;
-import unnamed.TextLine;
-import unnamed.gm0;
+import kotlin.text.Regex;
 
 public final class ObdRawBytesExtractor {
     public static final int $stable = 0;
@@ -27,12 +27,12 @@ public final class ObdRawBytesExtractor {
         return extractHexString$lambda$2(v);
     }
 
-    public static String matchValue(LineProvider match) {
+    public static String matchValue(MatchResult match) {
         return extractHexBytes$lambda$0(match);
     }
 
-    private static final String extractHexBytes$lambda$0(LineProvider match) {
-        return ((TextLine) match).getValue();
+    private static final String extractHexBytes$lambda$0(MatchResult match) {
+        return ((MatchResult) match).getValue();
     }
 
     /**
@@ -51,8 +51,8 @@ public final class ObdRawBytesExtractor {
         // Uppercasing comes first because these replacements match case-sensitively. Noise is
         // replaced by a space rather than removed, so hex pairs on either side of it stay apart.
         String replaced = StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(cleaned, "\r", " ", false), "\n", " ", false), ">", " ", false), "SEARCHING...", " ", false), "SEARCHING", " ", false), "STOPPED", " ", false), "NO DATA", " ", false), "OK", " ", false);
-        MatchSequence matches = gm0.a(new gm0("[0-9A-F]{2}"), replaced);
-        Iterable values = SequenceUtils.toList(new MatchSequence(matches, new FunctionAdapter(13)));
+        Sequence matches = new Regex("[0-9A-F]{2}").findAll(replaced, 0);
+        Iterable values = SequenceUtils.toList(SequencesKt.map(matches, new FunctionAdapter(13)));
         List<Integer> list = new ArrayList<>();
         for (String value : (Iterable<String>) values) {
             // Values that do not parse as hex are skipped.

@@ -30,7 +30,7 @@ public final class ObdResponseParser {
         if (StringContainsUtils.isBlank(cleaned) || ObdResponseCleaner.INSTANCE.isNegativeResponse(cleaned)) {
             return EmptyLists.EMPTY;
         }
-        Iterable parts = StringContainsUtils.splitByChars(ObdResponseCleaner.INSTANCE.decodeAsciiFromHex(StringReplaceUtils.replace(StringReplaceUtils.replace(cleaned, "4904", "", false), "4906", "", false)), new char[]{'\u0000', ',', ';'});
+        Iterable parts = StringContainsUtils.split(ObdResponseCleaner.INSTANCE.decodeAsciiFromHex(StringReplaceUtils.replace(StringReplaceUtils.replace(cleaned, "4904", "", false), "4906", "", false)), new char[]{'\u0000', ',', ';'});
         ArrayList trimmed = new ArrayList(IterableSizeUtils.collectionSizeOrDefault(parts));
         for (String part : (Iterable<String>) parts) {
             trimmed.add(StringContainsUtils.trim(part).toString());

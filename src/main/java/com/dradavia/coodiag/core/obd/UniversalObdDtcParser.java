@@ -12,14 +12,13 @@ import unnamed.CollectionUtils;
 import unnamed.DarkThemeDetector;
 import unnamed.EmptyLists;
 import unnamed.IterableSizeUtils;
-import unnamed.LineProvider;
+import kotlin.text.MatchResult;
 import unnamed.RadixUtils;
 import unnamed.SequenceUtils;
 import unnamed.StringCaseUtils;
 import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;
-import unnamed.TextLine;
-import unnamed.gm0;
+import kotlin.text.Regex;
 
 public final class UniversalObdDtcParser {
     public static final int $stable = 0;
@@ -29,7 +28,7 @@ public final class UniversalObdDtcParser {
     }
 
     // Entry point used by the DarkThemeDetector lambda
-    public static Integer matchToByte(LineProvider match) {
+    public static Integer matchToByte(MatchResult match) {
         return lineToPayloadBytes$lambda$3(match);
     }
 
@@ -63,7 +62,7 @@ public final class UniversalObdDtcParser {
         try {
             ArrayList result = new ArrayList();
             // ">" becomes a line break, so text after a prompt starts a new line.
-            Iterable lines = StringContainsUtils.splitByChars(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(raw, "SEARCHING...", "", true), "SEARCHING", "", true), "UNABLE TO CONNECT", "", true), "STOPPED", "", true), ">", "\n", false), new char[]{'\r', '\n'});
+            Iterable lines = StringContainsUtils.split(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(StringReplaceUtils.replace(raw, "SEARCHING...", "", true), "SEARCHING", "", true), "UNABLE TO CONNECT", "", true), "STOPPED", "", true), ">", "\n", false), new char[]{'\r', '\n'});
             ArrayList trimmedLines = new ArrayList(IterableSizeUtils.collectionSizeOrDefault(lines));
             for (String line : (Iterable<String>) lines) {
                 trimmedLines.add(StringContainsUtils.trim(line).toString());
@@ -144,7 +143,7 @@ public final class UniversalObdDtcParser {
         String noLeadingCanId = pattern.matcher(withoutContPrefix).replaceAll("");
         // The lookarounds keep only two-digit groups that stand alone, so runs such as "7E8" or
         // "0133" contribute nothing here.
-        List candidates = SequenceUtils.toList(SequenceUtils.mapNotNull(gm0.a(new gm0("(?i)(?<![0-9A-F])[0-9A-F]{2}(?![0-9A-F])"), noLeadingCanId), new DarkThemeDetector(13)));
+        List candidates = SequenceUtils.toList(SequenceUtils.mapNotNull(new Regex("(?i)(?<![0-9A-F])[0-9A-F]{2}(?![0-9A-F])").findAll(noLeadingCanId, 0), new DarkThemeDetector(13)));
         // A line with no standalone pairs, such as "430133", is read as packed hex instead.
         if (candidates.isEmpty()) {
             StringBuilder onlyHex = new StringBuilder();
@@ -257,8 +256,8 @@ public final class UniversalObdDtcParser {
         return "" + letter + d1 + d2Hex + d3Hex + d4Hex;
     }
 
-    private static final Integer lineToPayloadBytes$lambda$3(LineProvider match) {
-        return StringReplaceUtils.toIntOrNull(16, ((TextLine) match).getValue());
+    private static final Integer lineToPayloadBytes$lambda$3(MatchResult match) {
+        return StringReplaceUtils.toIntOrNull(16, ((MatchResult) match).getValue());
     }
 
     // Rethrows checked exceptions from the helpers without declaring them

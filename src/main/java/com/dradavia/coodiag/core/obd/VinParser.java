@@ -11,7 +11,7 @@ import unnamed.IterableSizeUtils;
 import unnamed.StringCaseUtils;
 import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;
-import unnamed.uz;
+import unnamed.IntProgression;
 
 public final class VinParser {
     public static final int $stable = 0;
@@ -34,7 +34,7 @@ public final class VinParser {
         if (StringContainsUtils.isBlank(sanitized) || StringContainsUtils.contains(sanitized, "NODATA", false)) {
             return "Nicht verf\u00fcgbar";
         }
-        Iterable rawLines = StringContainsUtils.splitByStrings(sanitized, new String[]{"\r", "\n"});
+        Iterable rawLines = StringContainsUtils.split(sanitized, new String[]{"\r", "\n"});
         Collection stripped = new ArrayList(IterableSizeUtils.collectionSizeOrDefault(rawLines));
         for (String line : (Iterable<String>) rawLines) {
             // Spaces are removed before the prefix check, so "0: 49 02" becomes "0:4902" and then
@@ -97,7 +97,7 @@ public final class VinParser {
         while (i + 2 <= hex.length()) {
             Integer intOrNull = StringReplaceUtils.toIntOrNull(16, hex.substring(i, i + 2));
             if (intOrNull != null) {
-                if (new uz(32, 126, 1).a(intOrNull)) {
+                if (new IntProgression(32, 126, 1).contains(intOrNull)) {
                     out.add(Character.valueOf((char) intOrNull.intValue()));
                 }
             }

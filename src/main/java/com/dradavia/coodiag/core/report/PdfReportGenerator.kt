@@ -26,7 +26,7 @@ object PdfReportGenerator {
         context: Context,
         data: DiagnosticReportData
     ): File {
-        val settings = SettingsStore.load(context)
+        val settings = SettingsStore.INSTANCE.load(context)
 
         // English is used only when the primary locale's language is "en". Every other language
         // gets German.
@@ -544,7 +544,7 @@ object PdfReportGenerator {
         val manufacturerLookup = data.manufacturerVehicleData
             ?.takeIf { it.vin.equals(vehicleInfo?.vin.orEmpty(), ignoreCase = true) }
 
-        val identityAssessment = VehicleIdentityGuard.assess(
+        val identityAssessment = VehicleIdentityGuard.INSTANCE.assess(
             vehicleInfo,
             ecuProfileMatch,
             manufacturerLookup
@@ -552,7 +552,7 @@ object PdfReportGenerator {
 
         val verifiedEcuFamily = ecuProfileMatch?.familyId
 
-        VehicleDisplayNameResolver.resolve(
+        VehicleDisplayNameResolver.INSTANCE.resolve(
             manufacturerLookup,
             verifiedEcuFamily,
             ""
@@ -598,7 +598,7 @@ object PdfReportGenerator {
 
         val vinInfo = vehicleInfo?.vin
             ?.takeIf { it.isNotBlank() }
-            ?.let { VinDecoder.decode(context, it) }
+            ?.let { VinDecoder.INSTANCE.decode(context, it) }
 
         startNewPage()
 
@@ -687,10 +687,10 @@ object PdfReportGenerator {
         row("CVN", vehicleInfo?.cvns?.joinToString(", ").orEmpty())
         row(tr(englishMode, "ECU TEILENUMMER", "ECU PART NUMBER"), ReportValueFormatter.summaryEcuPartNumber(specialValues))
         row(tr(englishMode, "SOFTWARE-ID", "SOFTWARE ID"), ReportValueFormatter.summarySoftwareId(specialValues))
-        row(tr(englishMode, "SOFTWARE-FAMILIE", "SOFTWARE FAMILY"), findSpecialValue(specialValues, "kwp_1a_sw_family"))
+        row(tr(englishMode, "SOFTWARE-FAMILIE", "SOFTWARE FAMILY"), PdfReportGeneratorKt.findSpecialValue(specialValues, "kwp_1a_sw_family"))
         row(tr(englishMode, "KALIBRIERBLOCK", "CALIBRATION BLOCK"), ReportValueFormatter.summaryCalibrationBlock(specialValues))
         row(tr(englishMode, "HARDWARE-NUMMER", "HARDWARE NUMBER"), ReportValueFormatter.summaryHardwareNumber(specialValues))
-        row(tr(englishMode, "LIEFERANT", "SUPPLIER"), findSpecialValue(specialValues, "kwp_1a_supplier"))
+        row(tr(englishMode, "LIEFERANT", "SUPPLIER"), PdfReportGeneratorKt.findSpecialValue(specialValues, "kwp_1a_supplier"))
         row(tr(englishMode, "BOOT-ID", "BOOT ID"), ReportValueFormatter.summaryBootId(specialValues))
         row(tr(englishMode, "APPLICATION-ID", "APPLICATION ID"), ReportValueFormatter.summaryApplicationId(specialValues))
         row(tr(englishMode, "PROGRAMMIERDATUM", "PROGRAMMING DATE"), ReportValueFormatter.summaryProgrammingDate(specialValues))
@@ -698,7 +698,7 @@ object PdfReportGenerator {
         row(tr(englishMode, "APPLICATION-PRÜFSUMME", "APPLICATION CHECKSUM"), ReportValueFormatter.summaryApplicationChecksum(specialValues))
         row(tr(englishMode, "KALIBRIERUNGS-PRÜFSUMME / CVN", "CALIBRATION CHECKSUM / CVN"), ReportValueFormatter.summaryCalibrationChecksum(specialValues))
         row(tr(englishMode, "BOOTLOADER-PRÜFSUMME", "BOOTLOADER CHECKSUM"), ReportValueFormatter.summaryBootloaderChecksum(specialValues))
-        row(tr(englishMode, "DATASET-DATUM", "DATASET DATE"), findSpecialValue(specialValues, "kwp_1a_dataset_date"))
+        row(tr(englishMode, "DATASET-DATUM", "DATASET DATE"), PdfReportGeneratorKt.findSpecialValue(specialValues, "kwp_1a_dataset_date"))
         row(tr(englishMode, "VARIANTENCODIERUNG", "VARIANT CODING"), ReportValueFormatter.summaryVariantCoding(specialValues, englishMode))
         row(tr(englishMode, "BATTERIESPANNUNG", "BATTERY VOLTAGE"), ReportValueFormatter.summaryBatteryVoltage(specialValues))
         // A missing diagnosis falls back to a default monitor status.
@@ -713,7 +713,7 @@ object PdfReportGenerator {
             row(tr(englishMode, "QUELLE", "SOURCE"), lookup.provider)
             row(tr(englishMode, "ABFRAGESTATUS", "LOOKUP STATUS"), lookup.status.name)
             row("VIN", lookup.vin)
-            row(tr(englishMode, "FAHRZEUG", "VEHICLE"), VehicleDisplayNameResolver.manufacturerVehicleName(lookup))
+            row(tr(englishMode, "FAHRZEUG", "VEHICLE"), VehicleDisplayNameResolver.INSTANCE.manufacturerVehicleName(lookup))
             row(tr(englishMode, "MODELLJAHR", "MODEL YEAR"), lookup.modelYear?.toString().orEmpty())
             row(
                 tr(englishMode, "OFFENER RÜCKRUF / SICHERHEITSWARNUNG", "OPEN RECALL / SAFETY WARNING"),
@@ -831,7 +831,7 @@ object PdfReportGenerator {
             )
         } else {
             storedDtcs.forEach { code ->
-                val dtcData = DtcResolver.resolve(context, code)
+                val dtcData = DtcResolver.INSTANCE.resolve(context, code)
                 val label = "STORED"
                 // The name in the report language is preferred, and the other language is used
                 // when that one is blank.
@@ -848,7 +848,7 @@ object PdfReportGenerator {
             }
 
             pendingDtcAlerts.forEach { code ->
-                val dtcData = DtcResolver.resolve(context, code)
+                val dtcData = DtcResolver.INSTANCE.resolve(context, code)
                 val label = if (englishMode) "PENDING" else "PENDING"
                 val nameValue = (if (englishMode) dtcData.nameEn else dtcData.nameDe)
                     .ifBlank {
@@ -863,7 +863,7 @@ object PdfReportGenerator {
             }
 
             permanentDtcAlerts.forEach { code ->
-                val dtcData = DtcResolver.resolve(context, code)
+                val dtcData = DtcResolver.INSTANCE.resolve(context, code)
                 val label = if (englishMode) "PERMANENT" else "PERMANENT"
                 val nameValue = (if (englishMode) dtcData.nameEn else dtcData.nameDe)
                     .ifBlank {
@@ -899,9 +899,9 @@ object PdfReportGenerator {
                     module.dtcs.forEach { dtc ->
                         // Only the 0x7E0 request id is resolved with the full definition set.
                         val dtcData = if (module.requestId == 0x07E0) {
-                            DtcResolver.resolve(context, dtc.baseCode)
+                            DtcResolver.INSTANCE.resolve(context, dtc.baseCode)
                         } else {
-                            DtcResolver.resolveGenericOnly(context, dtc.baseCode)
+                            DtcResolver.INSTANCE.resolveGenericOnly(context, dtc.baseCode)
                         }
 
                         val nameValue = (if (englishMode) dtcData.nameEn else dtcData.nameDe)
@@ -965,7 +965,7 @@ object PdfReportGenerator {
             )
 
             initialDtcs.forEach { code ->
-                val dtcData = DtcResolver.resolve(context, code)
+                val dtcData = DtcResolver.INSTANCE.resolve(context, code)
                 dtcRow(
                     tr(englishMode, "ERSTDIAGNOSE", "INITIAL"),
                     dtcData.code,
@@ -1008,7 +1008,7 @@ object PdfReportGenerator {
 
         if (specialValues.isNotEmpty()) {
             section(
-                ecuSpecialReportTitle(
+                PdfReportGeneratorKt.ecuSpecialReportTitle(
                     ecuProfileMatch?.familyId,
                     ecuProfileMatch?.variantDisplayName,
                     englishMode
@@ -1019,7 +1019,7 @@ object PdfReportGenerator {
             // the raw log setting is on.
             val visibleSpecialValues = specialValues
                 .filter { it.report }
-                .filter { settings.includeRawLogInReport || !M3cReportMapper.isTechnicalDefinitionGroup(it.group) }
+                .filter { settings.includeRawLogInReport || !M3cReportMapper.INSTANCE.isTechnicalDefinitionGroup(it.group) }
 
             // A blank group is shown under "M3C". Groups are sorted by plain string order of their
             // names.
@@ -1030,7 +1030,7 @@ object PdfReportGenerator {
                 .forEach { (group, values) ->
                     wrappedRow(
                         label = tr(englishMode, "GRUPPE", "GROUP"),
-                        value = displaySpecialGroupName(group)
+                        value = PdfReportGeneratorKt.displaySpecialGroupName(group)
                     )
                     values.forEach { value ->
                         wrappedRow(
@@ -1096,7 +1096,7 @@ object PdfReportGenerator {
         // The last page is still open here and must be finished before the document is written.
         finishPage()
 
-        val outputFile = File(context.cacheDir, ReportFileManager.buildReportFileName())
+        val outputFile = File(context.cacheDir, ReportFileManager.INSTANCE.buildReportFileName())
         // The stream is closed by use even if writing fails.
         FileOutputStream(outputFile).use { pdfDocument.writeTo(it) }
 

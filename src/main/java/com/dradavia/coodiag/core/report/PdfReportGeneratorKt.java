@@ -47,19 +47,19 @@ public final class PdfReportGeneratorKt {
      * compared with equalsIgnoreCase, so group2a must not be null once the MIU4 checks fail.
      */
     static final String displaySpecialGroupName(String group2a) {
-        if (StringReplaceUtils.textEquals(group2a, "MIU4UDSDTC") || StringReplaceUtils.textEquals(group2a, "MIU4 UDS DTC")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4UDSDTC") || StringReplaceUtils.areEqual(group2a, "MIU4 UDS DTC")) {
             return "MIU4 UDS DTC";
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 UDS Session")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 UDS Session")) {
             return "MIU4 UDS Session";
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 UDS Identification")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 UDS Identification")) {
             return "MIU4 UDS Identification";
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 TPS / Setup Readiness")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 TPS / Setup Readiness")) {
             return "MIU4 TPS / Setup Readiness";
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 Mode 09")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 Mode 09")) {
             return "MIU4 Mode 09";
         }
         if (StringReplaceUtils.startsWith(group2a, true, "MIU4")) {
@@ -220,19 +220,19 @@ public final class PdfReportGeneratorKt {
      * mapper.
      */
     static final int specialGroupOrder(String group2a) {
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 UDS Session")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 UDS Session")) {
             return 20;
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 UDS Identification")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 UDS Identification")) {
             return 30;
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 TPS / Setup Readiness")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 TPS / Setup Readiness")) {
             return 35;
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4UDSDTC") || StringReplaceUtils.textEquals(group2a, "MIU4 UDS DTC")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4UDSDTC") || StringReplaceUtils.areEqual(group2a, "MIU4 UDS DTC")) {
             return 40;
         }
-        if (StringReplaceUtils.textEquals(group2a, "MIU4 Mode 09")) {
+        if (StringReplaceUtils.areEqual(group2a, "MIU4 Mode 09")) {
             return 50;
         }
         if (StringReplaceUtils.startsWith(group2a, true, "MIU4")) {

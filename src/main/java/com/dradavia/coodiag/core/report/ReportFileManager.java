@@ -12,17 +12,13 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import unnamed.ListUtils;
-import unnamed.ProviderConfig;
 import unnamed.StringConcatUtils;
-import unnamed.LogUtils;
 
 public final class ReportFileManager {
     public static final int $stable = 0;
@@ -71,48 +67,19 @@ public final class ReportFileManager {
     }
 
     /**
-     * Logs and returns without sharing when the canonical path cannot be resolved or no configured
-     * root contains the file.
+     * FileProvider.getUriForFile throws IllegalArgumentException when the canonical path cannot be
+     * resolved or no configured root contains the file.
      */
     public final void sharePdf(Context context, File file) {
-        String canonicalPath;
         String authority = context.getPackageName() + ".provider";
-        ProviderConfig providerConfig = FileProvider.b(context, authority, 0);
-        Map<String, File> all = providerConfig.roots;
-        try {
-            canonicalPath = file.getCanonicalPath();
-        } catch (IOException e) {
-            LogUtils.reportFileFailure(file, "Failed to resolve canonical path for ");
-            return;
-        }
-        String result = canonicalPath;
-        Map.Entry<String, File> entry = null;
-        for (Map.Entry<String, File> mostSpecific : all.entrySet()) {
-            String rootPath = mostSpecific.getValue().getPath();
-            // Appending '/' stops a sibling such as ".../files2" from matching root ".../files".
-            // The longest matching root wins, so nested roots resolve to the most specific one.
-            if (FileProvider.d(result).startsWith(FileProvider.d(rootPath) + '/') && (entry == null || rootPath.length() > entry.getValue().getPath().length())) {
-                entry = mostSpecific;
-            }
-        }
-        Map.Entry<String, File> entry2 = entry;
-        if (entry2 != null) {
-            String rootPath2 = entry2.getValue().getPath();
-            // Drops the root prefix plus its separator, unless the root path already ends in '/'.
-            String relativePath = rootPath2.endsWith("/") ? result.substring(rootPath2.length()) : result.substring(rootPath2.length() + 1);
-            // The root name is fully encoded, while the relative path keeps '/' so its segments
-            // survive.
-            Uri uri = new Uri.Builder().scheme("content").authority(providerConfig.authority).encodedPath(Uri.encode(entry2.getKey()) + '/' + Uri.encode(relativePath, "/")).build();
-            Intent shareIntent = new Intent("android.intent.action.SEND");
-            shareIntent.setType("application/pdf");
-            shareIntent.putExtra("android.intent.extra.STREAM", uri);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
-            // URI.
-            shareIntent.addFlags(1);
-            context.startActivity(Intent.createChooser(shareIntent, "QDT Report senden"));
-            return;
-        }
-        LogUtils.reportFailure(StringConcatUtils.concat("Failed to find configured root that contains ", result));
+        Uri uri = FileProvider.getUriForFile(context, authority, file);
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("application/pdf");
+        shareIntent.putExtra("android.intent.extra.STREAM", uri);
+        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
+        // URI.
+        shareIntent.addFlags(1);
+        context.startActivity(Intent.createChooser(shareIntent, "QDT Report senden"));
     }
 
     // Rethrows checked exceptions without declaring them

@@ -27,15 +27,15 @@ object ObdConnectionMonitor {
 
                 if (isTransportConnected()) continue
 
-                val hasBle = ObdRuntimeSession.bleConnector != null
-                val hasBt = ObdRuntimeSession.bluetoothConnector != null
-                val hasUsb = ObdRuntimeSession.usbConnected || ObdRuntimeSession.diagnosticTransport != null
+                val hasBle = ObdRuntimeSession.INSTANCE.bleConnector != null
+                val hasBt = ObdRuntimeSession.INSTANCE.bluetoothConnector != null
+                val hasUsb = ObdRuntimeSession.INSTANCE.usbConnected || ObdRuntimeSession.INSTANCE.diagnosticTransport != null
 
                 if (!hasUsb) {
                     // Only a classic Bluetooth link is reconnected automatically
                     if (hasBle || !hasBt) break
 
-                    ObdRuntimeSession.disconnect()
+                    ObdRuntimeSession.INSTANCE.disconnect()
 
                     val reconnectResult = withContext(Dispatchers.IO) {
                         QdtBtConnectionManager().reconnectLastKnown()
@@ -54,7 +54,7 @@ object ObdConnectionMonitor {
             }
 
             // Every break lands here, so the session is torn down before onDisconnected runs.
-            ObdRuntimeSession.disconnect()
+            ObdRuntimeSession.INSTANCE.disconnect()
             onDisconnected()
             stop()
         }
@@ -69,19 +69,19 @@ object ObdConnectionMonitor {
      * The first non-null transport alone decides, in this order; later ones are not consulted.
      */
     private fun isTransportConnected(): Boolean {
-        ObdRuntimeSession.diagnosticTransport?.let {
+        ObdRuntimeSession.INSTANCE.diagnosticTransport?.let {
             return it.isOpen
         }
 
-        ObdRuntimeSession.bleConnector?.let {
+        ObdRuntimeSession.INSTANCE.bleConnector?.let {
+            return it.isConnected
+        }
+
+        ObdRuntimeSession.INSTANCE.bluetoothConnector?.let {
             return it.isConnected()
         }
 
-        ObdRuntimeSession.bluetoothConnector?.let {
-            return it.isConnected()
-        }
-
-        return ObdRuntimeSession.elm327Session?.isConnected() == true &&
-                ObdRuntimeSession.connected
+        return ObdRuntimeSession.INSTANCE.elm327Session?.isConnected == true &&
+                ObdRuntimeSession.INSTANCE.connected
     }
 }

@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.settings;
 
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**

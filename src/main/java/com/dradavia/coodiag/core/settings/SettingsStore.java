@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.EnumLookupFailure;
+import kotlin.Result;
 import unnamed.ListUtils;
 
 /**
@@ -72,11 +72,11 @@ public final class SettingsStore {
         try {
             parsed = Enum.valueOf(AppLanguage.class, languageName);
         } catch (Throwable e) {
-            parsed = new EnumLookupFailure(e);
+            parsed = new Result.Failure(e);
         }
 
         // Unknown stored values fall back to German
-        AppLanguage language = (AppLanguage) (parsed instanceof EnumLookupFailure ? AppLanguage.DE : parsed);
+        AppLanguage language = (AppLanguage) (parsed instanceof Result.Failure ? AppLanguage.DE : parsed);
         return new SettingsData(language, prefs.getBoolean("includeRawLogInReport", true), prefs.getBoolean("shareDiagnosticLogsWithQdt", true));
     }
 

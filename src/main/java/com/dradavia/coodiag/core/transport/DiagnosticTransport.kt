@@ -26,3 +26,16 @@ internal fun String.hexStringToByteArray(): ByteArray {
         normalized.substring(index * 2, index * 2 + 2).toInt(16).toByte()
     }
 }
+
+interface DiagnosticTransport {
+
+    val capabilities: DiagnosticTransportCapabilities
+
+    val isOpen: Boolean
+
+    fun open(): Result<Unit>
+
+    fun close()
+
+    fun send(request: DiagnosticRequest): Result<DiagnosticResponse>
+}

@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.transport;
 
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 public enum DiagnosticTransportType {

@@ -10,16 +10,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ViewTreeLifecycleOwnerKt;
-import unnamed.TextCharsets;
-import unnamed.FilteringSequence;
+import unnamed.ReaderUtils;
+import kotlin.text.Charsets;
+import unnamed.FilteredSequence;
+import kotlin.sequences.Sequence;
 import unnamed.StringReplaceUtils;
 import unnamed.MapUtils;
 import unnamed.CollectionUtils;
-import unnamed.WmiBrandPair;
+import kotlin.Pair;
 import unnamed.ListUtils;
 import unnamed.ComparisonUtils;
-import unnamed.ResultFailure;
+import kotlin.Result;
 import unnamed.EmptyLists;
 import unnamed.StringContainsUtils;
 import unnamed.SequenceUtils;
@@ -35,7 +36,7 @@ public final class WmiDatabase {
     /**
      * Keyed by uppercase WMI. A WMI that is not listed yields no greeting brand.
      */
-    private static final Map<String, String> diagnosisGreetingBrandsByWmi = MapUtils.toMap(new WmiBrandPair[]{new WmiBrandPair("VBK", "KTM"), new WmiBrandPair("3CG", "KTM"), new WmiBrandPair("5CG", "KTM"), new WmiBrandPair("LCE", "CFMOTO"), new WmiBrandPair("LZP", "KOVE"), new WmiBrandPair("LB7", "KOVE"), new WmiBrandPair("ZAP", "Vespa"), new WmiBrandPair("VTR", "GASGAS"), new WmiBrandPair("ZCG", "Husqvarna"), new WmiBrandPair("ZKH", "Husqvarna")});
+    private static final Map<String, String> diagnosisGreetingBrandsByWmi = MapUtils.toMap(new Pair[]{new Pair("VBK", "KTM"), new Pair("3CG", "KTM"), new Pair("5CG", "KTM"), new Pair("LCE", "CFMOTO"), new Pair("LZP", "KOVE"), new Pair("LB7", "KOVE"), new Pair("ZAP", "Vespa"), new Pair("VTR", "GASGAS"), new Pair("ZCG", "Husqvarna"), new Pair("ZKH", "Husqvarna")});
 
     private WmiDatabase() {
     }
@@ -114,10 +115,10 @@ public final class WmiDatabase {
         try {
             InputStream stream = context.getAssets().open("wmi_database.tsv");
             // The asset is read as UTF-8 with an 8192-character buffer.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, TextCharsets.UTF_8), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
             try {
-                FilteringSequence parsed = SequenceUtils.map(SequenceUtils.constrainOnce(ViewTreeLifecycleOwnerKt.lineSequence(reader)), line -> parseEntryLine((String) line));
-                FilteringSequence filteringSequence = new FilteringSequence(parsed, true, entry -> isValidEntry((WmiEntry) entry));
+                Sequence parsed = SequenceUtils.map(SequenceUtils.constrainOnce(ReaderUtils.lineSequence(reader)), line -> parseEntryLine((String) line));
+                FilteredSequence filteringSequence = new FilteredSequence(parsed, true, entry -> isValidEntry((WmiEntry) entry));
                 result = SequenceUtils.toList(filteringSequence);
             } catch (Throwable th) {
                 // Closes the reader while keeping the original failure
@@ -128,10 +129,10 @@ public final class WmiDatabase {
         } catch (Throwable th) {
             // Any failure, including a parse error, yields an empty table that is never retried
             // while the class stays loaded.
-            result = new ResultFailure(th);
+            result = new Result.Failure(th);
         }
         // A missing or unreadable asset is cached as an empty table
-        assetEntries = (List<WmiEntry>) (result instanceof ResultFailure ? EmptyLists.INSTANCE : result);
+        assetEntries = (List<WmiEntry>) (result instanceof Result.Failure ? EmptyLists.INSTANCE : result);
         return assetEntries;
     }
 

@@ -230,7 +230,7 @@ class BleElm327Connector(
                 Log.d(TAG, "connectGatt request autoConnect=false transport=LE sdk=${Build.VERSION.SDK_INT}")
                 // A null return means the connection attempt never started and is reported as a
                 // failure immediately.
-                val connectAttempt = BleGattConnectorCompat.connect(context, device, callback)
+                val connectAttempt = BleGattConnectorCompat.INSTANCE.connect(context, device, callback)
                 val localGatt = connectAttempt
 
                 if (localGatt == null) {

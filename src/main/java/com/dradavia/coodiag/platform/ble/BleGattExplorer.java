@@ -10,13 +10,13 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CallerContinuation;
+import kotlin.coroutines.Continuation;
 import unnamed.CancellableCall;
 import unnamed.ContinuationUtils;
 import unnamed.EmptyLists;
-import unnamed.IncompleteState;
-import unnamed.SingleArgFunction;
-import unnamed.UnitValue;
+import kotlinx.coroutines.NotCompleted;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public final class BleGattExplorer {
     public static final int $stable = 0;
@@ -25,7 +25,7 @@ public final class BleGattExplorer {
      * Resumes the continuation with one BleGattInfo per characteristic of every discovered
      * service. If connect returns null, it resumes with an empty list instead.
      */
-    public final Object explore(Context context, BluetoothDevice bluetoothDevice, CallerContinuation continuation) {
+    public final Object explore(Context context, BluetoothDevice bluetoothDevice, Continuation continuation) {
         CancellableCall cancellable = new CancellableCall(1, ContinuationUtils.intercepted(continuation));
         cancellable.initCancellability();
         ArrayList<BleGattInfo> arrayList = new ArrayList<>();
@@ -79,17 +79,17 @@ public final class BleGattExplorer {
         BluetoothGatt gatt = BleGattConnectorCompat.INSTANCE.connect(context, bluetoothDevice, callback);
         if (gatt == null) {
             // Resume only if the call has not already completed or been cancelled.
-            if (cancellable.getState() instanceof IncompleteState) {
+            if (cancellable.getState() instanceof NotCompleted) {
                 cancellable.resumeWith(EmptyLists.INSTANCE);
             }
         } else {
             // If the caller cancels while connecting or discovering, the GATT is closed so the
             // link is not left open.
-            cancellable.invokeOnCancellation(new SingleArgFunction() { // from class: com.dradavia.coodiag.platform.ble.BleGattExplorer$explore$2$1
-                @Override // unnamed.SingleArgFunction
+            cancellable.invokeOnCancellation(new Function1() { // from class: com.dradavia.coodiag.platform.ble.BleGattExplorer$explore$2$1
+                @Override // kotlin.jvm.functions.Function1
                 public Object invoke(Object value) {
                     invoke((Throwable) value);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(Throwable cause) {

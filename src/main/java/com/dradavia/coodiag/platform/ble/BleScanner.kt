@@ -221,8 +221,8 @@ class BleScanner : AdapterScanner {
             originalName = adapterDisplayName,
             address = address,
             rssi = result.rssi,
-            diagnosticExpected = true,
-            debugDetails = logMessage,
+            isPreferred = true,
+            debugInfo = logMessage,
             bluetoothDevice = device
         )
 

@@ -27,7 +27,7 @@ class QdtBleConnectionManager(
 
         // Any previous runtime session is closed first, so an old connector is never left
         // registered.
-        ObdRuntimeSession.disconnect()
+        ObdRuntimeSession.INSTANCE.disconnect()
 
         val device = candidate.bleDevice
         val rawName = candidate.originalName.orEmpty()
@@ -84,7 +84,7 @@ class QdtBleConnectionManager(
         log.add("Notify: ${connect.notifyUuid}")
 
         // Must be set before Elm327Session sends any init command.
-        connector.forceWriteWithResponse = useQdtProfile
+        connector.setForceWriteWithResponse(useQdtProfile)
 
         log.add(
             t(
@@ -98,17 +98,17 @@ class QdtBleConnectionManager(
         )
 
         val elmSession = Elm327Session(
-            connector.inputStream,
-            connector.outputStream
+            connector.getInputStream(),
+            connector.getOutputStream()
         )
 
         // The session is published before init so a failed init can be torn down through
         // ObdRuntimeSession.disconnect().
-        ObdRuntimeSession.elm327Session = elmSession
-        ObdRuntimeSession.bleConnector = connector
-        ObdRuntimeSession.adapterName = candidate.displayName
-        ObdRuntimeSession.adapterAddress = candidate.address.orEmpty()
-        ObdRuntimeSession.connected = true
+        ObdRuntimeSession.INSTANCE.elm327Session = elmSession
+        ObdRuntimeSession.INSTANCE.bleConnector = connector
+        ObdRuntimeSession.INSTANCE.adapterName = candidate.displayName
+        ObdRuntimeSession.INSTANCE.adapterAddress = candidate.address.orEmpty()
+        ObdRuntimeSession.INSTANCE.connected = true
 
         // All three branches wait the same 250 ms; only the log text differs.
         if (useQdtProfile) {
@@ -182,7 +182,7 @@ class QdtBleConnectionManager(
                 )
             )
 
-            ObdRuntimeSession.disconnect()
+            ObdRuntimeSession.INSTANCE.disconnect()
 
             return QdtBleConnectionResult(
                 success = false,
@@ -198,10 +198,10 @@ class QdtBleConnectionManager(
         )
 
         // Erst jetzt gilt BLE wirklich als vollständig verbunden
-        ObdRuntimeSession.markConnectionEstablished()
+        ObdRuntimeSession.INSTANCE.markConnectionEstablished()
 
         // The adapter is remembered only after init succeeded.
-        LastAdapterStore.save(candidate)
+        LastAdapterStore.INSTANCE.save(candidate)
 
         log.add(t("BLE OBD connection successful.", "BLE OBD Verbindung erfolgreich."))
 

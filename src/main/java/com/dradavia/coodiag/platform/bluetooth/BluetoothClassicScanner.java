@@ -17,10 +17,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.CallerContinuation;
+import kotlin.coroutines.Continuation;
 import unnamed.CollectionUtils;
 import unnamed.ComparisonUtils;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EmptyLists;
 import unnamed.EmptySets;
 import unnamed.IterableSizeUtils;
@@ -41,7 +41,7 @@ public final class BluetoothClassicScanner implements AdapterScanner {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
@@ -95,7 +95,7 @@ public final class BluetoothClassicScanner implements AdapterScanner {
     }
 
     @Override // com.dradavia.coodiag.core.adapter.AdapterScanner
-    public Object scan(Context context, CallerContinuation continuation) {
+    public Object scan(Context context, Continuation<? super List<AdapterCandidate>> continuation) {
         // Every failure path below returns an empty list rather than throwing; the cause appears
         // only in the log.
         if (!hasBluetoothConnectPermission(context)) {

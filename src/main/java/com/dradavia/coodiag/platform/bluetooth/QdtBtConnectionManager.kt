@@ -27,7 +27,7 @@ class QdtBtConnectionManager {
     fun connectAndTest(candidate: AdapterCandidate): QdtBtConnectionResult {
         // Drops any existing session before the device check, so even an attempt without a device
         // ends the previous connection.
-        ObdRuntimeSession.disconnect()
+        ObdRuntimeSession.INSTANCE.disconnect()
 
         val device = candidate.bluetoothDevice
             ?: return QdtBtConnectionResult(
@@ -103,15 +103,15 @@ class QdtBtConnectionManager {
         }
 
         val session =
-            Elm327Session(inputStream = input, outputStream = output)
+            Elm327Session(input = input, output = output)
 
         // Published before initialization runs; the init failure path below clears it again
         // through ObdRuntimeSession.disconnect().
-        ObdRuntimeSession.elm327Session = session
-        ObdRuntimeSession.bluetoothConnector = connector
-        ObdRuntimeSession.adapterName = candidate.displayName
-        ObdRuntimeSession.adapterAddress = candidate.address.orEmpty()
-        ObdRuntimeSession.connected = true
+        ObdRuntimeSession.INSTANCE.elm327Session = session
+        ObdRuntimeSession.INSTANCE.bluetoothConnector = connector
+        ObdRuntimeSession.INSTANCE.adapterName = candidate.displayName
+        ObdRuntimeSession.INSTANCE.adapterAddress = candidate.address.orEmpty()
+        ObdRuntimeSession.INSTANCE.connected = true
 
         var elmOk = false
         var obdOk = false
@@ -207,7 +207,7 @@ class QdtBtConnectionManager {
                 )
             )
 
-            ObdRuntimeSession.disconnect()
+            ObdRuntimeSession.INSTANCE.disconnect()
 
             return QdtBtConnectionResult(
                 success = false,
@@ -235,9 +235,9 @@ class QdtBtConnectionManager {
 
         // Marked established and saved only after initialization passed, so reconnectLastKnown
         // never reuses an adapter that failed ELM327 setup.
-        ObdRuntimeSession.markConnectionEstablished()
+        ObdRuntimeSession.INSTANCE.markConnectionEstablished()
 
-        LastAdapterStore.save(candidate)
+        LastAdapterStore.INSTANCE.save(candidate)
 
         log.add(
             t(
@@ -253,14 +253,14 @@ class QdtBtConnectionManager {
     }
 
     fun disconnect() {
-        ObdRuntimeSession.disconnect()
+        ObdRuntimeSession.INSTANCE.disconnect()
     }
 
     /**
      * Runs the full connectAndTest, which first disconnects any current session.
      */
     fun reconnectLastKnown(): QdtBtConnectionResult {
-        val last = LastAdapterStore.get()
+        val last = LastAdapterStore.INSTANCE.get()
 
         return if (last == null) {
             QdtBtConnectionResult(

@@ -9,7 +9,7 @@ import java.util.Set;
 import unnamed.ListUtils;
 import unnamed.SetUtils;
 import unnamed.StringContainsUtils;
-import unnamed.UsbIdPair;
+import kotlin.Pair;
 
 public final class ProAdapterUsbIds {
     public static final int $stable = 8;
@@ -20,7 +20,7 @@ public final class ProAdapterUsbIds {
      * A device from any of these vendors counts as likely, whatever its product id.
      */
     private static final Set<Integer> preferredVendorIds = SetUtils.setOf(new Integer[]{TACTRIX_VENDOR_ID, 9114, 4617});
-    private static final Set<UsbIdPair> preferredVendorProductIds = SetUtils.singletonSet(new UsbIdPair(TACTRIX_VENDOR_ID, OPENPORT_2_PRODUCT_ID));
+    private static final Set<Pair> preferredVendorProductIds = SetUtils.singletonSet(new Pair(TACTRIX_VENDOR_ID, OPENPORT_2_PRODUCT_ID));
     /**
      * These are upper case because they are matched against the name after it has been
      * upper-cased.
@@ -30,7 +30,7 @@ public final class ProAdapterUsbIds {
     private ProAdapterUsbIds() {
     }
 
-    public final Set<UsbIdPair> getPreferredVendorProductIds() {
+    public final Set<Pair> getPreferredVendorProductIds() {
         return preferredVendorProductIds;
     }
 
@@ -67,11 +67,11 @@ public final class ProAdapterUsbIds {
         // Locale.US keeps upper-casing the same on every device locale, so a locale-specific case
         // rule cannot break a hint match.
         String upperText = safeName.toUpperCase(US);
-        Set<UsbIdPair> set = preferredVendorProductIds;
+        Set<Pair> set = preferredVendorProductIds;
         Integer vendorId = Integer.valueOf(device.getVendorId());
         Integer productId = Integer.valueOf(device.getProductId());
         // A matching id pair or vendor returns true before any name is looked at.
-        if (!set.contains(new UsbIdPair(vendorId, productId)) && !preferredVendorIds.contains(Integer.valueOf(device.getVendorId()))) {
+        if (!set.contains(new Pair(vendorId, productId)) && !preferredVendorIds.contains(Integer.valueOf(device.getVendorId()))) {
             List<String> hints = nameHints;
             // An empty hint list means only the id checks can succeed.
             if (hints.isEmpty()) {

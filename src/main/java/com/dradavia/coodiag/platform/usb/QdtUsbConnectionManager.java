@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.ConstructorMarker;
-import unnamed.FailedResult;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Result;
 import unnamed.ListUtils;
 import unnamed.ResultUtils;
 
@@ -112,9 +112,9 @@ public final class QdtUsbConnectionManager {
         logLines.add(localized("USB access available.", "USB-Zugriff vorhanden."));
         logLines.add(localized("Opening OpenPort/J2534 transport...", "OpenPort/J2534 Transport wird geöffnet..."));
         OpenPortJ2534Transport usbTransport = new OpenPortJ2534Transport(this.context, device.getDeviceName());
-        // The result comes back as a plain Object, and a FailedResult instance marks failure.
+        // The result comes back as a plain Object, and a Result.Failure instance marks failure.
         Object opened = usbTransport.open_d1pmJ48();
-        if (opened instanceof FailedResult) {
+        if (opened instanceof Result.Failure) {
             Throwable exceptionOrNull = ResultUtils.exceptionOrNull(opened);
             String message = exceptionOrNull != null ? exceptionOrNull.getMessage() : null;
             if (message == null) {
@@ -175,7 +175,7 @@ public final class QdtUsbConnectionManager {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

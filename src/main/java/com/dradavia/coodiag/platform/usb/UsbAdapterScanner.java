@@ -19,10 +19,10 @@ import java.util.Locale;
 
 import unnamed.CollectionUtils;
 import unnamed.ComparisonUtils;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EmptyLists;
 import unnamed.StringContainsUtils;
-import unnamed.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
 /*
  * USB Scanner für QDT USB.
@@ -45,7 +45,7 @@ public final class UsbAdapterScanner implements AdapterScanner {
      * no supported device.
      */
     @Override
-    public Object scan(Context context, SuspendContinuation continuation) {
+    public Object scan(Context context, Continuation<? super List<AdapterCandidate>> continuation) {
         Object systemService = context.getSystemService("usb");
         UsbManager usbManager = systemService instanceof UsbManager ? (UsbManager) systemService : null;
         if (usbManager == null) {
@@ -161,7 +161,7 @@ public final class UsbAdapterScanner implements AdapterScanner {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

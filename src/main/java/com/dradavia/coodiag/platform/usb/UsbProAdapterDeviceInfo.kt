@@ -25,6 +25,6 @@ data class UsbProAdapterDeviceInfo(
                 else -> "USB Pro Adapter"
             }
 
-            return "$label (${vendorId.toHex4()}:${productId.toHex4()})"
+            return "$label (${UsbProAdapterModelsKt.toHex4(vendorId)}:${UsbProAdapterModelsKt.toHex4(productId)})"
         }
 }

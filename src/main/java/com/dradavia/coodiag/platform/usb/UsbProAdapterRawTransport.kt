@@ -36,19 +36,17 @@ class UsbProAdapterRawTransport(
     private var open = false
 
     override val capabilities: DiagnosticTransportCapabilities = DiagnosticTransportCapabilities(
-        type = DiagnosticTransportType.PRO_ADAPTER_USB,
+        transportType = DiagnosticTransportType.PRO_ADAPTER_USB,
         displayName = "Pro Adapter USB / Tactrix candidate",
-        supportedProtocols = listOf(
+        protocols = setOf(
             DiagnosticProtocol.RAW_USB_ADAPTER,
             DiagnosticProtocol.OBD_CAN_11BIT_500K,
             DiagnosticProtocol.KWP2000_ON_CAN_11BIT_500K,
             DiagnosticProtocol.KWP2000_KLINE_10417,
             DiagnosticProtocol.KWP2000_KLINE_62500
         ),
-        supportsRawCommands = true,
-        supportsReadDtc = true,
-        supportsErase = true,
-        isProfessionalAdapter = true,
+        supportsRawCan = true,
+        supportsJ2534LikeAccess = true,
         notes = listOf(
             "USB endpoint layer only.",
             "Real Tactrix/OpenPort J2534 command protocol still needs adapter-specific implementation.",
@@ -159,11 +157,11 @@ class UsbProAdapterRawTransport(
             Result.success(
                 DiagnosticResponse(
                     request = request,
-                    rawResponse = data.toHexString(),
+                    rawText = data.toHexString(),
                     rawBytes = data,
-                    positive = read >= 0,
-                    negativeReason = if (read < 0) "USB bulk read failed or timed out" else null,
-                    decodedLabel = capabilities.displayName
+                    isPositive = read >= 0,
+                    errorMessage = if (read < 0) "USB bulk read failed or timed out" else null,
+                    transportName = capabilities.displayName
                 )
             )
         } catch (e: Exception) {

@@ -15,4 +15,11 @@ data class EcuServiceFunctionDefinition(
     val enabled: Boolean = false,
     val descriptionEn: String = "",
     val descriptionDe: String = "",
-)
+) {
+    /** The form the M3C definitions use: each one built this way is offered (enabled, not USB-preferred). */
+    constructor(
+        key: String, nameEn: String, nameDe: String, confirmationRequired: Boolean, writeAction: Boolean,
+        sessionRequired: Boolean, startCommand: String = "", stopCommand: String = "",
+        descriptionEn: String = "", descriptionDe: String = "",
+    ) : this(key, nameEn, nameDe, startCommand, stopCommand, confirmationRequired, false, true, descriptionEn, descriptionDe)
+}

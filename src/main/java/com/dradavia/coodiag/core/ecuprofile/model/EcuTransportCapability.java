@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.model;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**
@@ -11,9 +11,9 @@ public enum EcuTransportCapability {
     QDT_BLE,
     QDT_USB;
 
-    private static final EnumEntryList $ENTRIES = ListUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = ListUtils.entriesOf(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -29,7 +29,7 @@ object Mode09VinCatalogRecovery {
             )
         }
         val appContext: Context = context?.applicationContext ?: return null
-        return resolvePayloadAgainstSnapshot(payload, VehicleEcuPredictionCatalog.snapshot(appContext))
+        return resolvePayloadAgainstSnapshot(payload, VehicleEcuPredictionCatalog.INSTANCE.snapshot(appContext))
     }
 
     /** Tries every VIN character at the unreadable positions and keeps the result only if exactly one catalog record matches. */
@@ -59,7 +59,7 @@ object Mode09VinCatalogRecovery {
             if (index == unknownPositions.size) {
                 val candidate = chars.concatToString()
                 if (!candidate.matches(vinPattern)) return
-                val hash = VehicleEcuPredictionCatalog.vinSha256(candidate)
+                val hash = VehicleEcuPredictionCatalog.INSTANCE.vinSha256(candidate)
                 val record = snapshot.byVinHash[hash] ?: return
                 if (record.vinPrefix.isBlank() || candidate.startsWith(record.vinPrefix, ignoreCase = true)) {
                     matches[candidate] = record

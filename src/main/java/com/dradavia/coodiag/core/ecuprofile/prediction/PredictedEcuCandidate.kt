@@ -8,5 +8,5 @@ data class PredictedEcuCandidate(
     val weightedEvidence: Int = 0,
     val recordCount: Int = 0,
     val liveEvidence: List<String> = emptyList(),
-    val implementedProfile: Boolean = false,
+    val hasImplementedProfile: Boolean = false,
 )

@@ -41,11 +41,11 @@ object Sx2tTbiSelectionPolicy {
             active = true,
             source = source,
             vin = prediction.vin,
-            modelName = modelName.trim(),
+            vehicleModel = modelName.trim(),
             modelYear = modelYear,
-            confidence = prediction.confidence,
+            predictionConfidence = prediction.confidence,
             expectedEcuTypes = prediction.expectedCatalogEcuTypes,
-            evidence = listOf(
+            reasons = listOf(
                 "Vehicle is a supported KTM 2-stroke SX",
                 "VIN/catalog prediction expects only Vitesco M4C over UDS",
                 "The SX special path is requested for live F110/F111 verification; prediction alone does not unlock functions",

@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.prediction;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**
@@ -12,9 +12,9 @@ public enum Sx2tTbiSelectionSource {
     AUTO_EXACT_VIN,
     AUTO_MANUFACTURER_AND_CATALOG;
 
-    private static final EnumEntryList $ENTRIES = ListUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = ListUtils.entriesOf(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -26,6 +26,17 @@ data class VehicleEcuPrediction(
     val requiresActiveConfirmation: Boolean = true,
     val reasons: List<String> = emptyList()
 ) {
+    /** The names the prediction engine uses for the fields above; `reportable` has no field and is not kept. */
+    constructor(
+        vin: String = "", vehicleModel: String = "", modelYear: Int? = null,
+        source: EcuPredictionSource = EcuPredictionSource.NONE, confidencePercent: Int = 0,
+        catalogCandidates: List<PredictedEcuCandidate> = emptyList(), expectedFamilies: List<EcuFamilyId> = emptyList(),
+        blockedFamilies: List<EcuFamilyId> = emptyList(), diagnosticPaths: List<String> = emptyList(),
+        trainingRecordCount: Int = 0, exactMatch: Boolean, hardBlocking: Boolean = false,
+        diagnosticNotes: List<String> = emptyList(), reportable: Boolean = false,
+    ) : this(vin, vehicleModel, modelYear, source, confidencePercent, catalogCandidates, expectedFamilies,
+        blockedFamilies, diagnosticPaths, trainingRecordCount, exactMatch, hardBlocking, reasons = diagnosticNotes)
+
     /**
      * Both conditions are required: a prediction with family lists but no candidates counts as
      * unavailable, so the guard ignores its block list too.

@@ -16,19 +16,19 @@ import java.util.Map;
 
 import unnamed.ByteArrayUtils;
 import unnamed.CharacterUtils;
-import unnamed.CharsetConstants;
-import unnamed.CloseableUtils;
+import kotlin.text.Charsets;
+import unnamed.ComparisonUtils;
 import unnamed.CollectionUtils;
 import unnamed.EmptyLists;
 import unnamed.EmptyMaps;
-import unnamed.Failure;
+import kotlin.Result;
 import unnamed.FilteredSequence;
 import unnamed.IndexedItem;
 import unnamed.IndexedIterable;
 import unnamed.IndexedIterator;
 import unnamed.IterableSizeUtils;
 import unnamed.IteratorProvider;
-import unnamed.LineSource;
+import kotlin.sequences.SequencesKt;
 import unnamed.ListUtils;
 import unnamed.MapCapacityUtils;
 import unnamed.MapUtils;
@@ -36,9 +36,9 @@ import unnamed.ReaderUtils;
 import unnamed.ResultUtils;
 import unnamed.SequenceUtils;
 import unnamed.StringCaseUtils;
-import unnamed.StringOps;
+import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;
-import unnamed.TextSource;
+import kotlin.sequences.Sequence;
 import unnamed.Transform;
 
 /**
@@ -48,7 +48,7 @@ import unnamed.Transform;
 public final class VehicleEcuPredictionCatalog {
     private static final String ASSET_NAME = "ecu_vehicle_training_rules.tsv";
     /**
-     * Volatile so the unlocked fast path in snapshot$app sees a fully built snapshot published by
+     * Volatile so the unlocked fast path in snapshot sees a fully built snapshot published by
      * another thread.
      */
     private static volatile VehicleEcuCatalogSnapshot cachedSnapshot = null;
@@ -73,7 +73,7 @@ public final class VehicleEcuPredictionCatalog {
     }
 
     private final VehicleEcuCatalogSnapshot emptySnapshot() {
-        EmptyMaps emptyMap;
+        Map emptyMap;
         return new VehicleEcuCatalogSnapshot(EmptyLists.INSTANCE, emptyMap = EmptyMaps.INSTANCE, emptyMap);
     }
 
@@ -82,20 +82,20 @@ public final class VehicleEcuPredictionCatalog {
         Object result;
         try {
             InputStream asset = context.getAssets().open(ASSET_NAME);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(asset, CharsetConstants.readCharset), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(asset, Charsets.UTF_8), 8192);
             try {
                 result = parse$app(ReaderUtils.lineSequence(reader));
             } catch (Throwable parseError) {
                 // Closes the reader and keeps the parse error as the primary exception before
                 // rethrowing it.
-                CloseableUtils.closeFinally(reader, parseError);
+                ComparisonUtils.closeFinally(reader, parseError);
                 throw parseError;
             }
             reader.close();
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = new Result.Failure(th);
         }
-        // Any open, read or parse failure yields an empty snapshot. snapshot$app caches that
+        // Any open, read or parse failure yields an empty snapshot. snapshot caches that
         // result, so the asset is not reloaded later in the process.
         return (VehicleEcuCatalogSnapshot) (ResultUtils.exceptionOrNull(result) != null ? INSTANCE.emptySnapshot() : result);
     }
@@ -124,22 +124,22 @@ public final class VehicleEcuPredictionCatalog {
 
     // Skips blank lines and comment lines.
     private static final boolean parse$lambda$4(String line) {
-        return !StringOps.isBlank(line) && !StringReplaceUtils.startsWith(line, false, "#");
+        return !StringContainsUtils.isBlank(line) && !StringReplaceUtils.startsWith(line, false, "#");
     }
 
     // Splits a '|' separated cell into distinct, trimmed, non-blank values.
     private static final List<String> parse$listValue(Map<String, Integer> columns, List<String> fields, String column) {
         String value = parse$value(columns, fields, column);
-        Iterable parts = StringOps.split(value, new char[]{'|'});
+        Iterable parts = StringContainsUtils.split(value, new char[]{'|'});
         ArrayList trimmedParts = new ArrayList<>(IterableSizeUtils.sizeOrDefault(parts));
         for (String part : (Iterable<String>) parts) {
-            trimmedParts.add(StringOps.trim(part).toString());
+            trimmedParts.add(StringContainsUtils.trim(part).toString());
         }
         ArrayList nonBlankParts = new ArrayList<>();
         int size = trimmedParts.size();
         for (int index = 0; index < size; index++) {
             Object part = trimmedParts.get(index);
-            if (!StringOps.isBlank((String) part)) {
+            if (!StringContainsUtils.isBlank((String) part)) {
                 nonBlankParts.add(part);
             }
         }
@@ -151,7 +151,7 @@ public final class VehicleEcuPredictionCatalog {
         // The column must be present in columns. parse$app rejects headers that lack any required
         // column before this is called. A short row gives "" for its missing cells.
         String cell = (String) CollectionUtils.getOrNull(((Number) MapUtils.getValue(column, columns)).intValue(), fields);
-        return StringOps.trim(cell == null ? "" : cell).toString();
+        return StringContainsUtils.trim(cell == null ? "" : cell).toString();
     }
 
     private static final CharSequence vinSha256$lambda$11(byte value) {
@@ -160,8 +160,8 @@ public final class VehicleEcuPredictionCatalog {
         return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
     }
 
-    public final VehicleEcuCatalogSnapshot parse$app(TextSource lines) {
-        LineSource trimmedLines = new LineSource(lines, new Transform(5));
+    public final VehicleEcuCatalogSnapshot parse$app(Sequence lines) {
+        Sequence trimmedLines = SequencesKt.map(lines, new Transform(5));
         List rows = SequenceUtils.toList(new FilteredSequence(trimmedLines, true, new Transform(6)));
         // With no data lines left there is no header, so the catalog is empty.
         if (rows.isEmpty()) {
@@ -169,7 +169,7 @@ public final class VehicleEcuPredictionCatalog {
         }
         // The first remaining line is the header. Each column name maps to its index, and a
         // repeated name keeps its last index.
-        List headers = StringOps.split((CharSequence) CollectionUtils.first(rows), new char[]{'\t'});
+        List headers = StringContainsUtils.split((CharSequence) CollectionUtils.first(rows), new char[]{'\t'});
         IndexedIterable indexedHeaders = new IndexedIterable(0, new IteratorProvider(0, headers));
         int headerCapacity = MapCapacityUtils.mapCapacity(IterableSizeUtils.sizeOrDefault(indexedHeaders));
         Map columns = new LinkedHashMap<>(headerCapacity < 16 ? 16 : headerCapacity);
@@ -196,15 +196,15 @@ public final class VehicleEcuPredictionCatalog {
         Iterable dataRows = CollectionUtils.drop(1, rows);
         ArrayList<VehicleEcuTrainingRecord> records = new ArrayList<>();
         for (String row : (Iterable<String>) dataRows) {
-            List fields = StringOps.split(row, new char[]{'\t'});
+            List fields = StringContainsUtils.split(row, new char[]{'\t'});
             Locale locale = Locale.US;
-            // Hashes are lowercased to match the output of vinSha256$app. Prefixes are uppercased
-            // to match prefixYearKey$app.
+            // Hashes are lowercased to match the output of vinSha256. Prefixes are uppercased
+            // to match prefixYearKey.
             String vinHash = parse$value(columns, fields, "vin_sha256").toLowerCase(locale);
             String vinPrefix = parse$value(columns, fields, "vin_prefix").toUpperCase(locale);
             VehicleEcuTrainingRecord record;
             // Rows without a 64-character hash or with a blank prefix are dropped silently.
-            if (vinHash.length() == 64 && !StringOps.isBlank(vinPrefix)) {
+            if (vinHash.length() == 64 && !StringContainsUtils.isBlank(vinPrefix)) {
                 // An unparseable or empty year becomes null, and the grouping key turns it into 0.
                 Integer modelYear = StringReplaceUtils.toIntOrNull(10, parse$value(columns, fields, "model_year"));
                 String brand = parse$value(columns, fields, "brand");
@@ -237,7 +237,7 @@ public final class VehicleEcuPredictionCatalog {
         int groupedCount = records.size();
         for (int index = 0; index < groupedCount; index++) {
             VehicleEcuTrainingRecord record = records.get(index);
-            String key = INSTANCE.prefixYearKey$app(record.getVinPrefix(), record.getModelYear());
+            String key = INSTANCE.prefixYearKey(record.getVinPrefix(), record.getModelYear());
             Object group = recordsByPrefixYear.get(key);
             if (group == null) {
                 group = new ArrayList<>();
@@ -252,10 +252,10 @@ public final class VehicleEcuPredictionCatalog {
      * Builds "PREFIX|year" after trimming and uppercasing, with 0 for a null year, so " wvw " and
      * 2019 give "WVW|2019".
      */
-    public final String prefixYearKey$app(String prefix, Integer modelYear) {
-        String trimmed = StringOps.trim(prefix).toString();
+    public final String prefixYearKey(String prefix, Integer modelYear) {
+        String trimmed = StringContainsUtils.trim(prefix).toString();
         Locale locale = Locale.US;
-        String upperCase = StringCaseUtils.upperCase(locale, trimmed, locale);
+        String upperCase = StringCaseUtils.toUpperCase(locale, trimmed, locale);
         int year = modelYear != null ? modelYear.intValue() : 0;
         return new StringBuilder(upperCase).append("|").append(year).toString();
     }
@@ -264,7 +264,7 @@ public final class VehicleEcuPredictionCatalog {
      * Double-checked locking means only the first caller loads. Later callers return the cached
      * snapshot without taking the lock.
      */
-    public final VehicleEcuCatalogSnapshot snapshot$app(Context context) {
+    public final VehicleEcuCatalogSnapshot snapshot(Context context) {
         VehicleEcuCatalogSnapshot snapshot = VehicleEcuPredictionCatalog.cachedSnapshot;
         if (snapshot != null) {
             return snapshot;
@@ -286,13 +286,13 @@ public final class VehicleEcuPredictionCatalog {
      * Trims and uppercases with Locale.US so the digest does not depend on the device locale. It
      * returns 64 lowercase hex characters, the same form as the vin_sha256 column.
      */
-    public final String vinSha256$app(String vin) {
+    public final String vinSha256(String vin) {
         try {
-            String trimmed = StringOps.trim(vin).toString();
+            String trimmed = StringContainsUtils.trim(vin).toString();
             Locale locale = Locale.US;
-            String normalized = StringCaseUtils.upperCase(locale, trimmed, locale);
+            String normalized = StringCaseUtils.toUpperCase(locale, trimmed, locale);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = normalized.getBytes(CharsetConstants.encodeCharset);
+            byte[] bytes = normalized.getBytes(Charsets.UTF_8);
             byte[] hash = messageDigest.digest(bytes);
             return ByteArrayUtils.joinToString(hash, "", new Transform(4));
         } catch (Throwable th) {

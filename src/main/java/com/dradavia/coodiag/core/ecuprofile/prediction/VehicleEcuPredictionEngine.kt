@@ -32,7 +32,7 @@ object VehicleEcuPredictionEngine {
         live: EcuIdentificationData,
         manufacturer: ManufacturerVehicleData? = null
     ): VehicleEcuPrediction =
-        predictFromSnapshot(VehicleEcuPredictionCatalog.snapshot(context), live, manufacturer)
+        predictFromSnapshot(VehicleEcuPredictionCatalog.INSTANCE.snapshot(context), live, manufacturer)
 
     internal fun predictFromSnapshot(
         snapshot: VehicleEcuCatalogSnapshot,
@@ -44,7 +44,7 @@ object VehicleEcuPredictionEngine {
         // prediction.
         if (!vinPattern.matches(vin)) return VehicleEcuPrediction.NONE
 
-        val exact = snapshot.byVinHash[VehicleEcuPredictionCatalog.vinSha256(vin)]
+        val exact = snapshot.byVinHash[VehicleEcuPredictionCatalog.INSTANCE.vinSha256(vin)]
         val manufacturerOnlyPrediction = manufacturer
             ?.takeIf {
                 // The OEM VIN must equal the normalized live VIN, so data fetched for another
@@ -72,7 +72,7 @@ object VehicleEcuPredictionEngine {
         // The first eight VIN characters together with the model year form the catalog lookup key.
         val prefix = vin.take(8)
         val sameFamilyRecords = snapshot.byPrefixYear[
-            VehicleEcuPredictionCatalog.prefixYearKey(prefix, modelYear)
+            VehicleEcuPredictionCatalog.INSTANCE.prefixYearKey(prefix, modelYear)
         ].orEmpty()
         val modelRecords = selectModelCompatibleRecords(sameFamilyRecords, vehicleModel)
         val activeRecords = when {
@@ -126,7 +126,7 @@ object VehicleEcuPredictionEngine {
             }
         }
 
-        val implementedFamilies = EcuProfileRegistry.profiles.map { it.familyId }.toSet()
+        val implementedFamilies = EcuProfileRegistry.INSTANCE.profiles.map { it.familyId }.toSet()
         val candidates = byEcuType.values.map { aggregate ->
             val familyId = mapCatalogEcuType(aggregate.ecuType)
             PredictedEcuCandidate(
@@ -288,7 +288,7 @@ object VehicleEcuPredictionEngine {
             EcuFamilyId.VESPA_GTS_125_BOSCH_EMS -> "VESPA_GTS_125_OEM"
             else -> return null
         }
-        val implementedFamilies = EcuProfileRegistry.profiles.map { it.familyId }.toSet()
+        val implementedFamilies = EcuProfileRegistry.INSTANCE.profiles.map { it.familyId }.toSet()
         return VehicleEcuPrediction(
             vin = vin,
             vehicleModel = model,

@@ -75,7 +75,7 @@ object VehicleEcuPredictionGuard {
         prediction: VehicleEcuPrediction
     ): EcuProfileMatchResult {
         // Generic or non-blocked selections pass through unchanged.
-        if (!prediction.available || result.isGeneric || !prediction.blocks(result.familyId)) return result
+        if (!prediction.available || result.isGeneric() || !prediction.blocks(result.familyId)) return result
         val reason = "Selected ECU profile ${result.familyId.stableId} was revoked by strong VIN/vehicle ECU prediction; " +
             "expected ${prediction.expectedCatalogEcuTypes.joinToString(" / ")} and live re-confirmation is required"
         // Falls back to GENERIC_OBD but keeps the earlier reasons plus the revocation reason.

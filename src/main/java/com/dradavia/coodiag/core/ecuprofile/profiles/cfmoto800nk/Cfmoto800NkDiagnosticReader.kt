@@ -293,7 +293,7 @@ object Cfmoto800NkDiagnosticReader {
                 // the raw hex.
                 val sae = sae16ToDtc(entry.a, entry.b)
                 // With a null context no definition lookup is made, so the hint carries no name.
-                val dtcDefinition = context?.let { DtcResolver.resolve(it, sae) }
+                val dtcDefinition = context?.let { DtcResolver.INSTANCE.resolve(it, sae) }
                 val statusHex = hexByteText(entry.status)
                 val statusText = decodeUdsStatusByte(entry.status)
                 lines += "Raw UDS DTC: 0x$hex"
@@ -422,7 +422,7 @@ object Cfmoto800NkDiagnosticReader {
      * raw.
      */
     suspend fun readSafeCfmoto800NkData(context: Context?, raw: MutableList<String>): List<EcuSpecialValue> {
-        val session = ObdRuntimeSession.elm327Session
+        val session = ObdRuntimeSession.INSTANCE.elm327Session
         if (session == null || !session.isConnected) return emptyList()
 
         val values = mutableListOf<EcuSpecialValue>()
@@ -447,7 +447,7 @@ object Cfmoto800NkDiagnosticReader {
                     command = command,
                     description = description,
                     timeoutMs = timeoutMs,
-                    retryCount = retryCount
+                    retries = retryCount
                 )
             )
             adapterBufferFull = response.adapterBufferFull

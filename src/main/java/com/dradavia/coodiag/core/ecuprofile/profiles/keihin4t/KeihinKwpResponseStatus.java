@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.keihin4t;
 
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**

@@ -12,7 +12,7 @@ import java.util.Set;
 import unnamed.ListUtils;
 import unnamed.MapCapacityUtils;
 import unnamed.MapUtils;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.SetUtils;
 import unnamed.StringUtils;
 

@@ -38,7 +38,7 @@ object KtmKeihinDiagnosticReader {
     }
 
     suspend fun ensureDetected(log: MutableList<String> = mutableListOf()): KtmKeihinDetection? {
-        val connectionId = ObdRuntimeSession.connectionSessionId
+        val connectionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         // A cached detection is reused only for the same connection session and only if its init
         // mode can still be selected. Otherwise discovery runs again from the first mode.
         cachedDetection?.let { cached ->
@@ -109,7 +109,7 @@ object KtmKeihinDiagnosticReader {
             // A probe rejected as service not supported suppresses the rest of the identification
             // list. 1A01 is excluded because the probe already stored it.
             if (probe.status != KeihinKwpResponseStatus.SERVICE_NOT_SUPPORTED) {
-                KtmKeihinDefinitions.identificationRequests
+                KtmKeihinDefinitions.INSTANCE.identificationRequests
                     .filterKeys { it != "1A01" }
                     .forEach { (request, expected) ->
                         responses[request] = KtmKeihinKLineTransport.request(request, expected)
@@ -289,7 +289,7 @@ object KtmKeihinDiagnosticReader {
         // Physical requests are spaced 55 ms after the start and after each response.
         delay(55L)
         val requestIds = setOf("1A01", "1A02", "1A05", "1A07", "1A08", "1A34", "1A62", "1A93", "1A94", "1A95")
-        val responses = KtmKeihinDefinitions.identificationRequests
+        val responses = KtmKeihinDefinitions.INSTANCE.identificationRequests
             .filterKeys { it in requestIds }
             .mapValues { (request, expected) ->
                 KtmKeihinKLineTransport.requestPhysical(request, expected, address, headerMode, 3_000L).also {
@@ -332,7 +332,7 @@ object KtmKeihinDiagnosticReader {
         val dtcResponse = KtmKeihinKLineTransport.request("03", "43")
         val framedPayload = KtmKeihinKLineTransport.firstValidatedKwpFrame(dtcResponse.raw)?.payloadHex
             ?: KtmKeihinKLineTransport.compactHex(dtcResponse.raw)
-        val storedDtcs = KtmKeihinMode03Parser.parsePayload(framedPayload)
+        val storedDtcs = KtmKeihinMode03Parser.INSTANCE.parsePayload(framedPayload)
         // A positive mode 03 gives the count of decoded pairs. Otherwise the first byte after
         // 620029 is used (range 0..64), else null, which shows the raw payload or "n/a".
         val storedDtcCount = if (dtcResponse.positive) storedDtcs.size else parseDtcCount(strEccCount.raw)
@@ -408,11 +408,11 @@ object KtmKeihinDiagnosticReader {
         detection: KtmKeihinDetection,
         values: List<EcuSpecialValue>,
         storedDtcs: List<String>,
-        rawResponse: String?,
+        rawResponse: String,
         errorCount: Int?
     ): KtmKeihinReadResult {
         val profile = profileFor(detection)
-        EcuProfileRuntime.setActiveMatch(profile)
+        EcuProfileRuntime.INSTANCE.setActiveMatch(profile)
         DiagnosticSessionStore.saveActiveEcuProfile(profile)
         logResolvedProfileEvaluation(detection, profile)
         DiagnosticSessionStore.saveEcuSpecialValues(values)
@@ -425,17 +425,17 @@ object KtmKeihinDiagnosticReader {
         }
         val vehicleInfo = ObdVehicleInfo(
             vin = detection.vin,
-            ecuDisplayName = displayName,
+            ecuName = displayName,
             rawResponses = values.map { it.rawResponse }.filter { !it.isNullOrBlank() }
         )
         return KtmKeihinReadResult(detection, profile, vehicleInfo, values, storedDtcs, rawResponse, errorCount)
     }
 
     internal fun currentCachedDetectionForReuse(): KtmKeihinDetection? =
-        cachedDetection.takeIf { cachedConnectionId == ObdRuntimeSession.connectionSessionId }
+        cachedDetection.takeIf { cachedConnectionId == ObdRuntimeSession.INSTANCE.connectionSessionId }
 
     internal fun rememberLiveDetection(detection: KtmKeihinDetection) {
-        if (cachedConnectionId == ObdRuntimeSession.connectionSessionId) cachedDetection = detection
+        if (cachedConnectionId == ObdRuntimeSession.INSTANCE.connectionSessionId) cachedDetection = detection
     }
 
     suspend fun clearAndVerify(log: MutableList<String>): Boolean {
@@ -471,7 +471,7 @@ object KtmKeihinDiagnosticReader {
         val values = mutableListOf<EcuSpecialValue>()
         fun add(request: String, key: String, labelDe: String, labelEn: String, value: String?) {
             val raw = detection.identityRaw[request].orEmpty()
-            val expected = KtmKeihinDefinitions.identificationRequests[request].orEmpty()
+            val expected = KtmKeihinDefinitions.INSTANCE.identificationRequests[request].orEmpty()
             // A non-blank explicit value wins. Next comes ASCII after the expected prefix, then
             // the hex payload; entries with nothing to show are skipped.
             val displayValue = value?.takeIf { it.isNotBlank() }
@@ -565,19 +565,19 @@ object KtmKeihinDiagnosticReader {
         val ids = EcuIdentificationData(
             vin = detection.vin,
             calibrationIds = listOfNotNull(identityText(detection, "1A02").takeIf { it.isNotBlank() }),
-            calibrationVerificationNumbers = identityText(detection, "1A05").takeIf { it.isNotBlank() }?.let(::listOf).orEmpty(),
-            strategyIds = listOf(profile.profileDisplayName),
-            rawServiceResponses = detection.positiveRequests.filter { it.startsWith("1A") },
-            dataSource = detection.identityRaw.values.filter { it.isNotBlank() },
-            interfaceProfile = ObdRuntimeSession.adapterName,
-            connectionSummary = "KWP2000 K-Line D5/F5"
+            cvns = identityText(detection, "1A05").takeIf { it.isNotBlank() }?.let(::listOf).orEmpty(),
+            softwareIds = listOf(profile.profileDisplayName),
+            supportedInfoTypes = detection.positiveRequests.filter { it.startsWith("1A") },
+            rawResponses = detection.identityRaw.values.filter { it.isNotBlank() },
+            adapterName = ObdRuntimeSession.INSTANCE.adapterName,
+            transportName = "KWP2000 K-Line D5/F5"
         )
         DiagnosticRawLogger.logProfileEvaluation(ids, profile, listOf(profile))
     }
 
     private fun identityText(detection: KtmKeihinDetection, request: String): String {
         val raw = detection.identityRaw[request].orEmpty()
-        val expected = KtmKeihinDefinitions.identificationRequests[request].orEmpty()
+        val expected = KtmKeihinDefinitions.INSTANCE.identificationRequests[request].orEmpty()
         return if (raw.isBlank() || expected.isBlank()) "" else KtmKeihinKLineTransport.asciiAfter(raw, expected).ifBlank { KtmKeihinKLineTransport.payloadAfter(raw, expected).orEmpty() }
     }
 
@@ -634,7 +634,7 @@ object KtmKeihinDiagnosticReader {
         val payload = KtmKeihinKLineTransport.firstValidatedKwpFrame(response)?.payloadHex ?: KtmKeihinKLineTransport.compactHex(response)
         val start = payload.indexOf("43")
         if (start >= 0 && payload.substring(start + 2).length >= 4 && payload.substring(start + 2).length % 2 == 0) {
-            return DtcParser.parse(payload.substring(start), DtcMode.STORED)
+            return DtcParser.INSTANCE.parse(payload.substring(start), DtcMode.STORED)
         }
         return emptyList()
     }

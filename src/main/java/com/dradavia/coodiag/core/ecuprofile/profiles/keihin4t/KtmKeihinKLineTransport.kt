@@ -14,7 +14,7 @@ object KtmKeihinKLineTransport {
     @Volatile private var headerOutputConnectionId: Long = Long.MIN_VALUE
 
     suspend fun restoreCanDefault() {
-        val session = ObdRuntimeSession.elm327Session
+        val session = ObdRuntimeSession.INSTANCE.elm327Session
         if (session == null || !session.isConnected) return
         physicalHeaderConnectionId = Long.MIN_VALUE; physicalHeaderHex = ""
         headerOutputConnectionId = Long.MIN_VALUE
@@ -29,14 +29,14 @@ object KtmKeihinKLineTransport {
     }
 
     suspend fun select(mode: KeihinKwpInitMode, closePrevious: Boolean = true): Boolean {
-        val session = ObdRuntimeSession.elm327Session ?: return false
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return false
         if (!session.isConnected) return false
         physicalHeaderConnectionId = Long.MIN_VALUE; physicalHeaderHex = ""
         headerOutputConnectionId = Long.MIN_VALUE
         if (closePrevious) { try { session.send(elm("ATPC", "Close previous ISO/KWP protocol before init")) } catch (_: Throwable) {} }
         listOf(
             "", "", "",
-            if (DiagnosticRawLogger.isEnabled) "" else ""
+            if (DiagnosticRawLogger.isEnabled()) "" else ""
         ).forEach { command ->
             val setup = session.send(elm(command, "KWP2000 K-Line transport setup"))
             if (adapterRejected(setup.rawResponse)) {
@@ -56,7 +56,7 @@ object KtmKeihinKLineTransport {
     }
 
     suspend fun prepareKrszExclusiveTransition(quietMs: Long = 12000L): KeihinKwpResponse? {
-        val session = ObdRuntimeSession.elm327Session ?: return null
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return null
         if (!session.isConnected) return null
         val session82 = KeihinKwpPhysicalAddress(0xD5, 0xF1, 0xD5, "PREVIOUS_F1_SESSION")
         val stop82 = try {
@@ -83,7 +83,7 @@ object KtmKeihinKLineTransport {
     }
 
     private suspend fun prepareKrszOemContext(testerAddr: Int) {
-        val session = ObdRuntimeSession.elm327Session ?: return
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return
         if (!session.isConnected) return
         listOf(
             "ATIB10" to "KRSZ ISO14230 baud 10400",
@@ -106,7 +106,7 @@ object KtmKeihinKLineTransport {
         expectedEcuAddr: Int = 0xD5,
         explicitFastInit: Boolean = false
     ): KeihinKwpResponse {
-        val session = ObdRuntimeSession.elm327Session ?: return emptyResponse("81", TRANSPORT_TIMEOUT)
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyResponse("81", TRANSPORT_TIMEOUT)
         if (!session.isConnected) return emptyResponse("81", TRANSPORT_TIMEOUT)
         prepareKrszOemContext(testerAddr)
         if (!applyFunctionalHeader(1, testerAddr)) return emptyResponse("81", ADAPTER_COMMAND_ERROR)
@@ -126,7 +126,7 @@ object KtmKeihinKLineTransport {
                     ";actual_target=" + "".format(frame.targetAddress) + ";actual_source=" + "".format(frame.sourceAddress) +
                     ";payload=" + frame.payloadHex
             )
-            return response.copy(payloadHex = null, status = KeihinKwpResponseStatus.UNEXPECTED_RESPONSE)
+            return response.copy(positivePrefix = null, status = KeihinKwpResponseStatus.UNEXPECTED_RESPONSE)
         }
         DiagnosticRawLogger.logAppEvent(
             "KWP2000_START_COMMUNICATION", response.status.name,
@@ -140,7 +140,7 @@ object KtmKeihinKLineTransport {
         address: KeihinKwpPhysicalAddress,
         explicitFastInit: Boolean = false
     ): KeihinKwpResponse {
-        val session = ObdRuntimeSession.elm327Session ?: return emptyResponse("81", TRANSPORT_TIMEOUT)
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyResponse("81", TRANSPORT_TIMEOUT)
         if (!session.isConnected) return emptyResponse("81", TRANSPORT_TIMEOUT)
         prepareKrszOemContext(address.testerSource)
         if (!applyPhysicalHeader(1, address)) return emptyResponse("81", ADAPTER_COMMAND_ERROR)
@@ -179,7 +179,7 @@ object KtmKeihinKLineTransport {
             DiagnosticRawLogger.logAppEvent("KWP2000_BLOCKED", normalized, "Blocked by QDT read-only/DTC policy")
             return KeihinKwpResponse(normalized, "", "", status = BLOCKED_BY_POLICY)
         }
-        val session = ObdRuntimeSession.elm327Session
+        val session = ObdRuntimeSession.INSTANCE.elm327Session
             ?: return emptyResponse(normalized, TRANSPORT_TIMEOUT)
         if (!session.isConnected) return emptyResponse(normalized, TRANSPORT_TIMEOUT)
 
@@ -203,10 +203,10 @@ object KtmKeihinKLineTransport {
         val status = classify(result, payload, expected, negative?.second)
 
         val response = KeihinKwpResponse(
-            requestHex = normalized,
-            rawResponse = result.rawResponse,
-            compactResponse = compact,
-            payloadHex = if (status == POSITIVE) expected else null,
+            request = normalized,
+            raw = result.rawResponse,
+            compactHex = compact,
+            positivePrefix = if (status == POSITIVE) expected else null,
             status = status,
             negativeResponseCode = negative?.second,
             durationMs = result.durationMs,
@@ -275,7 +275,7 @@ object KtmKeihinKLineTransport {
                     ";payload=${response.validatedFrame?.payloadHex.orEmpty()}"
             )
             return response.copy(
-                payloadHex = null,
+                positivePrefix = null,
                 status = KeihinKwpResponseStatus.UNEXPECTED_RESPONSE
             )
         }
@@ -283,7 +283,7 @@ object KtmKeihinKLineTransport {
     }
 
     suspend fun adapterSnapshot(): String {
-        val session = ObdRuntimeSession.elm327Session ?: return ""
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return ""
         if (!session.isConnected) return ""
         val identity = try { session.send(elm("", "KWP adapter identity")).rawResponse } catch (_: Throwable) { "" }
         val protocol = try { session.send(elm("", "KWP active protocol")).rawResponse } catch (_: Throwable) { "" }
@@ -291,7 +291,7 @@ object KtmKeihinKLineTransport {
     }
 
     suspend fun configureKrszWakeup(address: KeihinKwpPhysicalAddress, headerMode: KeihinKwpHeaderMode) {
-        val session = ObdRuntimeSession.elm327Session ?: return
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return
         if (!session.isConnected) return
         val tester = address.testerSource and 0xFF
         val target = address.ecuTarget and 0xFF
@@ -406,10 +406,10 @@ object KtmKeihinKLineTransport {
 
     private suspend fun applyFunctionalHeader(payloadLength: Int, targetAddress: Int): Boolean {
         if (payloadLength !in 1..63) return false
-        val session = ObdRuntimeSession.elm327Session ?: return false
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return false
         if (!session.isConnected) return false
 
-        val connectionId = ObdRuntimeSession.connectionSessionId
+        val connectionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         if (headerOutputConnectionId != connectionId) {
             val headerOutput = session.send(elm("", "KWP response headers on"))
             if (adapterRejected(headerOutput.rawResponse)) return false
@@ -451,9 +451,9 @@ object KtmKeihinKLineTransport {
         headerMode: KeihinKwpHeaderMode = KeihinKwpHeaderMode.LENGTH_IN_FORMAT
     ): Boolean {
         if (payloadLength !in 1..63) return false
-        val session = ObdRuntimeSession.elm327Session ?: return false
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return false
         if (!session.isConnected) return false
-        val connectionId = ObdRuntimeSession.connectionSessionId
+        val connectionId = ObdRuntimeSession.INSTANCE.connectionSessionId
         if (headerOutputConnectionId != connectionId) {
             val headerOutput = session.send(elm("", "KWP physical response headers on"))
             if (adapterRejected(headerOutput.rawResponse)) {

@@ -9,7 +9,7 @@ import unnamed.EmptyLists;
 import unnamed.RadixUtils;
 import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;
-import unnamed.StringUtils;
+import unnamed.StringCaseUtils;
 
 /**
  * Turns mode 03 reply text into DTC strings such as "P0133".
@@ -45,7 +45,7 @@ public final class KtmKeihinMode03Parser {
         }
         String string = sb.toString();
         Locale locale = Locale.US;
-        String normalized = StringUtils.toUpperCase(locale, string, locale);
+        String normalized = StringCaseUtils.toUpperCase(locale, string, locale);
         // Finds the first "43" anywhere in the digit string. A reply without it yields no codes.
         int markerIndex = StringContainsUtils.indexOf(normalized, KtmKeihinDefinitions.dtcReadPositive, 0, false, 6);
         if (markerIndex < 0) {
@@ -91,7 +91,7 @@ public final class KtmKeihinMode03Parser {
             RadixUtils.checkRadix(16);
             String string = Integer.toString(i3, 16);
             Locale locale = Locale.US;
-            String upperCase = StringUtils.toUpperCase(locale, string, locale);
+            String upperCase = StringCaseUtils.toUpperCase(locale, string, locale);
             RadixUtils.checkRadix(16);
             String radix = Integer.toString((value & 240) >> 4, 16);
             String upperCase2 = radix.toUpperCase(locale);

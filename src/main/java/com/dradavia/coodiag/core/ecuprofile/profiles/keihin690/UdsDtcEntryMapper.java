@@ -1,9 +1,9 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.keihin690;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /** Maps a UDS DTC entry through Keihin690701DiagnosticReader. */
-public final class UdsDtcEntryMapper implements UnaryFunction {
+public final class UdsDtcEntryMapper implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {

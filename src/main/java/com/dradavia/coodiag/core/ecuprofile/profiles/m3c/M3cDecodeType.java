@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.m3c;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**
@@ -40,9 +40,9 @@ public enum M3cDecodeType {
      * Built once from values() when the class loads, so every getEntries call returns this same
      * list.
      */
-    private static final EnumEntryList ENTRIES = ListUtils.enumEntries(values());
+    private static final EnumEntries ENTRIES = ListUtils.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 }

@@ -20,7 +20,8 @@ import unnamed.StringContainsUtils;
 import unnamed.CollectionUtils;
 import unnamed.ListUtils;
 import unnamed.StringReplaceUtils;
-import unnamed.StringTextUtils;
+import unnamed.RegexUtils;
+import unnamed.StringCaseUtils;
 
 /**
  * This is a stateless singleton profile. Its data is built once in the static initializer, and
@@ -123,7 +124,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         List<String> list = arrayList;
         String vin = data.getVin();
         Locale US = Locale.US;
-        String upperVin = StringTextUtils.upperCase(US, vin, US);
+        String upperVin = StringCaseUtils.toUpperCase(US, vin, US);
         Iterator it = M3cDefinitions.INSTANCE.getStrongMarkers().iterator();
         int score = 0;
         while (it.hasNext()) {
@@ -159,8 +160,8 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         Iterator it3 = M3cDefinitions.INSTANCE.getKnownIdentificationMarkers().iterator();
         while (it3.hasNext()) {
             String str3 = (String) it3.next();
-            String upperMarker3 = StringTextUtils.upperCase(US, str3, US);
-            String compactMarker3 = StringTextUtils.replaceRegex("[^A-Z0-9]", upperMarker3, "");
+            String upperMarker3 = StringCaseUtils.toUpperCase(US, str3, US);
+            String compactMarker3 = RegexUtils.replaceAll("[^A-Z0-9]", upperMarker3, "");
             // Both forms must be at least 4 characters so that very short markers cannot match
             // unrelated text by chance. The compact form lets separators differ between marker and
             // text: "QH25-0010" compacts to "QH250010" and matches "QH 250010" once that is also
@@ -186,8 +187,8 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
                 List<String> list2 = identificationMarkers;
                 int i4 = 0;
                 for (String str4 : list2) {
-                    String upperMarker4 = StringTextUtils.upperCase(US, str4, US);
-                    String compactMarker4 = StringTextUtils.replaceRegex("[^A-Z0-9]", upperMarker4, "");
+                    String upperMarker4 = StringCaseUtils.toUpperCase(US, str4, US);
+                    String compactMarker4 = RegexUtils.replaceAll("[^A-Z0-9]", upperMarker4, "");
                     if (upperMarker4.length() >= 4 && (StringContainsUtils.contains(normalizedSearchText, upperMarker4, false) || (compactMarker4.length() >= 4 && StringContainsUtils.contains(compactText, compactMarker4, false)))) {
                         int i5 = i4 + 1;
                         // This guards the match count against int wrap-around before it is stored.
@@ -213,7 +214,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         if (calibrationIds == null || !calibrationIds.isEmpty()) {
             Iterator<String> it4 = calibrationIds.iterator();
             while (it4.hasNext()) {
-                String upperCalibrationId = StringTextUtils.upperCase(US, it4.next(), US);
+                String upperCalibrationId = StringCaseUtils.toUpperCase(US, it4.next(), US);
                 // The break limits this bonus to 25 in total, however many calibration IDs match.
                 if (StringContainsUtils.contains(upperCalibrationId, "QH", false) || StringContainsUtils.contains(upperCalibrationId, "KM51", false) || StringContainsUtils.contains(upperCalibrationId, "KM55", false) || StringContainsUtils.contains(upperCalibrationId, "KM557", false) || StringContainsUtils.contains(upperCalibrationId, "KM555", false)) {
                     score += 25;
@@ -226,7 +227,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         if (ecuNames == null || !ecuNames.isEmpty()) {
             Iterator<String> it5 = ecuNames.iterator();
             while (it5.hasNext()) {
-                String upperEcuName = StringTextUtils.upperCase(US, it5.next(), US);
+                String upperEcuName = StringCaseUtils.toUpperCase(US, it5.next(), US);
                 if (StringContainsUtils.contains(upperEcuName, "M3C", false) || StringContainsUtils.contains(upperEcuName, "QH2500", false) || StringContainsUtils.contains(upperEcuName, "SYNERJECT", false)) {
                     score += 45;
                     list.add("ECU name contains M3C/QH2500/Synerject");
@@ -267,7 +268,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         if (calibrationIds2 == null || !calibrationIds2.isEmpty()) {
             Iterator<String> it6 = calibrationIds2.iterator();
             while (it6.hasNext()) {
-                String upperCalibrationId2 = StringTextUtils.upperCase(US, it6.next(), US);
+                String upperCalibrationId2 = StringCaseUtils.toUpperCase(US, it6.next(), US);
                 // The whole compacted ID must equal OPEN, so " open " qualifies but "OPEN1" does
                 // not.
                 String compactCalibrationId = Pattern.compile("[^A-Z0-9]").matcher(upperCalibrationId2).replaceAll("");
@@ -282,7 +283,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         if (cvns == null || !cvns.isEmpty()) {
             Iterator<String> it7 = cvns.iterator();
             while (it7.hasNext()) {
-                String upperCvn = StringTextUtils.upperCase(US, it7.next(), US);
+                String upperCvn = StringCaseUtils.toUpperCase(US, it7.next(), US);
                 String compactCvn = Pattern.compile("[^A-Z0-9]").matcher(upperCvn).replaceAll("");
                 // The CVN must equal the value exactly once separators are removed. "FF FF 42 21"
                 // compacts to "FFFF4221" and matches.
@@ -297,7 +298,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         if (cvns2 == null || !cvns2.isEmpty()) {
             Iterator<String> it8 = cvns2.iterator();
             while (it8.hasNext()) {
-                String upperCvn2 = StringTextUtils.upperCase(US, it8.next(), US);
+                String upperCvn2 = StringCaseUtils.toUpperCase(US, it8.next(), US);
                 String compactCvn2 = Pattern.compile("[^A-Z0-9]").matcher(upperCvn2).replaceAll("");
                 if (compactCvn2.equals("FFFF5437")) {
                     hasCvn5437 = true;
@@ -333,7 +334,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
         if (ecuNames2 == null || !ecuNames2.isEmpty()) {
             Iterator<String> it9 = ecuNames2.iterator();
             while (it9.hasNext()) {
-                String upperEcuName2 = StringTextUtils.upperCase(US, it9.next(), US);
+                String upperEcuName2 = StringCaseUtils.toUpperCase(US, it9.next(), US);
                 if (StringContainsUtils.contains(upperEcuName2, "M3C", false) || StringContainsUtils.contains(upperEcuName2, "QH2500", false) || StringContainsUtils.contains(upperEcuName2, "SYNERJECT", false)) {
                     hasDirectIdentity = true;
                     break;
@@ -345,7 +346,7 @@ public final class M3cFamilyProfile implements EcuFamilyProfile {
             if (calibrationIds3 == null || !calibrationIds3.isEmpty()) {
                 Iterator<String> it10 = calibrationIds3.iterator();
                 while (it10.hasNext()) {
-                    String upperCalibrationId3 = StringTextUtils.upperCase(US, it10.next(), US);
+                    String upperCalibrationId3 = StringCaseUtils.toUpperCase(US, it10.next(), US);
                     if (StringContainsUtils.contains(upperCalibrationId3, "QH21", false) || StringContainsUtils.contains(upperCalibrationId3, "QH23", false) || StringContainsUtils.contains(upperCalibrationId3, "QH25", false) || StringContainsUtils.contains(upperCalibrationId3, "KM517", false) || StringContainsUtils.contains(upperCalibrationId3, "KM555", false) || StringContainsUtils.contains(upperCalibrationId3, "KM556", false) || StringContainsUtils.contains(upperCalibrationId3, "KM557", false)) {
                         hasDirectIdentity = true;
                         break;

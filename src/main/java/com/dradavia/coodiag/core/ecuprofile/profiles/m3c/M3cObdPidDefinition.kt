@@ -8,9 +8,9 @@ data class M3cObdPidDefinition(
     val nameEn: String,
     val nameDe: String,
     val bytes: Int,
-    val unit: String = "",
+    val unit: String? = "",
     val scaling: String = "",
-    val group: String = "OBD",
+    val category: String = "OBD",
     val report: Boolean = true
 ) {
     /**

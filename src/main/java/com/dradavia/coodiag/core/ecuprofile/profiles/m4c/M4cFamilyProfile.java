@@ -351,10 +351,10 @@ public final class M4cFamilyProfile implements EcuFamilyProfile {
             reasons.add(
                     "Blocked: generic Mode 09 M4C/Vitesco ECU name without confirmed F110 ECU type, F111/application software or prototype fingerprint"
             );
-        } else if (!strongIdentity && score.value > 0) {
+        } else if (!strongIdentity && score.score > 0) {
             reasons.add("Blocked: M4C hints are insufficient or inconsistent for automatic family selection");
         }
-        int finalScore = Math.min(score.value, 100);
+        int finalScore = Math.min(score.score, 100);
         boolean identified = finalScore >= 80 && strongIdentity;
         EcuVariantId variant = identified ? M4cVariants.INSTANCE.selectVariant(responseText) : EcuVariantId.GENERIC;
         return new EcuProfileMatchResult(
@@ -388,7 +388,7 @@ public final class M4cFamilyProfile implements EcuFamilyProfile {
         if (points <= 0) {
             return;
         }
-        $this$addEvidence.value += points;
+        $this$addEvidence.score += points;
         reasons.add(reason);
     }
 }

@@ -38,7 +38,7 @@ object Me17Lc8cDiagnosticReader {
     )
 
     suspend fun readSafeMe17Lc8cData(context: Context?, logs: MutableList<String>): List<EcuSpecialValue> {
-        val session = ObdRuntimeSession.elm327Session
+        val session = ObdRuntimeSession.INSTANCE.elm327Session
         /**
          * Without a connected session, nothing is sent, not even the restore commands.
          */
@@ -62,7 +62,7 @@ object Me17Lc8cDiagnosticReader {
     }
 
     fun buildMode09ReportValues(info: ObdVehicleInfo): List<EcuSpecialValue> {
-        return Me17Lc8cMode09Profile.buildReportValues(info)
+        return Me17Lc8cMode09Profile.INSTANCE.buildReportValues(info)
     }
 
     private suspend fun readIdentificationData(
@@ -171,14 +171,14 @@ object Me17Lc8cDiagnosticReader {
                 id = "me17_lc8c_security_write_block_note",
                 englishName = "Blocked active/programming services",
                 germanName = "Gesperrte aktive/Programmierdienste",
-                value = Me17Lc8cSafetyRules.blockedAutomaticServices.joinToString("\n"),
+                value = Me17Lc8cSafetyRules.INSTANCE.blockedAutomaticServices.joinToString("\n"),
                 rawMessages = "",
                 command = "$PROFILE_NAME profile safety rule",
                 sourceLabel = "$PROFILE_NAME Safety"
             )
         )
 
-        for (request in Me17Lc8cDefinitions.udsDtcReadRequests) {
+        for (request in Me17Lc8cDefinitions.INSTANCE.udsDtcReadRequests) {
             if (!session.isConnected) continue
             val raw = send(session, logs, request, "$PROFILE_NAME UDS DTC ${request.takeLast(2)}", 12_000L)
             // The last two characters of the request are used as the suffix in the value id and
@@ -219,9 +219,9 @@ object Me17Lc8cDiagnosticReader {
         val result = session.send(
             Elm327Command(
                 command = command,
-                label = label,
+                description = label,
                 timeoutMs = timeoutMs,
-                retryCount = retryCount
+                retries = retryCount
             )
         )
         val raw = sanitizeObdRawText(result.rawResponse)
@@ -402,7 +402,7 @@ object Me17Lc8cDiagnosticReader {
             entries.groupBy { it.displayCode }.forEach { (code, codeEntries) ->
                 val firstEntry = codeEntries.first()
                 val resolved = if (firstEntry.isSaeCandidate && context != null) {
-                    DtcResolver.resolve(context, code)
+                    DtcResolver.INSTANCE.resolve(context, code)
                 } else {
                     null
                 }
@@ -499,11 +499,11 @@ object Me17Lc8cDiagnosticReader {
         return flags.joinToString(", ")
     }
 
-    private fun statusByteLabel(entry: UdsDtcEntry): String {
+    fun statusByteLabel(entry: UdsDtcEntry): String {
         return "0x${entry.status.hex2()}"
     }
 
-    private fun classifyUdsStatusCategory(status: Int): UdsStatusCategory {
+    internal fun classifyUdsStatusCategory(status: Int): UdsStatusCategory {
         return when {
             // The first matching rule wins. Bits 0, 1 or 7 (0x83) mean active/current even if
             // pending or confirmed bits are also set. Bits 3 or 5 (0x28) count only when bits 0,

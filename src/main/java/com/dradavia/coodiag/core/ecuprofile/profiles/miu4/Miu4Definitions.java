@@ -13,7 +13,7 @@ import java.util.Locale;
 import unnamed.CollectionUtils;
 import unnamed.CommandFormatter;
 import unnamed.ListUtils;
-import unnamed.RegexPattern;
+import kotlin.text.Regex;
 import unnamed.StringContainsUtils;
 import unnamed.StringReplaceUtils;
 
@@ -21,7 +21,7 @@ public final class Miu4Definitions {
 
     public static final Miu4Definitions INSTANCE = new Miu4Definitions();
 
-    private static final RegexPattern miu4CalibrationPattern = new RegexPattern("5835M[A-Z0-9]{3}");
+    private static final Regex miu4CalibrationPattern = new Regex("5835M[A-Z0-9]{3}");
 
     private static final List<String> strongMarkers = ListUtils.listOf(new String[]{"ZAP", "VESPA", "PIAGGIO", "MIU", "MIU4", "MIU X0000", "MAGNETI MARELLI", "MARELLI", "5835M", "CM341002", "3CM341002", "32M4G1HW519", "H10", "ITV0016082", "MICRO.XC27X5_72"});
 
@@ -102,7 +102,7 @@ public final class Miu4Definitions {
     }
 
     public final boolean hasMiu4CalibrationFamily(String normalizedText) {
-        return miu4CalibrationPattern.nativePattern.matcher(normalizedText).find();
+        return miu4CalibrationPattern.toPattern().matcher(normalizedText).find();
     }
 
     public final boolean hasMiu4DeepIdentityMarker(String normalizedText) {

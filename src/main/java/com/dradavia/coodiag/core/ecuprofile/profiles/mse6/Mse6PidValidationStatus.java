@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.mse6;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import unnamed.ListUtils;
 
 /**
@@ -11,8 +11,8 @@ public enum Mse6PidValidationStatus {
     VALIDATED,
     CANDIDATE,
     NOT_SUPPORTED;
-    private static final EnumEntryList $ENTRIES = ListUtils.enumEntries(values());
-    public static EnumEntryList getEntries() {
+    private static final EnumEntries $ENTRIES = ListUtils.enumEntries(values());
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -50,7 +50,7 @@ public final class Mse9FamilyProfile implements EcuFamilyProfile {
     }
 
     private static final void addMatch(MatchScore score, List<String> reasons, int weight, String reason) {
-        score.points += weight;
+        score.score += weight;
         reasons.add(reason);
     }
 
@@ -163,9 +163,9 @@ public final class Mse9FamilyProfile implements EcuFamilyProfile {
         boolean strongVinVariantMatch =
                 ListUtils.areEqual(identification.getVinWmi(), "LCE") &&
                 variantSpecificIdentity &&
-                score.points < 96;
+                score.score < 96;
         if (strongVinVariantMatch) {
-            addMatch(score, reasons, 96 - score.points, "VIN plus variant-specific MSE9 markers identify CFMOTO " + selectedVariant.getDisplayName());
+            addMatch(score, reasons, 96 - score.score, "VIN plus variant-specific MSE9 markers identify CFMOTO " + selectedVariant.getDisplayName());
         }
 
         // Without an MSE9 marker or a variant-specific identity the profile stays blocked regardless of the score.
@@ -174,11 +174,11 @@ public final class Mse9FamilyProfile implements EcuFamilyProfile {
                         cfmoto675Markers.stream().anyMatch(marker -> StringContainsUtils.contains(text, marker, false)) ||
                         cfmoto1000Markers.stream().anyMatch(marker -> StringContainsUtils.contains(text, marker, false)) ||
                         variantSpecificIdentity;
-        if (!hasStrongCfmotoIdentity && score.points >= 55) {
+        if (!hasStrongCfmotoIdentity && score.score >= 55) {
             reasons.add("Blocked: LCE/ECM/PID evidence without confirmed MSE9 identity");
         }
 
-        int finalScore = Math.min(score.points, 100);
+        int finalScore = Math.min(score.score, 100);
         boolean matched = finalScore >= 55 && hasStrongCfmotoIdentity;
         EcuVariantId variant = matched ? selectedVariant : EcuVariantId.GENERIC;
         String familyDisplayName = matched ? switch (variant) {

@@ -10,18 +10,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.CollectionHelpers;
-import unnamed.ComparisonHelpers;
-import unnamed.IterableHelpers;
-import unnamed.ListHelpers;
-import unnamed.MapHelpers;
+import unnamed.CollectionUtils;
+import unnamed.ComparisonUtils;
+import unnamed.IterableSizeUtils;
+import unnamed.ListUtils;
+import unnamed.MapCapacityUtils;
 
 public final class Mse9LiveDataProfile {
 
     public static final Mse9LiveDataProfile INSTANCE = new Mse9LiveDataProfile();
 
     // Mode 01 commands in priority order.
-    private static final List<String> prioritizedCommands = ListHelpers.listOf(new String[]{
+    private static final List<String> prioritizedCommands = ListUtils.listOf(new String[]{
             "0101", "0103", "0104", "0105", "0106", "0107", "010B", "010C", "010D",
             "010E", "010F", "0111", "0114", "0115", "011C", "011F", "0121", "0124",
             "0130", "0131", "0133", "013C", "0142", "0144", "0145", "0146", "0147",
@@ -42,7 +42,7 @@ public final class Mse9LiveDataProfile {
     public final List<LiveDataPid> liveDataDefinitions() {
 
         // The map's initial capacity is never below 16.
-        final int capacity = MapHelpers.mapCapacity(IterableHelpers.collectionSize(prioritizedCommands));
+        final int capacity = MapCapacityUtils.mapCapacity(IterableSizeUtils.collectionSize(prioritizedCommands));
         final Map<String, Integer> priorityMap = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (String command : prioritizedCommands) {
             // indexOf returns the first position, so a repeated command keeps its earliest rank
@@ -64,10 +64,10 @@ public final class Mse9LiveDataProfile {
             final Integer secondIndex = priorityMap.get("01".concat(second.getPid().toUpperCase(Locale.ROOT)));
             // Every PID reaching here passed the containsKey filter, so the MAX_VALUE fallback
             // only sorts an unranked PID last and never fires for matched ones.
-            return ComparisonHelpers.compareValues(
+            return ComparisonUtils.compareValues(
                     firstIndex != null ? firstIndex : Integer.MAX_VALUE,
                     secondIndex != null ? secondIndex : Integer.MAX_VALUE);
         };
-        return CollectionHelpers.sortedWith(matching, byPriority);
+        return CollectionUtils.sortedWith(matching, byPriority);
     }
 }

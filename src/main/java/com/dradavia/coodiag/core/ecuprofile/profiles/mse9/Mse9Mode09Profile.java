@@ -8,10 +8,9 @@ import com.dradavia.coodiag.core.obd.ObdVehicleInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionHelpers;
-import unnamed.ListHelpers;
-import unnamed.MutableListBuilder;
-import unnamed.TextHelpers;
+import unnamed.CollectionUtils;
+import unnamed.ListUtils;
+import unnamed.StringContainsUtils;
 
 /**
  * Builds MSE9 report values from Mode 09 vehicle information.
@@ -35,7 +34,7 @@ public final class Mse9Mode09Profile {
             // mode 09 followed by the info type. If no response matches, the raw field is stored
             // as an empty string, not null.
             for (String response : info.getRawResponses()) {
-                if (TextHelpers.contains(response, "4900", true)) {
+                if (StringContainsUtils.contains(response, "4900", true)) {
                     raw = response;
                     break;
                 }
@@ -45,7 +44,7 @@ public final class Mse9Mode09Profile {
                     "mse9_mode09_supported_info_types",
                     "Supported Mode 09 info types",
                     "Unterstützte Mode-09-Infotypen",
-                    CollectionHelpers.joinToString(info.getSupportedInfoTypes(), ", ", null, null, null, 62),
+                    CollectionUtils.joinToString(info.getSupportedInfoTypes(), ", ", null, null, null, 62),
                     null,
                     raw == null ? "" : raw,
                     "OBD 0900",
@@ -55,10 +54,10 @@ public final class Mse9Mode09Profile {
                     null));
         }
         // A blank VIN skips the entry even when a 4902 response was captured.
-        if (!TextHelpers.isBlank(info.getVin())) {
+        if (!StringContainsUtils.isBlank(info.getVin())) {
             String raw = null;
             for (String response : info.getRawResponses()) {
-                if (TextHelpers.contains(response, "4902", true)) {
+                if (StringContainsUtils.contains(response, "4902", true)) {
                     raw = response;
                     break;
                 }
@@ -79,7 +78,7 @@ public final class Mse9Mode09Profile {
         if (!info.getCalibrationIds().isEmpty()) {
             String raw = null;
             for (String response : info.getRawResponses()) {
-                if (TextHelpers.contains(response, "4904", true)) {
+                if (StringContainsUtils.contains(response, "4904", true)) {
                     raw = response;
                     break;
                 }
@@ -88,7 +87,7 @@ public final class Mse9Mode09Profile {
                     "mse9_mode09_calibration_id",
                     "Mode 09 Calibration ID",
                     "Mode 09 Calibration ID",
-                    CollectionHelpers.joinToString(info.getCalibrationIds(), ", ", null, null, null, 62),
+                    CollectionUtils.joinToString(info.getCalibrationIds(), ", ", null, null, null, 62),
                     null,
                     raw == null ? "" : raw,
                     "OBD 0904",
@@ -100,7 +99,7 @@ public final class Mse9Mode09Profile {
         if (!info.getCvns().isEmpty()) {
             String raw = null;
             for (String response : info.getRawResponses()) {
-                if (TextHelpers.contains(response, "4906", true)) {
+                if (StringContainsUtils.contains(response, "4906", true)) {
                     raw = response;
                     break;
                 }
@@ -109,7 +108,7 @@ public final class Mse9Mode09Profile {
                     "mse9_mode09_cvn",
                     "Mode 09 CVN",
                     "Mode 09 CVN",
-                    CollectionHelpers.joinToString(info.getCvns(), ", ", null, null, null, 62),
+                    CollectionUtils.joinToString(info.getCvns(), ", ", null, null, null, 62),
                     null,
                     raw == null ? "" : raw,
                     "OBD 0906",
@@ -118,10 +117,10 @@ public final class Mse9Mode09Profile {
                     272,
                     null));
         }
-        if (!TextHelpers.isBlank(info.getEcuName())) {
+        if (!StringContainsUtils.isBlank(info.getEcuName())) {
             String raw = null;
             for (String response : info.getRawResponses()) {
-                if (TextHelpers.contains(response, "490A", true)) {
+                if (StringContainsUtils.contains(response, "490A", true)) {
                     raw = response;
                     break;
                 }
@@ -143,27 +142,27 @@ public final class Mse9Mode09Profile {
         // a parsed field in info.
         String pid08Response = null;
         for (String response : info.getRawResponses()) {
-            if (TextHelpers.contains(response, "4908", true)) {
+            if (StringContainsUtils.contains(response, "4908", true)) {
                 pid08Response = response;
                 break;
             }
         }
         // Once a 4908 response exists, an entry is added even if decoding yields nothing, so the
         // raw bytes are kept.
-        if (pid08Response != null && !TextHelpers.isBlank(pid08Response)) {
+        if (pid08Response != null && !StringContainsUtils.isBlank(pid08Response)) {
             final List<Mode09InUsePerformanceCounter> counters = MasterObdParsersKt.parseMode09InUsePerformanceTracking(pid08Response);
             final String summary;
             // An empty counter list falls back to a fixed note instead of a header with no counter
             // lines.
             if (!counters.isEmpty()) {
-                final MutableListBuilder lines = ListHelpers.createListBuilder();
+                final List lines = ListUtils.createListBuilder();
                 // The summary is this header plus one "name: value" line per counter, joined with
                 // newlines.
                 lines.add("Decoded SAE spark-ignition IUPR counters.");
                 for (Mode09InUsePerformanceCounter counter : counters) {
                     lines.add(counter.getNameEn() + ": " + counter.getValue());
                 }
-                summary = CollectionHelpers.joinToString(ListHelpers.build(lines), "\n", null, null, null, 62);
+                summary = CollectionUtils.joinToString(ListUtils.build(lines), "\n", null, null, null, 62);
             } else {
                 summary = "Mode 09 PID 08 raw data saved; decoder could not extract a complete counter list.";
             }

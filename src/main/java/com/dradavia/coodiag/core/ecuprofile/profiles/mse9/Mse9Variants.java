@@ -5,9 +5,9 @@ import com.dradavia.coodiag.core.ecuprofile.EcuVariantId;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ListHelpers;
-import unnamed.StringHelpers;
-import unnamed.TextHelpers;
+import unnamed.ListUtils;
+import unnamed.StringReplaceUtils;
+import unnamed.StringContainsUtils;
 
 public final class Mse9Variants {
 
@@ -17,10 +17,10 @@ public final class Mse9Variants {
     }
 
     public final EcuVariantId selectVariant(String uploadedText) {
-        final String normalized = StringHelpers.replace(
-                StringHelpers.replace(uploadedText.toUpperCase(Locale.ROOT), " ", "", false), "\u0000", "", false);
+        final String normalized = StringReplaceUtils.replace(
+                StringReplaceUtils.replace(uploadedText.toUpperCase(Locale.ROOT), " ", "", false), "\u0000", "", false);
 
-        final List<String> series675Markers = ListHelpers.listOf(new String[]{
+        final List<String> series675Markers = ListUtils.listOf(new String[]{
                 "CF3675",
                 "8811CF3675",
                 "F05H0001M4",
@@ -36,12 +36,12 @@ public final class Mse9Variants {
         });
 
         for (String key : series675Markers) {
-            if (TextHelpers.contains(normalized, key, false)) {
+            if (StringContainsUtils.contains(normalized, key, false)) {
                 return EcuVariantId.MSE9_CFMOTO_675_SERIES;
             }
         }
 
-        final List<String> series1000Markers = ListHelpers.listOf(new String[]{
+        final List<String> series1000Markers = ListUtils.listOf(new String[]{
                 "CFMOTO209506WX0",
                 "209506WX0",
                 "LCEPEZL69",
@@ -61,7 +61,7 @@ public final class Mse9Variants {
         });
 
         for (String key : series1000Markers) {
-            if (TextHelpers.contains(normalized, key, false)) {
+            if (StringContainsUtils.contains(normalized, key, false)) {
                 return EcuVariantId.MSE9_CFMOTO_1000_SERIES;
             }
         }

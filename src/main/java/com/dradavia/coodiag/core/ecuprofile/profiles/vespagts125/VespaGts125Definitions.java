@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.CollectionHelpers;
-import unnamed.ComparisonHelpers;
-import unnamed.CompiledRegex;
-import unnamed.IterableHelpers;
-import unnamed.ListHelpers;
-import unnamed.StringHelpers;
-import unnamed.TextHelpers;
+import unnamed.CollectionUtils;
+import unnamed.ComparisonUtils;
+import kotlin.text.Regex;
+import unnamed.IterableSizeUtils;
+import unnamed.ListUtils;
+import unnamed.StringReplaceUtils;
+import unnamed.StringContainsUtils;
 
 public final class VespaGts125Definitions {
 
@@ -25,7 +25,7 @@ public final class VespaGts125Definitions {
     public static final String profileId = "VESPA_GTS_125_BOSCH_EMS";
     public static final String familyName = "VESPA GTS 125";
 
-    private static final List<String> strongMarkers = ListHelpers.listOf(new String[]{
+    private static final List<String> strongMarkers = ListUtils.listOf(new String[]{
             "ZAPMD34",
             "GP05",
             "00000000GP05V211",
@@ -36,10 +36,10 @@ public final class VespaGts125Definitions {
             "C80C0000"
     });
 
-    private static final CompiledRegex gpCalibrationPattern =
-            new CompiledRegex("GP[0-9A-Z]{2}[A-Z0-9]*");
+    private static final Regex gpCalibrationPattern =
+            new Regex("GP[0-9A-Z]{2}[A-Z0-9]*");
 
-    private static final List<String> supportedLivePidCommands = ListHelpers.listOf(new String[]{
+    private static final List<String> supportedLivePidCommands = ListUtils.listOf(new String[]{
             "0101",
             "0103",
             "0104",
@@ -72,11 +72,11 @@ public final class VespaGts125Definitions {
 
     static {
         // PIDs of the supported commands, without the Mode 01 prefix
-        final List<String> commandPids = new ArrayList<>(IterableHelpers.collectionSize(supportedLivePidCommands));
+        final List<String> commandPids = new ArrayList<>(IterableSizeUtils.collectionSize(supportedLivePidCommands));
         for (String command : supportedLivePidCommands) {
-            commandPids.add(TextHelpers.removePrefix(command, "01").toUpperCase(Locale.ROOT));
+            commandPids.add(StringContainsUtils.removePrefix(command, "01").toUpperCase(Locale.ROOT));
         }
-        final Set<String> supportedPids = CollectionHelpers.toSet(commandPids);
+        final Set<String> supportedPids = CollectionUtils.toSet(commandPids);
 
         final List<LiveDataPid> matching = new ArrayList<>();
         for (LiveDataPid pid : GenericLiveDataPidDatabase.INSTANCE.getPids()) {
@@ -86,18 +86,18 @@ public final class VespaGts125Definitions {
             }
         }
 
-        final Comparator<LiveDataPid> byCommandOrder = (first, second) -> ComparisonHelpers.compareValues(
+        final Comparator<LiveDataPid> byCommandOrder = (first, second) -> ComparisonUtils.compareValues(
                 supportedLivePidCommands.indexOf("01".concat(first.getPid().toUpperCase(Locale.ROOT))),
                 supportedLivePidCommands.indexOf("01".concat(second.getPid().toUpperCase(Locale.ROOT))));
-        liveDataDefinitions = CollectionHelpers.sortedWith(matching, byCommandOrder);
+        liveDataDefinitions = CollectionUtils.sortedWith(matching, byCommandOrder);
     }
 
     private VespaGts125Definitions() {
     }
 
     public final String normalizeSearchText(String text) {
-        return StringHelpers.replace(
-                StringHelpers.replace(text.toUpperCase(Locale.ROOT), " ", "", false), "\u0000", "", false);
+        return StringReplaceUtils.replace(
+                StringReplaceUtils.replace(text.toUpperCase(Locale.ROOT), " ", "", false), "\u0000", "", false);
     }
 
     public final boolean hasVespaGts125Mode09Matrix(final EcuIdentificationData identification) {
@@ -109,32 +109,32 @@ public final class VespaGts125Definitions {
     }
 
     public final boolean hasVespaGts125PidFingerprint(String normalizedUpload) {
-        return TextHelpers.contains(normalizedUpload, "BE3EB013", false)
-                && TextHelpers.contains(normalizedUpload, "8005A001", false)
-                && TextHelpers.contains(normalizedUpload, "C80C0000", false);
+        return StringContainsUtils.contains(normalizedUpload, "BE3EB013", false)
+                && StringContainsUtils.contains(normalizedUpload, "8005A001", false)
+                && StringContainsUtils.contains(normalizedUpload, "C80C0000", false);
     }
 
     public final boolean hasPartialVespaGts125PidEvidence(String normalizedUpload) {
-        return TextHelpers.contains(normalizedUpload, "BE3EB013", false)
-                || TextHelpers.contains(normalizedUpload, "8005A001", false)
-                || TextHelpers.contains(normalizedUpload, "C80C0000", false);
+        return StringContainsUtils.contains(normalizedUpload, "BE3EB013", false)
+                || StringContainsUtils.contains(normalizedUpload, "8005A001", false)
+                || StringContainsUtils.contains(normalizedUpload, "C80C0000", false);
     }
 
     public final boolean hasGts125VinPattern(String vin, String normalizedUpload) {
-        final String vinNormalized = TextHelpers.trim(vin).toString().toUpperCase(Locale.ROOT);
-        return StringHelpers.startsWith(vinNormalized, false, "ZAPMD34") || TextHelpers.contains(normalizedUpload, "ZAPMD34", false);
+        final String vinNormalized = StringContainsUtils.trim(vin).toString().toUpperCase(Locale.ROOT);
+        return StringReplaceUtils.startsWith(vinNormalized, false, "ZAPMD34") || StringContainsUtils.contains(normalizedUpload, "ZAPMD34", false);
     }
 
     public final boolean hasGpCalibrationFamily(String normalizedUpload) {
-        return gpCalibrationPattern.pattern.matcher(normalizedUpload).find();
+        return gpCalibrationPattern.toPattern().matcher(normalizedUpload).find();
     }
 
     public final boolean hasGp05Marker(String normalizedUpload) {
-        return TextHelpers.contains(normalizedUpload, "GP05", false) || TextHelpers.contains(normalizedUpload, "00000000GP05V211", false);
+        return StringContainsUtils.contains(normalizedUpload, "GP05", false) || StringContainsUtils.contains(normalizedUpload, "00000000GP05V211", false);
     }
 
     public final boolean hasEcmEngineControl(String normalizedUpload) {
-        return TextHelpers.contains(normalizedUpload, "ECM-ENGINECONTROL", false) || TextHelpers.contains(normalizedUpload, "ECMENGINECONTROL", false);
+        return StringContainsUtils.contains(normalizedUpload, "ECM-ENGINECONTROL", false) || StringContainsUtils.contains(normalizedUpload, "ECMENGINECONTROL", false);
     }
 
     public final List<String> getStrongMarkers() {

@@ -23,7 +23,7 @@ object VogeDs900DiagnosticReader {
     ): List<EcuSpecialValue> {
         // Without a connected session, an empty list is returned and not even the reference entry
         // is added.
-        val session = ObdRuntimeSession.elm327Session ?: return emptyList()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyList()
         if (!session.isConnected) return emptyList()
 
         val values = mutableListOf<EcuSpecialValue>()
@@ -348,9 +348,9 @@ object VogeDs900DiagnosticReader {
 
                 for ((code, statuses) in grouped) {
                     val local = context?.let {
-                        DtcResolver.resolve(
-                            context = it,
-                            code = code
+                        DtcResolver.INSTANCE.resolve(
+                            it,
+                            code
                         )
                     }
 
@@ -462,7 +462,7 @@ object VogeDs900DiagnosticReader {
                 command = command,
                 description = description,
                 timeoutMs = timeoutMs,
-                retryCount = retryCount
+                retries = retryCount
             )
         )
 

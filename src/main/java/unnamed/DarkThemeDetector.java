@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.dradavia.coodiag.core.obd.UniversalObdDtcParser;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
+
+/*
+ * Merged one-argument lambda class; the tag selects the body.
+ * Tag 13: UniversalObdDtcParser's match-to-byte lambda.
+ * */
+public final class DarkThemeDetector implements Function1<Object, Object> {
+    private final int tag;
+
+    public DarkThemeDetector(int tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        switch (this.tag) {
+            case 13:
+                return UniversalObdDtcParser.matchToByte((MatchResult) arg);
+            default:
+                throw new IllegalStateException("No lambda body for tag " + this.tag);
+        }
+    }
+}

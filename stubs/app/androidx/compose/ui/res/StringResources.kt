@@ -1,0 +1,8 @@
+// Stand-in for androidx.compose.ui.res.stringResource: the string from the composing context's resources.
+package androidx.compose.ui.res
+
+import androidx.compose.ui.platform.LocalContext
+
+fun stringResource(id: Int): String = LocalContext.current.getString(id)
+
+fun stringResource(id: Int, vararg formatArgs: Any?): String = LocalContext.current.getString(id, *formatArgs)
