@@ -16,7 +16,7 @@ interface Composer
 
 /** What endRestartGroup() returns (RecomposeScopeImpl); callers store their restart lambda in it. */
 class ScopeUpdate {
-    @JvmField var block: Any? = null
+    @JvmField var block: ((Composer, Int) -> Unit)? = null
 }
 
 /** Composer.Companion: EMPTY marks a slot that holds nothing yet. */

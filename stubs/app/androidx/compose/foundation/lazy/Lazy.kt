@@ -33,7 +33,20 @@ fun <T> LazyListScope.items(items: List<T>, key: ((T) -> Any)? = null, contentTy
     for (item in items) this.items.add(key?.invoke(item) to { LazyItemScopeInstance.itemContent(item) })
 }
 
-class LazyListState
+/** What LazyListState.layoutInfo tells of the items. */
+interface LazyListItemInfo {
+    val index: Int
+}
+
+class LazyListLayoutInfo internal constructor(val totalItemsCount: Int, val visibleItemsInfo: List<LazyListItemInfo>)
+
+/** Every item is composed and shown, so the first item is the first visible one and all count as visible. */
+class LazyListState {
+    internal var itemCount = 0
+    val firstVisibleItemIndex: Int get() = 0
+    val layoutInfo: LazyListLayoutInfo
+        get() = LazyListLayoutInfo(itemCount, List(itemCount) { i -> object : LazyListItemInfo { override val index = i } })
+}
 
 fun rememberLazyListState(): LazyListState = remember { LazyListState() }
 
@@ -47,6 +60,7 @@ fun LazyColumn(
     content: LazyListScope.() -> Unit
 ) {
     val scope = LazyListScope().apply(content)
+    state?.itemCount = scope.items.size
     val arrangement = verticalArrangement as Arrangement
     emitLayout(MeasurePolicy(MeasurePolicy.COLUMN, horizontalAlignment.gravity, arrangement.spacing),
         modifier.then(ModifierElements.VerticalScroll).padding(contentPadding)) {

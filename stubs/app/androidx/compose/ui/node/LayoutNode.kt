@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.ModifierElements
 
 /** How a node lays out its children: a column, a row or a box, with its gravity and spacing (dp). */
-class MeasurePolicy(val kind: Int, val gravity: Int = 0, val spacing: Float = 0f) {
+open class MeasurePolicy(val kind: Int, val gravity: Int = 0, val spacing: Float = 0f) {
     companion object {
         const val BOX = 0
         const val COLUMN = 1

@@ -5,21 +5,21 @@ import android.graphics.Typeface
 
 data class FontWeight(val weight: Int) {
     companion object {
-        val Light = FontWeight(300)
-        val Normal = FontWeight(400)
-        val Medium = FontWeight(500)
-        val SemiBold = FontWeight(600)
-        val Bold = FontWeight(700)
-        val ExtraBold = FontWeight(800)
-        val Black = FontWeight(900)
+        @JvmField val Light = FontWeight(300)
+        @JvmField val Normal = FontWeight(400)
+        @JvmField val Medium = FontWeight(500)
+        @JvmField val SemiBold = FontWeight(600)
+        @JvmField val Bold = FontWeight(700)
+        @JvmField val ExtraBold = FontWeight(800)
+        @JvmField val Black = FontWeight(900)
     }
 }
 
 class FontFamily private constructor(val typeface: Typeface) {
     companion object {
-        val Default = FontFamily(Typeface.DEFAULT)
-        val SansSerif = FontFamily(Typeface.SANS_SERIF)
-        val Serif = FontFamily(Typeface.SERIF)
-        val Monospace = FontFamily(Typeface.MONOSPACE)
+        @JvmField val Default = FontFamily(Typeface.DEFAULT)
+        @JvmField val SansSerif = FontFamily(Typeface.SANS_SERIF)
+        @JvmField val Serif = FontFamily(Typeface.SERIF)
+        @JvmField val Monospace = FontFamily(Typeface.MONOSPACE)
     }
 }

@@ -16,71 +16,71 @@ import com.dradavia.coodiag.ui.screens.report.ReportScreen
 import com.dradavia.coodiag.ui.screens.service.ServiceScreen
 import com.dradavia.coodiag.ui.screens.settings.SettingsScreen
 
-import unnamed.ah
+import unnamed.Composer
 import unnamed.g00
-import unnamed.gc0
-import unnamed.gh
+import androidx.compose.runtime.MutableState
+import unnamed.ComposerImpl
 import unnamed.j60
-import unnamed.kn
-import unnamed.l50
-import unnamed.ln
-import unnamed.vj
-import unnamed.zg
+import androidx.compose.runtime.DisposableEffectResult
+import unnamed.RecomposeFlags
+import androidx.compose.runtime.DisposableEffectScope
+import kotlinx.coroutines.CoroutineScope
+import unnamed.ComposerCompanion
 
-fun AppNavigation(parentComposer: ah, changed: Int) {
-    val composer = parentComposer as gh
-    composer.X(-956965002)
+fun AppNavigation(parentComposer: Composer, changed: Int) {
+    val composer = parentComposer as ComposerImpl
+    composer.startRestartGroup(-956965002)
     // When this check fails, the whole body is skipped and only composer.R() runs.
-    if (composer.O(changed and 1, changed != 0)) {
-        val screen = composer.L()
-        val composerScope = zg.a
+    if (composer.shouldExecute(changed and 1, changed != 0)) {
+        val screen = composer.rememberedValue()
+        val composerScope = ComposerCompanion.EMPTY
 
-        val currentScreen: gc0<Screen> = when (screen) {
+        val currentScreen: MutableState<Screen> = when (screen) {
             composerScope -> {
                 // Navigation starts on HOME. The holder is created only when the read returns
                 // zg.a; on later passes the stored holder is reused instead of being reset.
                 val created = j60.r(Screen.HOME)
-                composer.g0(created)
+                composer.updateRememberedValue(created)
                 created
             }
-            else -> screen as gc0<Screen>
+            else -> screen as MutableState<Screen>
         }
 
-        val coroutineScope = composer.L()
-        val scope: vj = when (coroutineScope) {
+        val coroutineScope = composer.rememberedValue()
+        val scope: CoroutineScope = when (coroutineScope) {
             composerScope -> {
                 // The scope is created once and then reused. Adapter selection launches the
                 // connection monitor in it.
                 val created = g00.s(composer)
-                composer.g0(created)
+                composer.updateRememberedValue(created)
                 created
             }
-            else -> coroutineScope as vj
+            else -> coroutineScope as CoroutineScope
         }
 
-        val connectionState = composer.L()
-        val connection: gc0<ConnectionState> = when (connectionState) {
+        val connectionState = composer.rememberedValue()
+        val connection: MutableState<ConnectionState> = when (connectionState) {
             composerScope -> {
                 // The connection starts as a default ConnectionState and is replaced, never
                 // mutated, by the copy calls below.
                 val created = j60.r(ConnectionState())
-                composer.g0(created)
+                composer.updateRememberedValue(created)
                 created
             }
-            else -> connectionState as gc0<ConnectionState>
+            else -> connectionState as MutableState<ConnectionState>
         }
 
         // Stops the connection monitor when this composable leaves the composition.
-        val callbackHolder = composer.L()
-        val onAdapterDismissed: (ln) -> kn = when (callbackHolder) {
+        val callbackHolder = composer.rememberedValue()
+        val onAdapterDismissed: (DisposableEffectScope) -> DisposableEffectResult = when (callbackHolder) {
             composerScope -> {
-                val created: (ln) -> kn = { disposableScope ->
+                val created: (DisposableEffectScope) -> DisposableEffectResult = { disposableScope ->
                     createConnectionMonitorDisposable(disposableScope)
                 }
-                composer.g0(created)
+                composer.updateRememberedValue(created)
                 created
             }
-            else -> callbackHolder as (ln) -> kn
+            else -> callbackHolder as (DisposableEffectScope) -> DisposableEffectResult
         }
 
         g00.f(Unit, onAdapterDismissed, composer)
@@ -128,10 +128,10 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 // The log block captures ecuProfile, so it is rebuilt when composer.h(ecuProfile)
                 // is true or nothing is stored yet. Screen name and connection are read from their
                 // holders when the block runs, so they need no rebuild.
-                val profileChanged = composer.h(ecuProfile)
-                val homeScreenKey = composer.L()
+                val profileChanged = composer.changedInstance(ecuProfile)
+                val homeScreenKey = composer.rememberedValue()
                 if (profileChanged || homeScreenKey === composerScope) {
-                    val created: suspend vj.() -> Unit = {
+                    val created: suspend CoroutineScope.() -> Unit = {
                         val screenName = currentScreen.value.name
                         val connectionState = connection.value
                         val profileData =
@@ -145,10 +145,10 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                             profileData
                         )
                     }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
-                    homeScreenKey as suspend vj.() -> Unit
+                    homeScreenKey as suspend CoroutineScope.() -> Unit
                 }
             },
             composer
@@ -157,47 +157,47 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
         val tag = currentScreen.value
         when (tag) {
             Screen.HOME -> {
-                composer.W(-520250170)
+                composer.startReplaceGroup(-520250170)
 
                 val stateValue = connection.value
-                val connectAction = composer.L()
+                val connectAction = composer.rememberedValue()
                 val singleConnectAction = if (connectAction === composerScope) {
                     // Actions that capture only currentScreen are built once and then reused,
                     // since the holder they capture is the same on every pass.
                     val created: () -> Unit = { openConnectScreen(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     connectAction as () -> Unit
                 }
 
-                val diagnosisAction = composer.L()
+                val diagnosisAction = composer.rememberedValue()
                 val singleDiagnosisAction = if (diagnosisAction === composerScope) {
                     val created: () -> Unit = { openDiagnosisScreen(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     diagnosisAction as () -> Unit
                 }
 
-                val reportAction = composer.L()
+                val reportAction = composer.rememberedValue()
                 val singleReportAction = if (reportAction === composerScope) {
                     val created: () -> Unit = { openReportScreen(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     reportAction as () -> Unit
                 }
 
-                val liveDataChanged = composer.h(ecuProfile)
-                val liveDataHolder = composer.L()
+                val liveDataChanged = composer.changedInstance(ecuProfile)
+                val liveDataHolder = composer.rememberedValue()
                 // This lambda captures ecuProfile for its log details, so a new one is built
                 // whenever the profile changes.
                 val singleLiveDataAction = if (liveDataChanged || liveDataHolder === composerScope) {
                     val created: () -> Unit = {
                         openLiveDataScreen(ecuProfile, connection, currentScreen)
                     }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     liveDataHolder as () -> Unit
@@ -206,22 +206,22 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 // The `or` is not short-circuiting, so both composer calls always run. The lambda
                 // captures canOpenServiceFunctions and ecuProfile, so it is rebuilt when either
                 // changes. Reusing an older one would open or block Service on a stale flag.
-                val serviceChanged = composer.g(canOpenServiceFunctions) or composer.h(ecuProfile)
-                val serviceHolder = composer.L()
+                val serviceChanged = composer.changedBoolean(canOpenServiceFunctions) or composer.changedInstance(ecuProfile)
+                val serviceHolder = composer.rememberedValue()
                 val singleServiceAction = if (serviceChanged || serviceHolder === composerScope) {
                     val created: () -> Unit = {
                         openServiceScreen(canOpenServiceFunctions, ecuProfile, currentScreen)
                     }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     serviceHolder as () -> Unit
                 }
 
-                val settingsAction = composer.L()
+                val settingsAction = composer.rememberedValue()
                 val singleSettingsAction = if (settingsAction === composerScope) {
                     val created: () -> Unit = { openSettingsScreen(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     settingsAction as () -> Unit
@@ -258,14 +258,14 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                     0,
                     0
                 )
-                composer.p(false)
+                composer.end(false)
             }
 
             Screen.CONNECT -> {
-                composer.W(-520164258)
+                composer.startReplaceGroup(-520164258)
                 val connectionSnapshot = connection.value
-                val connectScreenEvent = composer.h(scope)
-                val adapterSelectedAction = composer.L()
+                val connectScreenEvent = composer.changedInstance(scope)
+                val adapterSelectedAction = composer.rememberedValue()
                 // This lambda is rebuilt when scope changes, because selectAdapter starts the
                 // monitor in the scope it captured.
                 val onAdapterSelected =
@@ -273,16 +273,16 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                         val created: (QdtAdapterClass) -> Unit = { adapterClass ->
                             selectAdapter(connection, currentScreen, scope, adapterClass)
                         }
-                        composer.g0(created)
+                        composer.updateRememberedValue(created)
                         created
                     } else {
                         adapterSelectedAction as (QdtAdapterClass) -> Unit
                     }
 
-                val backAction = composer.L()
+                val backAction = composer.rememberedValue()
                 val singleBackAction = if (backAction === composerScope) {
                     val created: () -> Unit = { returnHomeFromConnect(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     backAction as () -> Unit
@@ -291,28 +291,26 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 ConnectScreen(
                     connectionState = connectionSnapshot,
                     onAdapterSelected = onAdapterSelected,
-                    onBackClick = singleBackAction,
-                    composer,
-                    0x180
+                    onBackClick = singleBackAction
                 )
-                composer.p(false)
+                composer.end(false)
             }
 
             Screen.DIAGNOSIS -> {
-                composer.W(-520126131)
-                val diagnosisBackAction = composer.L()
+                composer.startReplaceGroup(-520126131)
+                val diagnosisBackAction = composer.rememberedValue()
                 val singleDiagnosisBackAction = if (diagnosisBackAction === composerScope) {
                     val created: () -> Unit = { returnHomeOnTap(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     diagnosisBackAction as () -> Unit
                 }
 
-                val diagnosisDetailAction = composer.L()
+                val diagnosisDetailAction = composer.rememberedValue()
                 val singleDiagnosisDetailAction = if (diagnosisDetailAction === composerScope) {
                     val created: () -> Unit = { goToReport(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     diagnosisDetailAction as () -> Unit
@@ -320,19 +318,17 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
 
                 DiagnosisScreen(
                     onBackClick = singleDiagnosisBackAction,
-                    onOpenDtcDetail = singleDiagnosisDetailAction,
-                    composer,
-                    0x36
+                    onOpenDtcDetail = singleDiagnosisDetailAction
                 )
-                composer.p(false)
+                composer.end(false)
             }
 
             Screen.REPORT -> {
-                composer.W(-520118487)
-                val reportBackAction = composer.L()
+                composer.startReplaceGroup(-520118487)
+                val reportBackAction = composer.rememberedValue()
                 val singleReportBackAction = if (reportBackAction === composerScope) {
                     val created: () -> Unit = { returnHomeFromReport(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     reportBackAction as () -> Unit
@@ -343,15 +339,15 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                     composer,
                     0x06
                 )
-                composer.p(false)
+                composer.end(false)
             }
 
             Screen.LIVE_DATA -> {
-                composer.W(-520113845)
-                val liveDataBackAction = composer.L()
+                composer.startReplaceGroup(-520113845)
+                val liveDataBackAction = composer.rememberedValue()
                 val singleLiveDataBackAction = if (liveDataBackAction === composerScope) {
                     val created: () -> Unit = { returnHomeFromLiveData(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     liveDataBackAction as () -> Unit
@@ -360,15 +356,15 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 LiveDataScreen(
                     onBack = singleLiveDataBackAction
                 )
-                composer.p(false)
+                composer.end(false)
             }
 
             Screen.SERVICE -> {
-                composer.W(-520109206)
-                val serviceBackAction = composer.L()
+                composer.startReplaceGroup(-520109206)
+                val serviceBackAction = composer.rememberedValue()
                 val singleServiceBackAction = if (serviceBackAction === composerScope) {
                     val created: () -> Unit = { returnHomeFromService(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     serviceBackAction as () -> Unit
@@ -377,15 +373,15 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 ServiceScreen(
                     onBack = singleServiceBackAction
                 )
-                composer.p(false)
+                composer.end(false)
             }
 
             Screen.SETTINGS -> {
-                composer.W(-520104565)
-                val settingsBackAction = composer.L()
+                composer.startReplaceGroup(-520104565)
+                val settingsBackAction = composer.rememberedValue()
                 val singleSettingsBackAction = if (settingsBackAction === composerScope) {
                     val created: () -> Unit = { returnHomeFromSettings(currentScreen) }
-                    composer.g0(created)
+                    composer.updateRememberedValue(created)
                     created
                 } else {
                     settingsBackAction as () -> Unit
@@ -394,31 +390,31 @@ fun AppNavigation(parentComposer: ah, changed: Int) {
                 SettingsScreen(
                     onBack = singleSettingsBackAction
                 )
-                composer.p(false)
+                composer.end(false)
             }
         }
     } else {
-        composer.R()
+        composer.skipToGroupEnd()
     }
 
     // When composer.r() returns null, no rerun callback is registered.
-    val annotation = composer.r() ?: return
-    annotation.d = { nextComposer: ah, changed2: Int ->
+    val annotation = composer.endRestartGroup() ?: return
+    annotation.block = { nextComposer: Composer, changed2: Int ->
         rerunAppNavigation(changed, nextComposer, changed2)
     }
 }
 
-private fun rerunAppNavigation(changed: Int, composer: ah, changed2: Int) {
+private fun rerunAppNavigation(changed: Int, composer: Composer, changed2: Int) {
     // The rerun passes the original changed flags with bit 0 set.
-    AppNavigation(composer, l50.q(changed or 1))
+    AppNavigation(composer, RecomposeFlags.updateChangedFlags(changed or 1))
 }
 
-private fun openConnectScreen(screen: gc0<Screen>) {
+private fun openConnectScreen(screen: MutableState<Screen>) {
     DiagnosticRawLogger.logAppEvent("BUTTON_CONNECT", "Open adapter selection")
     screen.value = Screen.CONNECT
 }
 
-private fun openDiagnosisScreen(screen: gc0<Screen>) {
+private fun openDiagnosisScreen(screen: MutableState<Screen>) {
     val snapshot = ObdRuntimeSession.INSTANCE
 
     // Only one ECU task at a time. While diagnosis or live data runs, the tap is logged as blocked
@@ -435,15 +431,15 @@ private fun openDiagnosisScreen(screen: gc0<Screen>) {
     screen.value = Screen.DIAGNOSIS
 }
 
-private fun openReportScreen(screen: gc0<Screen>) {
+private fun openReportScreen(screen: MutableState<Screen>) {
     DiagnosticRawLogger.logAppEvent("BUTTON_REPORT", "Open report")
     screen.value = Screen.REPORT
 }
 
 private fun openLiveDataScreen(
     ecuProfile: EcuProfileMatchResult?,
-    connection: gc0<ConnectionState>,
-    screen: gc0<Screen>
+    connection: MutableState<ConnectionState>,
+    screen: MutableState<Screen>
 ) {
     // This is logged before the guard below, so a BUTTON_LIVE_DATA entry does not mean the screen
     // opened.
@@ -462,7 +458,7 @@ private fun openLiveDataScreen(
 private fun openServiceScreen(
     canAccessServiceFunctions: Boolean,
     ecuProfile: EcuProfileMatchResult?,
-    screen: gc0<Screen>
+    screen: MutableState<Screen>
 ) {
     // This is logged whether access is granted or not. The message and the enabled flag record
     // which case applied.
@@ -483,15 +479,15 @@ private fun openServiceScreen(
     }
 }
 
-private fun openSettingsScreen(screen: gc0<Screen>) {
+private fun openSettingsScreen(screen: MutableState<Screen>) {
     DiagnosticRawLogger.logAppEvent("BUTTON_SETTINGS", "Open settings")
     screen.value = Screen.SETTINGS
 }
 
 private fun selectAdapter(
-    connection: gc0<ConnectionState>,
-    screen: gc0<Screen>,
-    scope: vj,
+    connection: MutableState<ConnectionState>,
+    screen: MutableState<Screen>,
+    scope: CoroutineScope,
     adapterClass: QdtAdapterClass
 ) {
     DiagnosticRawLogger.logAppEvent(
@@ -521,38 +517,38 @@ private fun selectAdapter(
     screen.value = Screen.HOME
 }
 
-private fun goToReport(screen: gc0<Screen>) {
+private fun goToReport(screen: MutableState<Screen>) {
     screen.value = Screen.REPORT
 }
 
-private fun returnHomeFromService(screen: gc0<Screen>) {
+private fun returnHomeFromService(screen: MutableState<Screen>) {
     screen.value = Screen.HOME
 }
 
-private fun returnHomeFromLiveData(screen: gc0<Screen>) {
+private fun returnHomeFromLiveData(screen: MutableState<Screen>) {
     screen.value = Screen.HOME
 }
 
-private fun returnHomeFromReport(screen: gc0<Screen>) {
+private fun returnHomeFromReport(screen: MutableState<Screen>) {
     screen.value = Screen.HOME
 }
 
-private fun returnHomeFromSettings(screen: gc0<Screen>) {
+private fun returnHomeFromSettings(screen: MutableState<Screen>) {
     screen.value = Screen.HOME
 }
 
-private fun returnHomeFromConnect(screen: gc0<Screen>) {
+private fun returnHomeFromConnect(screen: MutableState<Screen>) {
     screen.value = Screen.HOME
 }
 
-private fun returnHomeOnTap(screen: gc0<Screen>) {
+private fun returnHomeOnTap(screen: MutableState<Screen>) {
     screen.value = Screen.HOME
 }
 
 private fun startConnectionMonitor(
-    scope: vj,
-    connection: gc0<ConnectionState>,
-    screen: gc0<Screen>
+    scope: CoroutineScope,
+    connection: MutableState<ConnectionState>,
+    screen: MutableState<Screen>
 ) {
     ObdConnectionMonitor.start(
         scope = scope,
@@ -561,7 +557,7 @@ private fun startConnectionMonitor(
     )
 }
 
-private fun onReconnected(connection: gc0<ConnectionState>) {
+private fun onReconnected(connection: MutableState<ConnectionState>) {
     DiagnosticRawLogger.logAppEvent(
         "CONNECTION_RECONNECTED",
         ObdRuntimeSession.INSTANCE.adapterName,
@@ -580,8 +576,8 @@ private fun onReconnected(connection: gc0<ConnectionState>) {
 }
 
 private fun onDisconnected(
-    screen: gc0<Screen>,
-    connection: gc0<ConnectionState>
+    screen: MutableState<Screen>,
+    connection: MutableState<ConnectionState>
 ) {
     DiagnosticRawLogger.logAppEvent(
         event = "CONNECTION_LOST",
@@ -604,9 +600,9 @@ private fun onDisconnected(
 }
 
 private fun createConnectionMonitorDisposable(
-    scope: ln
-): kn {
-    return object : kn {
+    scope: DisposableEffectScope
+): DisposableEffectResult {
+    return object : DisposableEffectResult {
         override fun dispose() {
             ObdConnectionMonitor.stop()
         }

@@ -14,4 +14,13 @@ public final class QdtServerConfig {
 
     private QdtServerConfig() {
     }
+
+    /**
+     * The system property qdt.server.base (e.g. a local test server, "http://127.0.0.1:8080/qdt/"),
+     * when set, replaces QDT_BASE_URL at the start of the given URL; without it the URL stays.
+     */
+    public static String resolve(String url) {
+        String base = System.getProperty("qdt.server.base");
+        return base == null ? url : url.replace(QDT_BASE_URL, base);
+    }
 }

@@ -180,7 +180,7 @@ public final class DtcParser {
                 dtcPrefix = "U";
                 break;
         }
-        return dtcPrefix + ((value & 0x3000) >> 12) + ((value & 0xF00) >> 8) + ((value & 0xF0) >> 4) + (value & 0xF);
+        return dtcPrefix + ((value & 0x3000) >> 12) + String.format(Locale.US, "%03X", value & 0xFFF);
     }
 
     private final boolean isDigitOrHexLetter(char c) {

@@ -7,14 +7,14 @@ import unnamed.CollectionUtils;
 public final class OpenPortJ2534TransportKt {
     private static final int OPENPORT_VENDOR_ID = 1027;
     private static final int OPENPORT_PRODUCT_ID = 52301;
-    private static final int OPENPORT_READ_BUFFER_LIMIT = 16384;
-    private static final long RESPONSE_PENDING_EXTENSION_MS = 5000;
-    private static final long RESPONSE_PENDING_MAX_EXTRA_MS = 15000;
-    private static final String OPENPORT_TRACE_TAG = "QDT_OpenPort";
-    private static final long TX_FLAG_NONE = 0;
-    private static final long TX_FLAG_CAN_ISOTP_NORMAL = 100;
+    static final int OPENPORT_READ_BUFFER_LIMIT = 16384;
+    static final long RESPONSE_PENDING_EXTENSION_MS = 5000;
+    static final long RESPONSE_PENDING_MAX_EXTRA_MS = 15000;
+    static final String OPENPORT_TRACE_TAG = "QDT_OpenPort";
+    static final long TX_FLAG_NONE = 0;
+    static final long TX_FLAG_CAN_ISOTP_NORMAL = 100;
     private static final int J2534_CAN = 5;
-    private static final int J2534_ISO15765 = 6;
+    static final int J2534_ISO15765 = 6;
     private static final int J2534_ISO9141 = 3;
     private static final int J2534_ISO14230 = 4;
 

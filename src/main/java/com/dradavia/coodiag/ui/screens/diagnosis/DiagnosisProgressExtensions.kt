@@ -1,6 +1,7 @@
 package com.dradavia.coodiag.ui.screens.diagnosis
 
 import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticManager
+import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticProgress
 import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticResult
 import java.util.Locale
 
@@ -50,7 +51,7 @@ suspend fun GenericObdDiagnosticManager.runGenericDiagnosisProgressive(
                     )
                 }
             },
-            result = result,
+            partialResult = result,
         ),
     )
     return result

@@ -7,7 +7,17 @@ import android.net.Uri;
 import com.dradavia.coodiag.R;
 import com.dradavia.coodiag.core.state.ConnectionState;
 
-import unnamed.Alignment;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.node.MeasurePolicy;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.text.style.TextAlign;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import unnamed.AndroidLocals;
 import unnamed.Box;
 import unnamed.CallbackLambda;
@@ -20,44 +30,31 @@ import unnamed.Composer;
 import unnamed.ComposerCompanion;
 import unnamed.ComposerImpl;
 import unnamed.ContextLambda;
-import unnamed.Failure;
 import unnamed.FillModifier;
-import unnamed.FontFamily;
-import unnamed.FontWeight;
-import unnamed.Function0;
 import unnamed.FunctionSetter;
-import unnamed.HorizontalAlignment;
 import unnamed.LayoutHelpers;
 import unnamed.LayoutModifiers;
 import unnamed.LayoutWeight;
 import unnamed.LocalValueMap;
-import unnamed.MeasurePolicy;
-import unnamed.Modifier;
-import unnamed.ModifierCompanion;
 import unnamed.ModifierMaterializer;
 import unnamed.ModifierUpdate;
 import unnamed.NodeFactory;
 import unnamed.NodeOps;
 import unnamed.NodeSetter;
 import unnamed.RecomposeFlags;
-import unnamed.RectangleShape;
 import unnamed.RoundedShapes;
 import unnamed.RowMeasurePolicy;
 import unnamed.RowScopeWeight;
 import unnamed.Rows;
 import unnamed.ScopeUpdate;
 import unnamed.Shapes;
-import unnamed.SharedObject;
 import unnamed.Sizes;
 import unnamed.Spacer;
 import unnamed.StatusCardLambda;
-import unnamed.Strings;
-import unnamed.TextAlign;
+import unnamed.StringContainsUtils;
 import unnamed.TextKt;
 import unnamed.TextUnits;
-import unnamed.Unit;
 import unnamed.Updater;
-import unnamed.VerticalAlignment;
 
 public final class HomeScreenKt {
 
@@ -72,7 +69,7 @@ public final class HomeScreenKt {
     private static final long LineGrey = ColorConversionKt.color(4292401368L);
     private static final long CardGrey = ColorConversionKt.color(4294177779L);
     private static final long ConnectedGreen = ColorConversionKt.color(4279798318L);
-    private static final FontFamily AppFont = FontFamily.DEFAULT;
+    private static final FontFamily AppFont = FontFamily.Default;
 
     /**
      * Draws a full-width rule 1 high in LineGrey. With no parameters, any nonzero flags run the
@@ -106,7 +103,7 @@ public final class HomeScreenKt {
             Context context = (Context) composerImpl.consume(AndroidLocals.CONTEXT);
             boolean contextChanged = composerImpl.changed(context);
             Object remembered = composerImpl.rememberedValue();
-            SharedObject emptyMarker = ComposerCompanion.EMPTY;
+            Object emptyMarker = ComposerCompanion.EMPTY;
             // The app's version name is read once per context; any failure yields an empty label
             if (contextChanged || remembered == emptyMarker) {
                 Object versionName;
@@ -116,16 +113,16 @@ public final class HomeScreenKt {
                         versionName = "";
                     }
                 } catch (Throwable e) {
-                    versionName = new Failure(e);
+                    versionName = new Result.Failure(e);
                 }
                 // A Failure from any Throwable, such as the package lookup failing, and a null
                 // versionName both end as "", which hides the version line below.
-                remembered = (String) (!(versionName instanceof Failure) ? versionName : empty);
+                remembered = (String) (!(versionName instanceof Result.Failure) ? versionName : empty);
                 composerImpl.updateRememberedValue(remembered);
             }
             String version = (String) remembered;
             FillModifier fillMaxWidth = Sizes.FILL_MAX_WIDTH;
-            HorizontalAlignment centerHorizontally = Alignment.CENTER_HORIZONTALLY;
+            Alignment.Horizontal centerHorizontally = Alignment.CenterHorizontally;
             ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.TOP, centerHorizontally, composerImpl, 48);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap localMap = composerImpl.currentCompositionLocalMap();
@@ -150,8 +147,8 @@ public final class HomeScreenKt {
             Updater.set(composerImpl, setModifier, columnModifier);
             // A blank version drops both the label and its 7-high spacer. For example, "2.4.1"
             // renders as "V2.4.1".
-            boolean blank = Strings.isBlank(version);
-            ModifierCompanion modifierCompanion = ModifierCompanion.INSTANCE;
+            boolean blank = StringContainsUtils.isBlank(version);
+            Modifier.Companion modifierCompanion = Modifier.Companion;
             if (!blank) {
                 // Each branch opens its own replace group, so the end(false) below closes
                 // whichever one ran.
@@ -160,7 +157,7 @@ public final class HomeScreenKt {
                 long grey = TextGrey;
                 long versionSize = TextUnits.sp(13);
                 FontFamily font = AppFont;
-                TextKt.text(versionLabel, fillMaxWidth, grey, versionSize, FontWeight.REGULAR, font,
+                TextKt.text(versionLabel, fillMaxWidth, grey, versionSize, FontWeight.Normal, font,
                         TextUnits.spDecimal(0.5), new TextAlign(3), 0L, 0, false, 0, 0, null, composerImpl, 114844080, 0,
                         260648);
                 Spacer.emit(composerImpl, Sizes.height(modifierCompanion, 7.0F));
@@ -168,7 +165,7 @@ public final class HomeScreenKt {
                 composerImpl.startReplaceGroup(-1874194520);
             }
             composerImpl.end(false);
-            VerticalAlignment centerVertically = Alignment.CENTER_VERTICALLY;
+            Alignment.Vertical centerVertically = Alignment.CenterVertically;
             RowMeasurePolicy rowPolicy = Rows.measurePolicy(LayoutHelpers.CENTER, centerVertically, composerImpl, 54);
             int rowKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap rowLocalMap = composerImpl.currentCompositionLocalMap();
@@ -188,13 +185,13 @@ public final class HomeScreenKt {
             long grey = TextGrey;
             long poweredBySize = TextUnits.sp(14);
             FontFamily font = AppFont;
-            FontWeight regular = FontWeight.REGULAR;
+            FontWeight regular = FontWeight.Normal;
             TextKt.text(poweredBy, null, grey, poweredBySize, regular, font, TextUnits.spDecimal(0.6), null, 0L, 0, false,
                     0, 0, null, composerImpl, 114844032, 0, 261674);
             String firstLinkLabel = Updater.stringResource(R.string.footer_dradavia, composerImpl);
             long black = TextBlack;
             long linkSize = TextUnits.sp(14);
-            FontWeight bold = FontWeight.BOLD;
+            FontWeight bold = FontWeight.Bold;
             // The click actions are remembered per context instance and rebuilt when it changes,
             // so a click never holds an older context.
             boolean firstContextChanged = composerImpl.changedInstance(context);
@@ -340,9 +337,9 @@ public final class HomeScreenKt {
             liveDataEnabled = liveDataDefault != 0 ? false : liveDataEnabled;
             FillModifier fillMaxSize = Sizes.FILL_MAX_SIZE;
             long background = Colors.BACKGROUND;
-            RectangleShape rectangle = Shapes.RECTANGLE;
+            Shape rectangle = Shapes.RECTANGLE;
             Modifier screenModifier = ColorConversionKt.background(fillMaxSize, background, rectangle);
-            MeasurePolicy boxPolicy = Box.measurePolicy(Alignment.TOP_START, false);
+            MeasurePolicy boxPolicy = Box.measurePolicy(Alignment.TopStart, false);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap localMap = composerImpl.currentCompositionLocalMap();
             Modifier boxModifier = ModifierMaterializer.materialize(composerImpl, screenModifier);
@@ -365,18 +362,18 @@ public final class HomeScreenKt {
             NodeSetter setModifier = NodeOps.SET_MODIFIER;
             Updater.set(composerImpl, setModifier, boxModifier);
             // Red bars along the top and bottom edges of the screen
-            Modifier topAligned = LayoutModifiers.align(Alignment.TOP_CENTER);
+            Modifier topAligned = LayoutModifiers.align(Alignment.TopCenter);
             FillModifier fillMaxWidth = Sizes.FILL_MAX_WIDTH;
             Modifier topBar = Sizes.height(topAligned.then(fillMaxWidth), 48.0F);
             long red = QdtRed;
             Box.emit(ColorConversionKt.background(topBar, red, rectangle), composerImpl, 0);
             Box.emit(ColorConversionKt.background(
-                    Sizes.height(LayoutModifiers.align(Alignment.BOTTOM_CENTER).then(fillMaxWidth), 48.0F), red, rectangle),
+                    Sizes.height(LayoutModifiers.align(Alignment.BottomCenter).then(fillMaxWidth), 48.0F), red, rectangle),
                     composerImpl, 0);
             Modifier contentModifier = LayoutModifiers.padding(
                     ColorConversionKt.verticalScroll(fillMaxSize, ColorConversionKt.rememberScrollState(composerImpl)),
                     24.0F, 0.0F, 2);
-            HorizontalAlignment centerHorizontally = Alignment.CENTER_HORIZONTALLY;
+            Alignment.Horizontal centerHorizontally = Alignment.CenterHorizontally;
             ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.TOP, centerHorizontally, composerImpl, 48);
             int columnKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap columnLocalMap = composerImpl.currentCompositionLocalMap();
@@ -391,7 +388,7 @@ public final class HomeScreenKt {
             Updater.set(composerImpl, setLocals, columnLocalMap);
             ComposeHelpers.applyKeyHash(columnKeyHash, composerImpl, setKeyHash, composerImpl, applyModifier);
             Updater.set(composerImpl, setModifier, columnModifier);
-            ModifierCompanion modifierCompanion = ModifierCompanion.INSTANCE;
+            Modifier.Companion modifierCompanion = Modifier.Companion;
             // A height of 66 clears the 48-high top bar with 18 to spare. The 72 at the end leaves
             // 24 above the 48-high bottom bar.
             Spacer.emit(composerImpl, Sizes.height(modifierCompanion, 66.0F));
@@ -399,10 +396,10 @@ public final class HomeScreenKt {
             long black = TextBlack;
             long appNameSize = TextUnits.sp(58);
             FontFamily font = AppFont;
-            TextKt.text(appName, null, black, appNameSize, FontWeight.HEAVY, font, TextUnits.sp(5), new TextAlign(3), 0L,
+            TextKt.text(appName, null, black, appNameSize, FontWeight.Black, font, TextUnits.sp(5), new TextAlign(3), 0L,
                     0, false, 0, 0, null, composerImpl, 114844032, 0, 260650);
             TextKt.text(Updater.stringResource(R.string.app_full_name, composerImpl), null, TextGrey, TextUnits.sp(15),
-                    FontWeight.BOLD, font, TextUnits.spDecimal(2.2), new TextAlign(3), 0L, 0, false, 0, 0, null,
+                    FontWeight.Bold, font, TextUnits.spDecimal(2.2), new TextAlign(3), 0L, 0, false, 0, 0, null,
                     composerImpl, 114844032, 0, 260650);
             Spacer.emit(composerImpl, Sizes.height(modifierCompanion, 20.0F));
             String statusText;
@@ -539,7 +536,7 @@ public final class HomeScreenKt {
             }
             liveDataEnabled = liveDataDefault != 0 ? false : liveDataEnabled;
             FillModifier fillMaxWidth = Sizes.FILL_MAX_WIDTH;
-            ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.TOP, Alignment.START, composerImpl, 0);
+            ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.TOP, Alignment.Start, composerImpl, 0);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap localMap = composerImpl.currentCompositionLocalMap();
             Modifier columnModifier = ModifierMaterializer.materialize(composerImpl, fillMaxWidth);
@@ -561,8 +558,8 @@ public final class HomeScreenKt {
             Updater.applyModifier(composerImpl, applyModifier);
             NodeSetter setModifier = NodeOps.SET_MODIFIER;
             Updater.set(composerImpl, setModifier, columnModifier);
-            SharedObject start = LayoutHelpers.START;
-            VerticalAlignment top = Alignment.TOP;
+            Object start = LayoutHelpers.START;
+            Alignment.Vertical top = Alignment.Top;
             RowMeasurePolicy firstRowPolicy = Rows.measurePolicy(start, top, composerImpl, 0);
             int firstRowKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap firstRowLocalMap = composerImpl.currentCompositionLocalMap();
@@ -631,7 +628,7 @@ public final class HomeScreenKt {
                     // An active service shows the caller's status text, falling back to the stock
                     // active subtitle when that text is blank. An inactive service shows the
                     // inactive subtitle and ignores the status.
-                    serviceSubtitle = Strings.isBlank(status)
+                    serviceSubtitle = StringContainsUtils.isBlank(status)
                             ? Updater.stringResource(R.string.menu_service_subtitle_active, composerImpl)
                             : status;
                     composerImpl.end(false);
@@ -722,7 +719,7 @@ public final class HomeScreenKt {
         // The skip test covers five slots. 0x2493 keeps bit 0 and the low bits at 1, 4, 7, 10 and
         // 13, and 9362 is the value when all five read unchanged.
         if (composerImpl.shouldExecute(dirty & 1, (dirty & 0x2493) != 9362)) {
-            Modifier modifierCompanion = ModifierCompanion.INSTANCE;
+            Modifier modifierCompanion = Modifier.Companion;
             if (modifierDefault != 0) {
                 tileModifier = modifierCompanion;
             }
@@ -744,7 +741,7 @@ public final class HomeScreenKt {
             // span a whole row.
             Modifier paddedModifier = LayoutModifiers.padding(Sizes.height(tileModifier, 112.0F).then(clickModifier),
                     0.0F, 12.0F, 1);
-            HorizontalAlignment centerHorizontally = Alignment.CENTER_HORIZONTALLY;
+            Alignment.Horizontal centerHorizontally = Alignment.CenterHorizontally;
             ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.CENTER, centerHorizontally,
                     composerImpl, 54);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
@@ -768,10 +765,10 @@ public final class HomeScreenKt {
             FontFamily font = AppFont;
             // The title's slot (bits 4-6) shifts right by 3 into the text call's first slot. The
             // subtitle below shifts by 6 from bits 7-9.
-            TextKt.text(title, null, titleColor, titleSize, FontWeight.BOLD, font, TextUnits.spDecimal(0.4),
+            TextKt.text(title, null, titleColor, titleSize, FontWeight.Bold, font, TextUnits.spDecimal(0.4),
                     new TextAlign(3), 0L, 0, false, 0, 0, null, composerImpl, dirty >> 3 & 0xe | 0x6d86000, 0, 260650);
             Spacer.emit(composerImpl, Sizes.height(modifierCompanion, 8.0F));
-            TextKt.text(subtitle, null, enabled ? TextGrey : LineGrey, TextUnits.sp(14), FontWeight.REGULAR, font, 0L,
+            TextKt.text(subtitle, null, enabled ? TextGrey : LineGrey, TextUnits.sp(14), FontWeight.Normal, font, 0L,
                     new TextAlign(3), 0L, 0, false, 0, 0, null, composerImpl, dirty >> 6 & 0xe | 0xd86000, 0, 260906);
             composerImpl.end(true);
         } else {
@@ -823,9 +820,9 @@ public final class HomeScreenKt {
         if (composerImpl.shouldExecute(dirty & 1, (dirty & 0x93) != 146)) {
             // The card grows when a connected adapter name is shown below the status
             Modifier cardModifier = LayoutModifiers.padding(ColorConversionKt.background(
-                    Sizes.height(Sizes.FILL_MAX_WIDTH, connected && !Strings.isBlank(adapterName) ? 82.0F : 68.0F),
+                    Sizes.height(Sizes.FILL_MAX_WIDTH, connected && !StringContainsUtils.isBlank(adapterName) ? 82.0F : 68.0F),
                     CardGrey, RoundedShapes.rounded(4.0F)), 22.0F, 0.0F, 2);
-            VerticalAlignment centerVertically = Alignment.CENTER_VERTICALLY;
+            Alignment.Vertical centerVertically = Alignment.CenterVertically;
             RowMeasurePolicy rowPolicy = Rows.measurePolicy(LayoutHelpers.START, centerVertically, composerImpl, 48);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap localMap = composerImpl.currentCompositionLocalMap();
@@ -852,12 +849,12 @@ public final class HomeScreenKt {
             long black = TextBlack;
             long labelSize = TextUnits.sp(16);
             FontFamily font = AppFont;
-            FontWeight bold = FontWeight.BOLD;
+            FontWeight bold = FontWeight.Bold;
             TextKt.text(label, null, black, labelSize, bold, font, TextUnits.spDecimal(0.6), null, 0L, 0, false, 0, 0,
                     null, composerImpl, 114844032, 0, 261674);
-            ModifierCompanion modifierCompanion = ModifierCompanion.INSTANCE;
+            Modifier.Companion modifierCompanion = Modifier.Companion;
             Spacer.emit(composerImpl, Sizes.width(modifierCompanion, 22.0F));
-            ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.CENTER, Alignment.START, composerImpl, 6);
+            ColumnMeasurePolicy columnPolicy = Columns.measurePolicy(LayoutHelpers.CENTER, Alignment.Start, composerImpl, 6);
             int columnKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalValueMap columnLocalMap = composerImpl.currentCompositionLocalMap();
             Modifier columnModifier = ModifierMaterializer.materialize(composerImpl, modifierCompanion);
@@ -875,10 +872,10 @@ public final class HomeScreenKt {
                     false, 0, 0, null, composerImpl, dirty & 0xe | 0xd86000, 0, 261930);
             // This must use the same condition as the card height above, so the 82 height applies
             // exactly when this second line is shown.
-            if (connected && !Strings.isBlank(adapterName)) {
+            if (connected && !StringContainsUtils.isBlank(adapterName)) {
                 composerImpl.startReplaceGroup(1405943502);
                 Spacer.emit(composerImpl, Sizes.height(modifierCompanion, 4.0F));
-                TextKt.text(adapterName, null, TextGrey, TextUnits.sp(13), FontWeight.REGULAR, font,
+                TextKt.text(adapterName, null, TextGrey, TextUnits.sp(13), FontWeight.Normal, font,
                         TextUnits.spDecimal(0.4), null, 0L, 0, false, 0, 0, null, composerImpl,
                         dirty >> 3 & 0xe | 0x6d86180, 0, 261674);
             } else {
@@ -909,7 +906,7 @@ public final class HomeScreenKt {
         ComposerImpl composerImpl = (ComposerImpl) composer;
         composerImpl.startRestartGroup(-920087715);
         if (composerImpl.shouldExecute(changed & 1, changed != 0)) {
-            Box.emit(ColorConversionKt.background(Sizes.height(Sizes.width(ModifierCompanion.INSTANCE, 1.0F), 112.0F),
+            Box.emit(ColorConversionKt.background(Sizes.height(Sizes.width(Modifier.Companion, 1.0F), 112.0F),
                     LineGrey, Shapes.RECTANGLE), composerImpl, 6);
         } else {
             composerImpl.skipToGroupEnd();

@@ -16,7 +16,7 @@ private suspend fun exportChartPdf(
     val saved = saveChartPdf(context, samples, isEnglish)
     // The store is cleared and the state reset to IDLE even when saving fails; only the status
     // text differs.
-    LiveDataRecordingStore.clear()
+    LiveDataRecordingStore.INSTANCE.clear()
     chartState.value = LiveExportState.IDLE
     statusText.value = if (saved) {
         context.getString(R.string.live_data_chart_saved)

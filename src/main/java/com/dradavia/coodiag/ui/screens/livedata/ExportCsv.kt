@@ -16,7 +16,7 @@ private suspend fun exportCsv(
     val saved = saveCsv(context, samples, isEnglish)
     // The store is cleared and the state reset to IDLE even on failure; only the status text
     // differs.
-    LiveDataRecordingStore.clear()
+    LiveDataRecordingStore.INSTANCE.clear()
     logState.value = LiveExportState.IDLE
     statusText.value = if (saved) {
         context.getString(R.string.live_data_log_saved)

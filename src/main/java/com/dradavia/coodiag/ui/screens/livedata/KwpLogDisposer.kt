@@ -6,7 +6,7 @@ import com.dradavia.coodiag.core.logging.DiagnosticRawLogger
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.core.upload.QdtDiagnosticLogUploader
 
-private class KwpLogDisposer(
+internal class KwpLogDisposer(
     private val kwpLiveDataLogging: Boolean,
     private val context: Context
 ) : DisposableEffectResult {
@@ -15,7 +15,7 @@ private class KwpLogDisposer(
         // should contain it.
         if (kwpLiveDataLogging) {
             DiagnosticRawLogger.logEvent("LIVE_DATA_DIAGNOSIS_FINISHED", "Read-only KWP/Keihin LiveData test finished")
-            QdtDiagnosticLogUploader.uploadCurrentLog(context, "LIVE_DATA", ObdRuntimeSession.connectionSessionId.toString())
+            QdtDiagnosticLogUploader.uploadCurrentLog(context, "LIVE_DATA", ObdRuntimeSession.INSTANCE.connectionSessionId.toString())
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.dradavia.coodiag.ui.screens.livedata
 
 /**
- * Visible only in this file; equality and hashing compare all five fields.
+ * Equality and hashing compare all five fields.
  */
-private data class LiveDataDueCandidate(
+internal data class LiveDataDueCandidate(
     val pid: String,
     val index: Int,
     val priority: Int,

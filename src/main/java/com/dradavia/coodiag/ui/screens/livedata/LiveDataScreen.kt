@@ -59,8 +59,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val TextBlack = Color(0xFF050505)
-private val TextGrey = Color(0xFF6F6F6F)
+internal val TextBlack = Color(0xFF050505)
+internal val TextGrey = Color(0xFF6F6F6F)
 private val QdtRed = Color(0xFFC90012)
 private val LineGrey = Color(0xFFD8D8D8)
 
@@ -108,7 +108,7 @@ fun LiveDataScreen(
         val error =
             withContext(Dispatchers.IO) {
                 runCatching {
-                    LiveDataChartPdfExporter.savePdf(
+                    saveChartPdf(
                         context = context,
                         samples = samples,
                         isEnglish = isEnglish,
@@ -128,7 +128,7 @@ fun LiveDataScreen(
         val error =
             withContext(Dispatchers.IO) {
                 runCatching {
-                    LiveDataCsvExporter.saveCsv(
+                    saveCsv(
                         context = context,
                         samples = samples,
                         isEnglish = isEnglish,
@@ -157,14 +157,14 @@ fun LiveDataScreen(
                 // disconnected. chartColor greys the label under the same conditions, so the two
                 // must be kept in sync.
                 if (loading.value || logExportState.value != LiveExportState.IDLE || !isObdConnected()) return
-                LiveDataRecordingStore.startRecording()
+                LiveDataRecordingStore.INSTANCE.startRecording()
                 chartExportState.value = LiveExportState.RECORDING
                 statusText.value = context.getString(R.string.live_data_chart_recording)
             }
 
             LiveExportState.RECORDING -> {
-                LiveDataRecordingStore.stopRecording()
-                val samples = LiveDataRecordingStore.getSamples()
+                LiveDataRecordingStore.INSTANCE.stopRecording()
+                val samples = LiveDataRecordingStore.INSTANCE.getSamples()
                 // A recording that produced no samples goes straight back to IDLE. A PDF is never
                 // offered for empty data.
                 if (samples.isEmpty()) {
@@ -179,7 +179,7 @@ fun LiveDataScreen(
             LiveExportState.READY -> {
                 // Samples are read from the store when the save is requested, then handed to the
                 // coroutine. A retry after failure reads the store again.
-                val samples = LiveDataRecordingStore.getSamples()
+                val samples = LiveDataRecordingStore.INSTANCE.getSamples()
                 chartExportState.value = LiveExportState.SAVING
                 statusText.value = context.getString(R.string.live_data_chart_saving)
                 scope.launch { saveChartSamples(samples) }
@@ -199,14 +199,14 @@ fun LiveDataScreen(
                     return
                 }
                 if (loading.value || chartExportState.value != LiveExportState.IDLE || !isObdConnected()) return
-                LiveDataRecordingStore.startRecording()
+                LiveDataRecordingStore.INSTANCE.startRecording()
                 logExportState.value = LiveExportState.RECORDING
                 statusText.value = context.getString(R.string.live_data_log_recording)
             }
 
             LiveExportState.RECORDING -> {
-                LiveDataRecordingStore.stopRecording()
-                val samples = LiveDataRecordingStore.getSamples()
+                LiveDataRecordingStore.INSTANCE.stopRecording()
+                val samples = LiveDataRecordingStore.INSTANCE.getSamples()
                 if (samples.isEmpty()) {
                     logExportState.value = LiveExportState.IDLE
                     statusText.value = context.getString(R.string.live_data_no_data_recorded)
@@ -217,7 +217,7 @@ fun LiveDataScreen(
             }
 
             LiveExportState.READY -> {
-                val samples = LiveDataRecordingStore.getSamples()
+                val samples = LiveDataRecordingStore.INSTANCE.getSamples()
                 logExportState.value = LiveExportState.SAVING
                 statusText.value = context.getString(R.string.live_data_log_saving)
                 scope.launch { saveLogSamples(samples) }
@@ -285,22 +285,19 @@ fun LiveDataScreen(
     // The live-data flag stays set for as long as this screen is composed and is cleared on
     // dispose.
     DisposableEffect(Unit) {
-        ObdRuntimeSession.setLiveDataRunning(true)
+        ObdRuntimeSession.INSTANCE.setLiveDataRunning(true)
         onDispose {
-            ObdRuntimeSession.setLiveDataRunning(false)
+            ObdRuntimeSession.INSTANCE.setLiveDataRunning(false)
         }
     }
     // Keyed on a value that never changes during the screen's lifetime. The start event is
-    // therefore logged once and the stop event on dispose, and only for KWP/Keihin profiles.
+    // therefore logged once, and the finish event with the log upload runs on dispose, and only
+    // for KWP/Keihin profiles.
     DisposableEffect(kwpLiveDataLogging) {
         if (kwpLiveDataLogging) {
             DiagnosticRawLogger.logEvent("LIVE_DATA_DIAGNOSIS_STARTED", "Read-only KWP/Keihin LiveData test started")
         }
-        onDispose {
-            if (kwpLiveDataLogging) {
-                DiagnosticRawLogger.logEvent("LIVE_DATA_DIAGNOSIS_STOPPED", "Read-only KWP/Keihin LiveData test stopped")
-            }
-        }
+        KwpLogDisposer(kwpLiveDataLogging, context)
     }
 
     LaunchedEffect(Unit) {
@@ -366,7 +363,7 @@ fun LiveDataScreen(
 
             val values =
                 withContext(if (kwpLiveDataLogging) Dispatchers.IO + NonCancellable else Dispatchers.IO) {
-                    manager.pollValues(pidToRead)
+                    pollSelectedPidValues(manager, pidToRead)
                 }
             // Keeps the first value per PID, comparing case-insensitively. Later duplicates from
             // the same response are dropped.
@@ -399,7 +396,7 @@ fun LiveDataScreen(
             if (parsedValues.isNotEmpty() &&
                 (chartExportState.value == LiveExportState.RECORDING || logExportState.value == LiveExportState.RECORDING)
             ) {
-                LiveDataRecordingStore.addValues(parsedValues, selectedPids.value)
+                LiveDataRecordingStore.INSTANCE.addValues(parsedValues, selectedPids.value)
             }
 
             delay(schedulerTickMs)
@@ -853,7 +850,7 @@ private fun LiveDataGroupHeader(group: String) {
 }
 
 @Composable
-private fun LiveDataRow(
+internal fun LiveDataRow(
     value: LiveDataValue,
     isEnglish: Boolean,
 ) {
@@ -955,7 +952,7 @@ private fun TextActionButton(
 }
 
 @Composable
-private fun DividerLine() {
+internal fun DividerLine() {
     Box(
         modifier =
             Modifier.fillMaxWidth()
@@ -969,13 +966,13 @@ private fun DividerLine() {
  * connected. It is read fresh on every call.
  */
 private fun isObdConnected(): Boolean {
-    val session = ObdRuntimeSession
+    val session = ObdRuntimeSession.INSTANCE
     val diagnosticTransport = session.diagnosticTransport
-    if (diagnosticTransport != null && diagnosticTransport.isOpen()) {
+    if (diagnosticTransport != null && diagnosticTransport.isOpen) {
         return true
     }
     val elm327Session = session.elm327Session
-    return elm327Session != null && elm327Session.isConnected()
+    return elm327Session != null && elm327Session.isConnected
 }
 
 /**
@@ -1200,12 +1197,12 @@ private const val KRSZ_RPM_INTERVAL_MS = 250L
 private const val KRSZ_HIGH_INTERVAL_MS = 500L
 private const val KRSZ_LOW_INTERVAL_MS = 2_000L
 
-private val AppFont = FontFamily.Default
+internal val AppFont = FontFamily.Default
 
 /**
  * Falls back to the other language's name when the preferred one is blank.
  */
-private fun localizedPidName(
+internal fun localizedPidName(
     pid: LiveDataPid,
     isEnglish: Boolean,
 ): String =

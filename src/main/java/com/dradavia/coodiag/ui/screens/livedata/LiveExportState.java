@@ -1,7 +1,7 @@
 package com.dradavia.coodiag.ui.screens.livedata;
 
-import unnamed.ar;
-import unnamed.h00;
+import kotlin.enums.EnumEntries;
+import unnamed.ListUtils;
 
 enum LiveExportState {
     IDLE,
@@ -12,9 +12,9 @@ enum LiveExportState {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final ar entries = h00.o(values());
+    private static final EnumEntries entries = ListUtils.enumEntries(values());
 
-    public static ar getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

@@ -9,6 +9,6 @@ private class LocalizedNameComparator(
     override fun compare(a: LiveDataPid, b: LiveDataPid): Int {
         // Name order only breaks ties left by previous, e.g. two PIDs both ranked 100.
         previous.compare(a, b).takeIf { it != 0 }?.let { return it }
-        return compareValues(a.localizedPidName(isEnglish), b.localizedPidName(isEnglish))
+        return compareValues(localizedPidName(a, isEnglish), localizedPidName(b, isEnglish))
     }
 }

@@ -17,8 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dradavia.coodiag.core.livedata.LiveDataPid
-import unnamed.a3
-import unnamed.iu
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
 import java.util.Locale
 
 fun PidSelectionItemContent(
@@ -55,7 +55,7 @@ fun PidSelectionItemContent(
                             tempSelection = tempSelection,
                         )
                     }.padding(vertical = 3.dp),
-            verticalAlignment = a3.o,
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             Checkbox(
                 checked = isSelected,
@@ -68,7 +68,7 @@ fun PidSelectionItemContent(
                 text = localizedPidName(pid, isEnglish),
                 color = if (isEnabled) TextBlack else TextGrey,
                 fontSize = 13.sp,
-                fontWeight = iu.g,
+                fontWeight = FontWeight.Bold,
                 fontFamily = AppFont,
             )
         }

@@ -14,5 +14,5 @@ internal suspend fun saveChartPdf(
     samples: List<LiveDataChartSample>,
     isEnglish: Boolean
 ): Boolean = withContext(Dispatchers.IO) {
-    LiveDataExportManager.saveChartPdfToDownloads(context, samples, isEnglish)
+    LiveDataExportManager.INSTANCE.saveChartPdfToDownloads(context, samples, isEnglish)
 }

@@ -14,5 +14,5 @@ internal suspend fun saveCsv(
     samples: List<LiveDataChartSample>,
     isEnglish: Boolean
 ): Boolean = withContext(Dispatchers.IO) {
-    LiveDataExportManager.saveCsvToDownloads(context, samples, isEnglish)
+    LiveDataExportManager.INSTANCE.saveCsvToDownloads(context, samples, isEnglish)
 }

@@ -8,6 +8,6 @@ private object StopLiveDataOnDispose : DisposableEffectResult {
      * Runs when the effect leaves composition, so every exit marks live data stopped.
      */
     override fun dispose() {
-        ObdRuntimeSession.setLiveDataRunning(false)
+        ObdRuntimeSession.INSTANCE.setLiveDataRunning(false)
     }
 }

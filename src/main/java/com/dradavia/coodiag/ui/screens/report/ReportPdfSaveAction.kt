@@ -19,16 +19,16 @@ internal class ReportPdfSaveAction {
 
         // Building, generating and copying into Downloads all run together on the IO dispatcher.
         val savedUri = withContext(Dispatchers.IO) {
-            val reportData = ReportDataBuilder.build()
+            val reportData = ReportDataBuilder.INSTANCE.build()
 
             val generatedFile = PdfReportGenerator.generate(
                 context = context,
-                reportData = reportData
+                data = reportData
             )
 
-            ReportFileManager.savePdfToDownloads(
-                context = context,
-                file = generatedFile
+            ReportFileManager.INSTANCE.savePdfToDownloads(
+                context,
+                generatedFile
             )
         }
 

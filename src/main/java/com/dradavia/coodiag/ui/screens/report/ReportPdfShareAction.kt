@@ -20,10 +20,10 @@ internal class ReportPdfShareAction {
         // Report data building and PDF generation both run on the IO dispatcher; only the
         // resulting file comes back to the caller's context.
         val generatedFile = withContext(Dispatchers.IO) {
-            val reportData = ReportDataBuilder.build()
+            val reportData = ReportDataBuilder.INSTANCE.build()
             PdfReportGenerator.generate(
                 context = context,
-                reportData = reportData
+                data = reportData
             )
         }
 
@@ -31,9 +31,9 @@ internal class ReportPdfShareAction {
         // The overlay is cleared before sharing starts, once the PDF file already exists.
         workOverlayMessage.value = null
 
-        ReportFileManager.sharePdf(
-            context = context,
-            file = generatedFile
+        ReportFileManager.INSTANCE.sharePdf(
+            context,
+            generatedFile
         )
     }
 }

@@ -23,13 +23,13 @@ internal class ReportPresentationBuilder {
         // The application context is passed on instead of the caller's context.
         return buildReportScreenPresentation(
             context = context.applicationContext,
-            quickDiagnosisState = quickDiagnosisState,
-            fullDiagnosisState = fullDiagnosisState,
-            latestDtcDiagnosisState = latestDtcDiagnosisState,
-            manufacturerLookupState = manufacturerLookupState,
-            ecuPredictionState = ecuPredictionState,
-            eventLogSnapshot = eventLogSnapshot,
-            isEnglish = isEnglish
+            initialDiagnosisResult = quickDiagnosisState,
+            generalTestResult = fullDiagnosisState,
+            moduleDtcScanResult = latestDtcDiagnosisState,
+            manufacturerData = manufacturerLookupState,
+            prediction = ecuPredictionState,
+            logEntries = eventLogSnapshot,
+            english = isEnglish
         )
     }
 }

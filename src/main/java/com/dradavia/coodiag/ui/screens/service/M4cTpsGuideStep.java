@@ -1,7 +1,7 @@
 package com.dradavia.coodiag.ui.screens.service;
 
-import unnamed.ar;
-import unnamed.h00;
+import kotlin.enums.EnumEntries;
+import unnamed.ListUtils;
 
 enum M4cTpsGuideStep {
     IDLE,
@@ -10,9 +10,9 @@ enum M4cTpsGuideStep {
     /**
      * Built once from values(), so it lists IDLE before COLD_START.
      */
-    private static final ar entries = h00.o(values());
+    private static final EnumEntries entries = ListUtils.enumEntries(values());
 
-    public static ar getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,7 +1,6 @@
 package com.dradavia.coodiag.ui.screens.service
 
 import android.content.Context
-import androidx.compose.runtime.MutableState
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileRegistry
@@ -16,38 +15,35 @@ import com.dradavia.coodiag.core.upload.QdtDiagnosticLogUploader
 /**
  * Blank startRaw and stopRaw are left out of both the log detail and the user message.
  */
-private data class EcuServiceResult(
+internal data class EcuServiceResult(
     val success: Boolean,
     val title: String,
     val message: String,
     val startRaw: String = "",
-    val stopRaw: String = ""
+    val stopRaw: String = "",
+    val requiresM4cTpsModelSelection: Boolean = false
 )
 
-private suspend fun runServiceFunction(
+internal suspend fun runServiceFunction(
     match: EcuProfileMatchResult?,
     function: EcuServiceFunctionDefinition,
     isEnglish: Boolean,
     serviceUploadSessionId: String,
     context: Context,
-    serviceFamily: String,
-    runningFunctionId: MutableState<String?>,
-    serviceMessageIsError: MutableState<Boolean>,
-    serviceMessage: MutableState<String>,
-    showM4cTpsModelSelection: MutableState<Boolean>
-) {
+    serviceFamily: String
+): EcuServiceResult {
     /**
      * The checks use the store's match for the current connection. The passed match is only
      * compared against it by family and variant.
      */
     val activeMatch = DiagnosticSessionStore.currentProfileMatchForActiveConnection()
-    val activeProfile = activeMatch?.let { EcuProfileRegistry.findProfile(it.familyId) }
+    val activeProfile = activeMatch?.let { EcuProfileRegistry.INSTANCE.findProfile(it.familyId) }
     /**
      * Both the BLE link and the ELM327 session must report connected.
      */
     val activeConnected =
-        ObdRuntimeSession.bleConnector?.isConnected() == true &&
-            ObdRuntimeSession.elm327Session?.isConnected() == true
+        ObdRuntimeSession.INSTANCE.bleConnector?.isConnected == true &&
+            ObdRuntimeSession.INSTANCE.elm327Session?.isConnected == true
     // The service may only run when the active connection still matches the diagnosed ECU
     // and the profile offers this function as an enabled, non-USB function.
     val serviceAllowed = activeConnected &&
@@ -77,9 +73,9 @@ private suspend fun runServiceFunction(
         DiagnosticRawLogger.logServiceAction(
             familyId = (activeMatch?.familyId?.stableId ?: "").ifBlank { serviceFamily },
             functionId = function.id,
-            functionName = function.localizedName(isEnglish),
+            functionName = localizedName(function, isEnglish),
             status = "STARTED",
-            detail = "Service executor started",
+            details = "Service executor started",
             sessionId = serviceUploadSessionId
         )
 
@@ -111,10 +107,10 @@ private suspend fun runServiceFunction(
     DiagnosticRawLogger.logServiceAction(
         familyId = activeMatch?.familyId?.stableId?.ifBlank { serviceFamily } ?: serviceFamily,
         functionId = function.id,
-        functionName = function.localizedName(isEnglish),
+        functionName = localizedName(function, isEnglish),
         status = if (serviceAllowed) "FINISHED" else "BLOCKED",
         success = result.success,
-        detail = buildString {
+        details = buildString {
             append(result.title)
             append(": ")
             append(result.message)
@@ -130,21 +126,17 @@ private suspend fun runServiceFunction(
     QdtDiagnosticLogUploader.uploadCurrentLog(context = context, reason = "SERVICE_ACTION", sessionId = serviceUploadSessionId)
 
     /**
-     * The running marker is cleared only after the result has been logged and uploaded.
+     * Returned only after the result has been logged and uploaded, so the caller clears its
+     * running marker after that. The message carries the title and any raw start/stop replies.
+     * The TPS model selection is asked for only after a successful m4c_tps_basic_setting.
      */
-    runningFunctionId.value = null
-    serviceMessageIsError.value = !result.success
-    serviceMessage.value = buildString {
+    return result.copy(
+        requiresM4cTpsModelSelection = result.success && function.id == "m4c_tps_basic_setting",
+        message = buildString {
         append(result.title)
         append('\n')
         append(result.message)
         if (result.startRaw.isNotBlank()) append("\nSTART RAW: ${result.startRaw}")
         if (result.stopRaw.isNotBlank()) append("\nSTOP RAW: ${result.stopRaw}")
-    }
-    /**
-     * The TPS model selection opens only after a successful m4c_tps_basic_setting.
-     */
-    if (result.success && function.id == "m4c_tps_basic_setting") {
-        showM4cTpsModelSelection.value = true
-    }
+    })
 }

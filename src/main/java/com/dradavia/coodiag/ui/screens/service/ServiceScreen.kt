@@ -64,7 +64,7 @@ private val LineGrey = Color(0xFFD8D8D8)
 private val CardGrey = Color(0xFFF3F3F3)
 private val LockedGrey = Color(0xFFE8E8E8)
 private val ConnectedGreen = Color(0xFF188A2E)
-private val AppFont = FontFamily.Default
+@JvmField internal val AppFont = FontFamily.Default
 
 @Composable
 fun ServiceScreen(onBack: () -> Unit) {
@@ -80,14 +80,14 @@ fun ServiceScreen(onBack: () -> Unit) {
     // Both the BLE link and the ELM327 session must report connected. A missing connector or
     // session counts as not connected.
     val serviceTransportActive =
-        ObdRuntimeSession.bleConnector?.isConnected() == true &&
-                ObdRuntimeSession.elm327Session?.isConnected == true
+        ObdRuntimeSession.INSTANCE.bleConnector?.isConnected == true &&
+                ObdRuntimeSession.INSTANCE.elm327Session?.isConnected == true
 
     // A family profile is looked up only for a matched M3C or M4C result. Any other family leaves
     // the screen in the "waiting for profile" state.
     val familyProfile = profileMatch
         ?.takeIf { it.matched && it.familyId in listOf(EcuFamilyId.M3C, EcuFamilyId.M4C) }
-        ?.let { EcuProfileRegistry.findProfile(it.familyId) }
+        ?.let { EcuProfileRegistry.INSTANCE.findProfile(it.familyId) }
 
     // The SX 2T TBI variant is detected here so the function list can be narrowed to its subset.
     val m4cSx2tMatch = profileMatch?.familyId == EcuFamilyId.M4C &&

@@ -55,7 +55,7 @@ fun SettingsScreen(onBack: () -> Unit) {
     var uninstallError by remember { mutableStateOf<String?>(null) }
     // Settings are loaded once per composition and kept in state. Each toggle writes through
     // update(), so the store and this state stay equal.
-    var settings by remember { mutableStateOf(SettingsStore.load(context)) }
+    var settings by remember { mutableStateOf(SettingsStore.INSTANCE.load(context)) }
     val scope = rememberCoroutineScope()
 
     // Downloads the offered update in the background; the offer dialog stays open until the download finishes.
@@ -144,7 +144,7 @@ fun SettingsScreen(onBack: () -> Unit) {
         settings = data
         // The store is written before recreate(), because the recreated activity loses remembered
         // state and reloads settings from SettingsStore.
-        SettingsStore.save(context, data)
+        SettingsStore.INSTANCE.save(context, data)
         // The logger is reinitialized on every settings change with the current sharing flag, not
         // only when that flag changes.
         DiagnosticRawLogger.initialize(context, data.shareDiagnosticLogsWithQdt)

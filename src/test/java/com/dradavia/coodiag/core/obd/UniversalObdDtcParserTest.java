@@ -1,0 +1,21 @@
+package com.dradavia.coodiag.core.obd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import org.junit.Test;
+
+public class UniversalObdDtcParserTest {
+    @Test
+    public void codePairsOfEveryMessageWithoutPaddingOrRepeats() {
+        String raw = "SEARCHING...\r43 01 33 00 00 00 00\r43 01 0A C1 23 01 33\r\r>";
+        assertEquals(Arrays.asList("P0133", "P010A", "U0123"), UniversalObdDtcParser.INSTANCE.parse(raw, DtcMode.STORED));
+    }
+
+    @Test
+    public void negativeOrEmptyRepliesGiveNoCodes() {
+        assertTrue(UniversalObdDtcParser.INSTANCE.parse("7F 03 11\r>", DtcMode.STORED).isEmpty());
+        assertTrue(UniversalObdDtcParser.INSTANCE.parse("NO DATA\r>", DtcMode.PENDING).isEmpty());
+    }
+}
