@@ -75,7 +75,10 @@ class KtmManufacturerLookupClient {
         // A VIN that matched the pattern has only A–Z and 0–9, so encoding leaves it unchanged.
         val encodedVin = URLEncoder.encode(normalizedVin, Charsets.UTF_8.name())
         val connection = try {
-            val url = URI.create("$LOOKUP_BASE_URL?vin=$encodedVin").toURL()
+            // The system property ktm.server.base (e.g. a local test server, "http://127.0.0.1:8080/"), when set,
+            // replaces https://www.ktm.com/ at the start of the lookup URL; without it the URL stays.
+            val base = System.getProperty("ktm.server.base")?.let { LOOKUP_BASE_URL.replace("https://www.ktm.com/", it) } ?: LOOKUP_BASE_URL
+            val url = URI.create("$base?vin=$encodedVin").toURL()
             (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = CONNECT_TIMEOUT_MS

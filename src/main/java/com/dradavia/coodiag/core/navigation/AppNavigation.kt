@@ -499,7 +499,7 @@ private fun selectAdapter(
     )
 
     // A blank adapterName falls back to the class display name. Any earlier disconnect message is
-    // cleared, and requestedHomeLoading is reset to false.
+    // cleared, and connecting is reset to false.
     connection.value = connection.value.copy(
         connected = true,
         connectedAdapterClass = adapterClass,
@@ -507,9 +507,9 @@ private fun selectAdapter(
             adapterClass.displayName
         },
         connectedAdapterAddress = ObdRuntimeSession.INSTANCE.adapterAddress,
-        statusText = "Verbunden",
-        requestedHomeLoading = false,
-        requestedDisconnectMessage = ""
+        statusMessage = "Verbunden",
+        connecting = false,
+        lastError = ""
     )
 
     // The monitor starts before the switch to HOME, in the scope captured by the connect callback.
@@ -570,8 +570,8 @@ private fun onReconnected(connection: MutableState<ConnectionState>) {
         connected = true,
         connectedAdapterName = ObdRuntimeSession.INSTANCE.adapterName,
         connectedAdapterAddress = ObdRuntimeSession.INSTANCE.adapterAddress,
-        statusText = "Verbindung wiederhergestellt",
-        requestedDisconnectMessage = ""
+        statusMessage = "Verbindung wiederhergestellt",
+        lastError = ""
     )
 }
 
@@ -591,8 +591,8 @@ private fun onDisconnected(
         connected = false,
         connectedAdapterName = "",
         connectedAdapterAddress = "",
-        statusText = "Verbindung getrennt",
-        requestedDisconnectMessage = "OBD Verbindung wurde getrennt"
+        statusMessage = "Verbindung getrennt",
+        lastError = "OBD Verbindung wurde getrennt"
     )
     // Every screen falls back to HOME on disconnect. The log above reads screen.value first, so it
     // records the screen that was left; it must stay before this assignment.

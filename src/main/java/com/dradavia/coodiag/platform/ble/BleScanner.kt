@@ -223,7 +223,7 @@ class BleScanner : AdapterScanner {
             rssi = result.rssi,
             isPreferred = true,
             debugInfo = logMessage,
-            bluetoothDevice = device
+            bleDevice = device
         )
 
         return true

@@ -1,8 +1,8 @@
 package com.dradavia.coodiag.ui.screens.report;
 
-import unnamed.cv;
+import kotlin.jvm.functions.Function1;
 
-public final class ReportDtcAdapter implements cv {
+public final class ReportDtcAdapter implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object presentation) {
         // A non-null argument that is not a ReportDtcPresentation throws ClassCastException.

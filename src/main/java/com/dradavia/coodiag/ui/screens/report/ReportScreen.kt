@@ -963,7 +963,7 @@ private fun Mode09RawResponsesSection(
         return
     }
     messages.forEachIndexed { index, message ->
-        DetailReportRow("M-09 raw ${index + 1}", message, unnamed.ComposerImpl.requireCurrent(), 0)
+        DetailReportRow("M-09 raw ${index + 1}", message, ComposerImpl.requireCurrent(), 0)
     }
 }
 
@@ -1019,7 +1019,7 @@ private fun PreparedSpecialValuesSection(
             modifier = LayoutModifiers.verticalPadding(Modifier, 12.0f, 4.0f, 5)
         )
         group.values.forEach { value ->
-            DetailReportRow(value.title, value.value, unnamed.ComposerImpl.requireCurrent(), 0)
+            DetailReportRow(value.title, value.value, ComposerImpl.requireCurrent(), 0)
         }
     }
 }
@@ -1087,7 +1087,7 @@ private fun ReportRow(label: String,
 
     // The divider follows only rows that were drawn, because blank values return before this
     // point.
-    DividerLine(unnamed.ComposerImpl.requireCurrent(), 0)
+    DividerLine(ComposerImpl.requireCurrent(), 0)
 }
 
 internal fun reportSaveAction(
@@ -1270,7 +1270,7 @@ private fun vehicleEcuSection(
             composerImpl.startReplaceGroup(-698388382)
             // The list is cast to ValuePair, and both halves are cast to String. A fact holding
             // any other type throws ClassCastException here.
-            for (fact in operatingHourFacts as List<ValuePair>) {
+            for (fact in operatingHourFacts as List<Pair<*, *>>) {
                 val name = fact.first as String
                 val value = fact.second as String
                 // Each row label is the fixed prefix picked by isGerman followed by the fact name,
@@ -1555,7 +1555,7 @@ internal fun calibrationSection(
                     DtcReportRow(
                         presentation.status,
                         presentation.code,
-                        presentation.description, unnamed.ComposerImpl.requireCurrent(), 0
+                        presentation.description, ComposerImpl.requireCurrent(), 0
                     )
                 }
             }
@@ -1588,7 +1588,7 @@ internal fun calibrationSection(
                     DtcReportRow(
                         if (isEnglish) "INITIAL" else "ERSTDIAGNOSE",
                         it.code,
-                        it.description, unnamed.ComposerImpl.requireCurrent(), 0
+                        it.description, ComposerImpl.requireCurrent(), 0
                     )
                 }
             }
@@ -1887,7 +1887,7 @@ private fun StatusReportRow(
             textAlign = TextAlign.End,
         )
     }
-    DividerLine(unnamed.ComposerImpl.requireCurrent(), 0)
+    DividerLine(ComposerImpl.requireCurrent(), 0)
 }
 
 @Composable
@@ -1968,7 +1968,7 @@ private fun TechnicalLogPreview(
     }
     visible.forEachIndexed { index, line ->
         key(index, line) {
-            LogLine(line, unnamed.ComposerImpl.requireCurrent(), 0)
+            LogLine(line, ComposerImpl.requireCurrent(), 0)
         }
     }
     // The toggle appears whenever the log is longer than 40 lines, in either state, so an expanded
@@ -1993,7 +1993,7 @@ private fun TechnicalLogPreview(
             fontWeight = FontWeight.Bold,
             fontFamily = AppFont,
         )
-        DividerLine(unnamed.ComposerImpl.requireCurrent(), 0)
+        DividerLine(ComposerImpl.requireCurrent(), 0)
     }
 }
 
