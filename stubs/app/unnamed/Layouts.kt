@@ -116,8 +116,9 @@ object LayoutHelpers {
 /** LazyListScope.item(key, content) for a content that takes (scope, composer, changed). */
 object ListScope {
     @JvmStatic fun addItem(scope: LazyListScope, key: Any?, content: Function3<*, *, *, *>, defaults: Int) {
+        // A plain Java cast: a Kotlin `as` to a function type checks the arity, and a ComposableLambda has two.
         @Suppress("UNCHECKED_CAST")
-        val body = content as Function3<Any?, Any?, Any?, Any?>
+        val body = (Function3::class.java as Class<Function3<Any?, Any?, Any?, Any?>>).cast(content)
         scope.item(key) { body(this, ComposerImpl.requireCurrent(), 0) }
     }
 }

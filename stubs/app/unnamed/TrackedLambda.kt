@@ -8,9 +8,9 @@ interface ComposableLambda : Function2<Any?, Any?, Any?>, Function3<Any?, Any?, 
 /** ComposableLambdaImpl(key, block, tracked). */
 class TrackedLambda(val key: Int, private val block: Any, val tracked: Boolean) : ComposableLambda {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Any?, changed: Any?): Any? = (block as Function2<Any?, Any?, Any?>).invoke(composer, changed)
+    override fun invoke(composer: Any?, changed: Any?): Any? = (Function2::class.java as Class<Function2<Any?, Any?, Any?>>).cast(block).invoke(composer, changed)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: Any?, composer: Any?, changed: Any?): Any? =
-        (block as Function3<Any?, Any?, Any?, Any?>).invoke(scope, composer, changed)
+        (Function3::class.java as Class<Function3<Any?, Any?, Any?, Any?>>).cast(block).invoke(scope, composer, changed)
 }

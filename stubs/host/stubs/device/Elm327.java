@@ -32,6 +32,8 @@ final class Elm327 {
     private int protocol;
     private boolean automatic = true;
     private int active = -1;
+    /** ATMA: the adapter prints the bus traffic (none comes from this vehicle) until any character arrives. */
+    private boolean monitoring;
 
     Elm327(Vehicle vehicle) {
         this.vehicle = vehicle;
@@ -53,7 +55,11 @@ final class Elm327 {
         StringBuilder out = new StringBuilder();
         for (int i = offset; i < offset + length; i++) {
             char c = (char) (data[i] & 0xFF);
-            if (c == '\r') {
+            if (monitoring) {
+                monitoring = false;
+                String eol = linefeeds ? "\r\n" : "\r";
+                out.append("STOPPED").append(eol).append(eol).append('>');
+            } else if (c == '\r') {
                 String line = pending.toString();
                 pending.setLength(0);
                 out.append(respond(line));
@@ -73,6 +79,7 @@ final class Elm327 {
         if (echo) out.append(line).append('\r');
         String eol = linefeeds ? "\r\n" : "\r";
         List<String> lines = command.startsWith("AT") ? at(command.substring(2)) : request(command);
+        if (monitoring) return out.toString();
         out.append(String.join(eol, lines)).append(eol).append(eol).append('>');
         return out.toString();
     }
@@ -93,6 +100,10 @@ final class Elm327 {
         if (c.equals("RV")) return List.of(String.format(Locale.ROOT, "%.1fV", vehicle.adapter.optDouble("voltage", 12.6)));
         if (c.equals("DP")) return List.of(activeOrSet() < 0 ? "AUTO" : (automatic ? "AUTO, " : "") + PROTOCOLS[activeOrSet()]);
         if (c.equals("DPN")) return List.of((automatic ? "A" : "") + Integer.toHexString(Math.max(activeOrSet(), 0)).toUpperCase(Locale.ROOT));
+        if (c.equals("MA")) {
+            monitoring = true;
+            return List.of();
+        }
         if (c.equals("D")) {
             reset();
             return List.of("OK");

@@ -13,6 +13,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Every socket asked of an attached adapter is new and joined to a fresh ELM327 over the device's vehicle. */
 @Implements(BluetoothDevice.class)
@@ -40,7 +44,13 @@ public class RfcommDeviceShadow extends ShadowBluetoothDevice {
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         Vehicle vehicle = served.get(device.getAddress());
-        return vehicle == null ? super.createRfcommSocketToServiceRecord(uuid) : socket(vehicle);
+        return vehicle == null ? reflector(DeviceReflector.class, device).createInsecureRfcommSocketToServiceRecord(uuid) : socket(vehicle);
+    }
+
+    @ForType(BluetoothDevice.class)
+    private interface DeviceReflector {
+        @Direct
+        BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException;
     }
 
     private BluetoothSocket socket(Vehicle vehicle) {
