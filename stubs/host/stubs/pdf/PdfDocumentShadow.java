@@ -12,12 +12,14 @@ import java.util.Collections;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Pages draw on a {@link PdfPageCanvas}; writeTo writes the finished pages, text in the standard Helvetica fonts. */
 @Implements(PdfDocument.class)
 public class PdfDocumentShadow {
+    @RealObject private PdfDocument realDocument;
     private final List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
     private final List<PdfPageCanvas> pageCanvases = new ArrayList<>();
     private PdfDocument.Page currentPage;
@@ -82,6 +84,7 @@ public class PdfDocumentShadow {
     protected void close() {
         if (currentPage != null) throw new IllegalStateException("Current page not finished!");
         closed = true;
+        ReflectionHelpers.<dalvik.system.CloseGuard>getField(realDocument, "mCloseGuard").close();
     }
 
     private void throwIfClosed() {

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import java.util.Locale;
 
 /** Page coordinates as on Android (origin top left); text in Helvetica (bold: Helvetica-Bold), WinAnsi encoded. */
@@ -47,7 +48,7 @@ class PdfPageCanvas extends Canvas {
 
     @Override
     public void drawText(String text, float x, float y, Paint paint) {
-        boolean bold = paint.isFakeBoldText() || (paint.getTypeface() != null && paint.getTypeface().isBold());
+        boolean bold = paint.isFakeBoldText() || (paint.getTypeface() != null && (paint.getTypeface().getStyle() & Typeface.BOLD) != 0);
         float size = paint.getTextSize();
         int[] widths = bold ? HELVETICA_BOLD : HELVETICA;
         StringBuilder encoded = new StringBuilder("(");

@@ -90,7 +90,8 @@ public class AppSession {
     private void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            // The looper's clock goes with real time, so that delayed posts (the BLE scan's timers) run.
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();

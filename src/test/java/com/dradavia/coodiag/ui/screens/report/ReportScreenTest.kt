@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,8 @@ import com.dradavia.coodiag.core.ecuprofile.EcuProfileRuntime
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId
 import com.dradavia.coodiag.core.obd.ObdVehicleInfo
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
+import java.io.File
+import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -125,6 +129,7 @@ class ReportScreenTest {
 
     @Test
     fun saveWritesThePdfToDownloadsAndLogsIt() {
+        Robolectric.setupContentProvider(DownloadsProvider::class.java, MediaStore.AUTHORITY)
         val view = showReport(storedDiagnosis())
         waitFor("the report") { texts(view).any { it.contains("P0030") } }
         click(view, activity.getString(R.string.report_save))
@@ -132,9 +137,10 @@ class ReportScreenTest {
 
         val resolver = activity.contentResolver
         val saved = resolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
-            arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!.use {
+            arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH), null, null, null)!!.use {
             assertTrue(it.moveToNext())
             assertTrue(it.getString(1), it.getString(1).matches(Regex("QDT_REPORT_\\d{8}_\\d{4}\\.pdf")))
+            assertEquals("Download", it.getString(2))
             Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, it.getLong(0).toString())
         }
         val bytes = resolver.openInputStream(saved)!!.use { it.readBytes() }
@@ -143,7 +149,7 @@ class ReportScreenTest {
 
     @Test
     fun aFailedDownloadsInsertIsLogged() {
-        Robolectric.setupContentProvider(RefusingMediaProvider::class.java, MediaStore.AUTHORITY)
+        Robolectric.setupContentProvider(RefusingDownloadsProvider::class.java, MediaStore.AUTHORITY)
         val view = showReport(storedDiagnosis())
         waitFor("the report") { texts(view).any { it.contains("P0030") } }
         click(view, activity.getString(R.string.report_save))
@@ -151,13 +157,29 @@ class ReportScreenTest {
         assertTrue(!logged(R.string.report_saved_downloads))
     }
 
-    /** A media provider whose inserts fail. */
-    class RefusingMediaProvider : ContentProvider() {
+    /** The media provider's Downloads table: rows in memory, files in a temporary folder (Robolectric's own needs its native SQLite). */
+    open class DownloadsProvider : ContentProvider() {
+        private val rows = mutableListOf<ContentValues>()
+        private val folder = Files.createTempDirectory("downloads").toFile()
+
         override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? {
+            rows += ContentValues(values)
+            return Uri.withAppendedPath(uri, rows.size.toString())
+        }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply {
+                rows.forEachIndexed { i, row -> addRow(projection!!.map { if (it == MediaStore.MediaColumns._ID) i + 1L else row.get(it) }) }
+            }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(folder, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
         override fun getType(uri: Uri): String? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    /** A media provider whose inserts fail. */
+    class RefusingDownloadsProvider : DownloadsProvider() {
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     }
 }
