@@ -3,6 +3,7 @@
 package unnamed
 
 import android.content.Context
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
@@ -32,6 +33,13 @@ open class ComposeView(context: Context) : FrameLayout(context) {
         val handler = composer?.backHandlers?.lastOrNull() ?: return false
         handler()
         return true
+    }
+
+    /** As a Compose root, the view takes all the room its parent offers (the screens fill it). */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        fun exactly(spec: Int) = if (MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST)
+            MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec), MeasureSpec.EXACTLY) else spec
+        super.onMeasure(exactly(widthMeasureSpec), exactly(heightMeasureSpec))
     }
 
     override fun onDetachedFromWindow() {

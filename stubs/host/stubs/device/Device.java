@@ -38,6 +38,9 @@ public final class Device {
     public static final String GENERIC = "stubs/host/vehicles/generic-obd.json";
     /** The vehicle the CFMOTO 800NK profile recognises. */
     public static final String CFMOTO_800NK = "stubs/host/vehicles/cfmoto-800nk.json";
+    /** The vehicles the M3C and M4C profiles recognise, with their service routines. */
+    public static final String M3C = "stubs/host/vehicles/m3c-tpi.json";
+    public static final String M4C = "stubs/host/vehicles/m4c-4s.json";
 
     public enum Transport { BLUETOOTH, BLE, USB }
 

@@ -19,23 +19,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.device.Device;
 import stubs.device.RfcommDeviceShadow;
 import stubs.device.RfcommSocketShadow;
 import stubs.device.UsbConnectionShadow;
+import stubs.pdf.PdfDocumentShadow;
 import stubs.servers.Servers;
-import stubs.device.Device;
-import stubs.device.RfcommDeviceShadow;
-import stubs.device.RfcommSocketShadow;
-import stubs.device.UsbConnectionShadow;
 
 /** The app's session for the start: MainActivity created and resumed, then the typed commands. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = {RfcommDeviceShadow.class, RfcommSocketShadow.class, UsbConnectionShadow.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {RfcommDeviceShadow.class, RfcommSocketShadow.class, UsbConnectionShadow.class,
+        PdfDocumentShadow.class})
 public class AppSession {
     private ActivityController<MainActivity> controller;
     private int shots;

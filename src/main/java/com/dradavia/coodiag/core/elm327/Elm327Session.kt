@@ -1041,6 +1041,7 @@ class Elm327Session(
             "09" -> withPidOrDid("49")
             "0A" -> "4A"
             "10" -> withPidOrDid("50")
+            "11" -> withPidOrDid("51")
             "12" -> "52"
             "14" -> "54"
             "17" -> "57"

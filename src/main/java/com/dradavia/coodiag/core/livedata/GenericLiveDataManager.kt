@@ -435,7 +435,8 @@ class GenericLiveDataManager {
         val responsePrefix = "$expectedPrefix${pid.pid.uppercase(Locale.US)}"
         val prefixIndex = normalized.indexOf(responsePrefix)
         if (prefixIndex == -1) return null
-        val dataHex = normalized.substring(prefixIndex + responsePrefix.length)
+        // A freeze frame reply (42) carries the frame number before the data.
+        val dataHex = normalized.substring(prefixIndex + responsePrefix.length).let { if (expectedPrefix == "42") it.drop(2) else it }
         val bytes = dataHex.chunked(2).mapNotNull { it.toIntOrNull(16) }
         // This guard keeps decodeValue from indexing past the reply; each decoder may read only as
         // many bytes as its bytesRequired allows.

@@ -23,7 +23,7 @@ public final class ManufacturerLookupCoordinator {
         KtmManufacturerLookupCoordinator.INSTANCE.onDiagnosisTaskStarted();
     }
 
-    public final void onDiagnosisTaskCompleted(Context context, String vin) {
-        KtmManufacturerLookupCoordinator.INSTANCE.onDiagnosisTaskCompleted(context, vin);
+    public final void onDiagnosisTaskCompleted(Context context, String diagnosisUploadSessionId) {
+        KtmManufacturerLookupCoordinator.INSTANCE.onDiagnosisTaskCompleted(context, diagnosisUploadSessionId);
     }
 }

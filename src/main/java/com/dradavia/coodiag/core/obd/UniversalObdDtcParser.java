@@ -48,6 +48,10 @@ public final class UniversalObdDtcParser {
         Iterable payloads = extractPositivePayloads(raw, prefix);
         ArrayList codes = new ArrayList();
         for (List payload : (Iterable<List>) payloads) {
+            // On CAN the first byte counts the codes that follow; a K-line message holds three code pairs.
+            if (payload.size() != 6 && !payload.isEmpty()) {
+                payload = CollectionUtils.take(CollectionUtils.drop(1, payload), 2 * ((Number) payload.get(0)).intValue());
+            }
             CollectionMutators.addAll(codes, decodePayloadPairs(payload));
         }
         return CollectionUtils.toList(CollectionUtils.toMutableSet(codes));

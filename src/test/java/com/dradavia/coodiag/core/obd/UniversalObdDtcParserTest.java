@@ -14,6 +14,13 @@ public class UniversalObdDtcParserTest {
     }
 
     @Test
+    public void canCountByteLeadsTheCodesOfOneOrSeveralFrames() {
+        assertEquals(Arrays.asList("P0133"), UniversalObdDtcParser.INSTANCE.parse("43 01 01 33\r\r>", DtcMode.STORED));
+        String raw = "008\r0: 43 03 01 33 01 71\r1: C1 23 00 00 00 00 00\r\r>";
+        assertEquals(Arrays.asList("P0133", "P0171", "U0123"), UniversalObdDtcParser.INSTANCE.parse(raw, DtcMode.STORED));
+    }
+
+    @Test
     public void negativeOrEmptyRepliesGiveNoCodes() {
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("7F 03 11\r>", DtcMode.STORED).isEmpty());
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("NO DATA\r>", DtcMode.PENDING).isEmpty());

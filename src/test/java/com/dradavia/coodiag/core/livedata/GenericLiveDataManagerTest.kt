@@ -1,0 +1,35 @@
+package com.dradavia.coodiag.core.livedata
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class GenericLiveDataManagerTest {
+    private val manager = GenericLiveDataManager()
+    private fun pid(id: String) = GenericLiveDataPidDatabase.pids.first { it.pid == id }
+
+    @Test
+    fun modeOneRepliesAreDecodedByTheirPidDecoder() {
+        val rpm = manager.decodePidResponse(pid("0C"), "41 0C 1A F8\r\r>", "41")!!
+        assertEquals("1726", rpm.value)
+        assertEquals("rpm", rpm.unit)
+        assertEquals(1726.0, rpm.chartSamples.single().value, 0.0)
+        assertEquals("83", manager.decodePidResponse(pid("05"), "SEARCHING...\r41 05 7B\r>", "41")!!.value)
+    }
+
+    @Test
+    fun missingOrShortRepliesGiveNoValue() {
+        assertNull(manager.decodePidResponse(pid("0C"), "NO DATA\r>", "41"))
+        assertNull(manager.decodePidResponse(pid("0C"), "41 0C 1A\r>", "41"))
+        val o2 = manager.decodePidResponse(pid("14"), "41 14 5A\r>", "41")!!
+        assertEquals("Incomplete response", o2.value)
+        assertFalse(o2.supported)
+    }
+
+    @Test
+    fun supportBitmapListsThePids() {
+        val pids = manager.parseSupportedPids("41 00 BE 1F A8 13\r>", "0100")
+        assertEquals(setOf("01", "03", "04", "05", "06", "07", "0C", "0D", "0E", "0F", "10", "11", "13", "15", "1C", "1F", "20"), pids)
+    }
+}
