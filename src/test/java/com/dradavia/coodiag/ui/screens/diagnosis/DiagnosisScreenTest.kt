@@ -85,11 +85,13 @@ class DiagnosisScreenTest {
         return texts(view)
     }
 
-    /** The codes listed under [heading], up to the next heading. */
+    /** The codes listed under [heading], up to the next list's heading. */
     private fun codesUnder(shown: List<String>, heading: Int): List<String> {
         val start = shown.indexOf(activity.getString(heading))
         if (start < 0) return emptyList()
-        return shown.drop(start + 1).takeWhile { Regex("[PCBU][0-9A-F]{4}.*|").matches(it) }.filter { it.isNotEmpty() && !it.contains(' ') }
+        val headings = listOf(R.string.diagnosis_stored_faults, R.string.diagnosis_pending_faults, R.string.diagnosis_permanent_faults, R.string.diagnosis_profile_faults)
+            .map { activity.getString(it) }
+        return shown.drop(start + 1).takeWhile { it !in headings }.filter { Regex("[PCBU][0-9A-F]{4}").matches(it) }
     }
 
     @Test
@@ -123,6 +125,9 @@ class DiagnosisScreenTest {
         assertEquals("P0335", udsCode.displayCode)
         assertTrue(udsCode.confirmed && udsCode.testFailed)
         assertEquals(listOf("P0335"), report.storedDtcs)
+        // The freeze frame of the stored code, past the frame number of each 02 answer.
+        assertEquals("P0335", report.freezeFrame.frameDtc)
+        assertEquals(listOf("78", "1450"), report.freezeFrame.values.map { it.value })
     }
 
     @Test

@@ -1,18 +1,19 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.cfmoto800nk;
 
+import static com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles.addMatch;
+
 import com.dradavia.coodiag.core.dtc.DtcDefinition;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfile;
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles;
 import com.dradavia.coodiag.core.ecuprofile.EcuIdentificationData;
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult;
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId;
-import com.dradavia.coodiag.core.livedata.GenericLiveDataPidDatabase;
 import com.dradavia.coodiag.core.livedata.LiveDataPid;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,15 +31,7 @@ public final class Cfmoto800NkFamilyProfile implements EcuFamilyProfile {
     private static final List<EcuVariantId> supportedVariants = Collections.unmodifiableList(Arrays.asList(
             EcuVariantId.CFMOTO_800NK_SERIES_ME17_8_10, EcuVariantId.CFMOTO_800NK_ME17_8_10_UNKNOWN));
     private static final List<DtcDefinition> dtcDefinitions = Collections.emptyList();
-    private static final List<LiveDataPid> liveDataDefinitions;
-
-    static {
-        List<LiveDataPid> pids = new ArrayList<>();
-        for (LiveDataPid pid : GenericLiveDataPidDatabase.INSTANCE.getPids()) {
-            pids.add(pid);
-        }
-        liveDataDefinitions = Collections.unmodifiableList(pids);
-    }
+    private static final List<LiveDataPid> liveDataDefinitions = EcuFamilyProfiles.genericLiveDataDefinitions();
 
     private Cfmoto800NkFamilyProfile() {
     }
@@ -68,21 +61,9 @@ public final class Cfmoto800NkFamilyProfile implements EcuFamilyProfile {
         return liveDataDefinitions;
     }
 
-    /**
-     * Zero or negative points add neither score nor reason.
-     */
-    private static int addMatch(List<String> reasons, int points, String reason) {
-        if (points <= 0) {
-            return 0;
-        }
-        reasons.add(reason);
-        return points;
-    }
-
     @Override
     public EcuProfileMatchResult match(EcuIdentificationData identification) {
-        // Spaces and NUL characters are stripped, so spaced hex dumps still match the markers.
-        String normalized = identification.getNormalizedSearchText().replace(" ", "").replace("\u0000", "").toUpperCase(Locale.ROOT);
+        String normalized = EcuFamilyProfiles.markerText(identification);
         String vin = identification.getVin().trim().toUpperCase(Locale.ROOT);
         List<String> reasons = new ArrayList<>();
         int score = 0;
@@ -126,16 +107,6 @@ public final class Cfmoto800NkFamilyProfile implements EcuFamilyProfile {
         EcuVariantId variant = !matched ? EcuVariantId.GENERIC
                 : (calibrationId || vinPattern) ? EcuVariantId.CFMOTO_800NK_SERIES_ME17_8_10
                 : EcuVariantId.CFMOTO_800NK_ME17_8_10_UNKNOWN;
-        return new EcuProfileMatchResult(
-                matched ? familyId : EcuFamilyId.GENERIC_OBD,
-                variant,
-                matched ? displayName : EcuFamilyId.GENERIC_OBD.getDisplayName(),
-                variant.getDisplayName(),
-                matched ? finalScore : 0,
-                matched,
-                false,
-                reasons.isEmpty()
-                        ? Collections.singletonList("No CFMOTO 800NK ME17.8.10 marker matched")
-                        : new ArrayList<>(new LinkedHashSet<>(reasons)));
+        return EcuFamilyProfiles.matchResult(matched, familyId, displayName, variant, finalScore, reasons, "No CFMOTO 800NK ME17.8.10 marker matched");
     }
 }

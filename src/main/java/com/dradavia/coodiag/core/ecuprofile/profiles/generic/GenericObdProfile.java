@@ -3,13 +3,12 @@ package com.dradavia.coodiag.core.ecuprofile.profiles.generic;
 import com.dradavia.coodiag.core.dtc.DtcDefinition;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfile;
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles;
 import com.dradavia.coodiag.core.ecuprofile.EcuIdentificationData;
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult;
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId;
-import com.dradavia.coodiag.core.livedata.GenericLiveDataPidDatabase;
 import com.dradavia.coodiag.core.livedata.LiveDataPid;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,15 +24,7 @@ public final class GenericObdProfile implements EcuFamilyProfile {
     private static final String displayName = EcuFamilyId.GENERIC_OBD.getDisplayName();
     private static final List<EcuVariantId> supportedVariants = Collections.singletonList(EcuVariantId.GENERIC);
     private static final List<DtcDefinition> dtcDefinitions = Collections.emptyList();
-    private static final List<LiveDataPid> liveDataDefinitions;
-
-    static {
-        List<LiveDataPid> pids = new ArrayList<>();
-        for (LiveDataPid pid : GenericLiveDataPidDatabase.INSTANCE.getPids()) {
-            pids.add(pid);
-        }
-        liveDataDefinitions = Collections.unmodifiableList(pids);
-    }
+    private static final List<LiveDataPid> liveDataDefinitions = EcuFamilyProfiles.genericLiveDataDefinitions();
 
     private GenericObdProfile() {
     }

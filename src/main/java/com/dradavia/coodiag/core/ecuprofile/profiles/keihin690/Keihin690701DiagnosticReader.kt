@@ -1,6 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.keihin690
 
-import java.util.Locale
+import com.dradavia.coodiag.core.dtc.formatUdsDtc
 
 /**
  * The Keihin 690/701 E5b UDS DTC records: three DTC bytes and a status byte, as answered to
@@ -16,40 +16,9 @@ object Keihin690701DiagnosticReader {
     )
 
     /**
-     * One line per record, e.g. 21 38 00 status 09 gives
-     * "P2138 - <name from Keihin690701DtcDatabase> (UDS DTC 213800, status 0x09)". A code the
-     * family table does not hold is shown without a name.
+     * One line per record, named from Keihin690701DtcDatabase (see formatUdsDtc).
      */
     @JvmStatic
-    fun formatDtcEntry(entry: UdsDtcEntry): String {
-        val udsDtc = hex2(entry.high) + hex2(entry.mid) + hex2(entry.low)
-        val code = sae16ToDtc(entry.high, entry.mid)
-        val name = Keihin690701DtcDatabase.INSTANCE.familyDefinitions
-            .firstOrNull { it.code.trim().uppercase(Locale.US) == code }
-            ?.nameEn
-            ?.takeIf { it.isNotBlank() }
-        return buildString {
-            append(code)
-            if (name != null) append(" - ").append(name)
-            append(" (UDS DTC ").append(udsDtc).append(", status 0x").append(hex2(entry.status)).append(')')
-        }
-    }
-
-    /**
-     * The top two bits of the high byte choose P/C/B/U, the next two bits give the first digit,
-     * and the remaining nibbles follow: 0x21 0x38 gives P2138 and 0xC1 0x22 gives U0122.
-     */
-    private fun sae16ToDtc(high: Int, low: Int): String {
-        val system = when ((high and 0xC0) shr 6) {
-            0 -> 'P'
-            1 -> 'C'
-            2 -> 'B'
-            else -> 'U'
-        }
-        return "$system${(high and 0x30) shr 4}${hexNibble(high)}${hexNibble(low shr 4)}${hexNibble(low)}"
-    }
-
-    private fun hexNibble(value: Int): Char = "0123456789ABCDEF"[value and 0x0F]
-
-    private fun hex2(value: Int): String = (value and 0xFF).toString(16).padStart(2, '0').uppercase(Locale.US)
+    fun formatDtcEntry(entry: UdsDtcEntry): String =
+        formatUdsDtc(entry.high, entry.mid, entry.low, entry.status, Keihin690701DtcDatabase.INSTANCE.familyDefinitions)
 }

@@ -1,18 +1,18 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.me17lc8c;
 
+import static com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles.addMatch;
+
 import com.dradavia.coodiag.core.dtc.DtcDefinition;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfile;
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles;
 import com.dradavia.coodiag.core.ecuprofile.EcuIdentificationData;
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult;
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId;
 import com.dradavia.coodiag.core.livedata.LiveDataPid;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Family profile for the KTM/HQV LC8c with Bosch ME17.9.21, matched from the strong markers of
@@ -55,21 +55,9 @@ public final class Me17Lc8cFamilyProfile implements EcuFamilyProfile {
         return liveDataDefinitions;
     }
 
-    /**
-     * Zero or negative points add neither score nor reason.
-     */
-    private static int addMatch(List<String> reasons, int points, String reason) {
-        if (points <= 0) {
-            return 0;
-        }
-        reasons.add(reason);
-        return points;
-    }
-
     @Override
     public EcuProfileMatchResult match(EcuIdentificationData identification) {
-        // Spaces and NUL characters are stripped, so spaced hex dumps still match the markers.
-        String normalized = identification.getNormalizedSearchText().replace(" ", "").replace("\u0000", "").toUpperCase(Locale.ROOT);
+        String normalized = EcuFamilyProfiles.markerText(identification);
         List<String> reasons = new ArrayList<>();
         int score = 0;
 
@@ -121,16 +109,6 @@ public final class Me17Lc8cFamilyProfile implements EcuFamilyProfile {
         int finalScore = Math.min(score, 100);
         boolean matched = finalScore >= 55 && strongIdentity;
         EcuVariantId variant = matched ? selectedVariant : EcuVariantId.GENERIC;
-        return new EcuProfileMatchResult(
-                matched ? familyId : EcuFamilyId.GENERIC_OBD,
-                variant,
-                matched ? displayName : EcuFamilyId.GENERIC_OBD.getDisplayName(),
-                variant.getDisplayName(),
-                matched ? finalScore : 0,
-                matched,
-                false,
-                reasons.isEmpty()
-                        ? Collections.singletonList("No LC8c ME17.9.21 marker matched")
-                        : new ArrayList<>(new LinkedHashSet<>(reasons)));
+        return EcuFamilyProfiles.matchResult(matched, familyId, displayName, variant, finalScore, reasons, "No LC8c ME17.9.21 marker matched");
     }
 }

@@ -1,8 +1,11 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.mse6;
 
+import static com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles.addMatch;
+
 import com.dradavia.coodiag.core.dtc.DtcDefinition;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfile;
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles;
 import com.dradavia.coodiag.core.ecuprofile.EcuIdentificationData;
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult;
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId;
@@ -11,9 +14,7 @@ import com.dradavia.coodiag.core.livedata.LiveDataPid;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Family profile for the UAES / Bosch China MSE6.0 (CFMOTO 450 to 700, KOVE 450, VOGE DS625 /
@@ -62,21 +63,9 @@ public final class Mse6FamilyProfile implements EcuFamilyProfile {
         return liveDataDefinitions;
     }
 
-    /**
-     * Zero or negative points add neither score nor reason.
-     */
-    private static int addMatch(List<String> reasons, int points, String reason) {
-        if (points <= 0) {
-            return 0;
-        }
-        reasons.add(reason);
-        return points;
-    }
-
     @Override
     public EcuProfileMatchResult match(EcuIdentificationData identification) {
-        // Spaces and NUL characters are stripped, so spaced hex dumps still match the markers.
-        String normalized = identification.getNormalizedSearchText().replace(" ", "").replace("\u0000", "").toUpperCase(Locale.ROOT);
+        String normalized = EcuFamilyProfiles.markerText(identification);
         String wmi = identification.getVinWmi();
         List<String> reasons = new ArrayList<>();
         int score = 0;
@@ -129,16 +118,6 @@ public final class Mse6FamilyProfile implements EcuFamilyProfile {
         boolean matched = finalScore >= 55 && strongIdentity;
         // The variant is chosen from the text before the space and NUL stripping.
         EcuVariantId variant = matched ? Mse6Variants.INSTANCE.selectVariant(identification.getNormalizedSearchText()) : EcuVariantId.GENERIC;
-        return new EcuProfileMatchResult(
-                matched ? familyId : EcuFamilyId.GENERIC_OBD,
-                variant,
-                matched ? displayName : EcuFamilyId.GENERIC_OBD.getDisplayName(),
-                variant.getDisplayName(),
-                matched ? finalScore : 0,
-                matched,
-                false,
-                reasons.isEmpty()
-                        ? Collections.singletonList("No UAES MSE6 marker matched")
-                        : new ArrayList<>(new LinkedHashSet<>(reasons)));
+        return EcuFamilyProfiles.matchResult(matched, familyId, displayName, variant, finalScore, reasons, "No UAES MSE6 marker matched");
     }
 }

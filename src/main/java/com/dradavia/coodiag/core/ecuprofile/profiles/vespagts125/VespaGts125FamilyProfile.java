@@ -1,8 +1,11 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.vespagts125;
 
+import static com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles.addMatch;
+
 import com.dradavia.coodiag.core.dtc.DtcDefinition;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId;
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfile;
+import com.dradavia.coodiag.core.ecuprofile.EcuFamilyProfiles;
 import com.dradavia.coodiag.core.ecuprofile.EcuIdentificationData;
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileMatchResult;
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId;
@@ -11,7 +14,6 @@ import com.dradavia.coodiag.core.livedata.LiveDataPid;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -55,17 +57,6 @@ public final class VespaGts125FamilyProfile implements EcuFamilyProfile {
     @Override
     public List<LiveDataPid> getLiveDataDefinitions() {
         return liveDataDefinitions;
-    }
-
-    /**
-     * Zero or negative points add neither score nor reason.
-     */
-    private static int addMatch(List<String> reasons, int points, String reason) {
-        if (points <= 0) {
-            return 0;
-        }
-        reasons.add(reason);
-        return points;
     }
 
     @Override
@@ -128,16 +119,6 @@ public final class VespaGts125FamilyProfile implements EcuFamilyProfile {
         EcuVariantId variant = !matched ? EcuVariantId.GENERIC
                 : gp05 ? EcuVariantId.VESPA_GTS_125_GP05_BOSCH_EMS
                 : EcuVariantId.VESPA_GTS_125_BOSCH_EMS_UNKNOWN;
-        return new EcuProfileMatchResult(
-                matched ? familyId : EcuFamilyId.GENERIC_OBD,
-                variant,
-                matched ? displayName : EcuFamilyId.GENERIC_OBD.getDisplayName(),
-                variant.getDisplayName(),
-                matched ? finalScore : 0,
-                matched,
-                false,
-                reasons.isEmpty()
-                        ? Collections.singletonList("No VESPA GTS 125 Bosch EMS marker matched")
-                        : new ArrayList<>(new LinkedHashSet<>(reasons)));
+        return EcuFamilyProfiles.matchResult(matched, familyId, displayName, variant, finalScore, reasons, "No VESPA GTS 125 Bosch EMS marker matched");
     }
 }
