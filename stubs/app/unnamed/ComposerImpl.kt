@@ -74,6 +74,7 @@ class ComposerImpl internal constructor(internal val context: Context) : Compose
             endFrame(frames.removeAt(frames.size - 1))
             current = previous
         }
+        root.children.sortBy { if (it.overlay) 1 else 0 }
         val forget = ArrayList(forgotten); forgotten.clear()
         val remember = ArrayList(remembered); remembered.clear()
         forget.forEach { it.onForgotten() }

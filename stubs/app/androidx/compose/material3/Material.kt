@@ -115,6 +115,7 @@ fun AlertDialog(
 ) {
     val composer = ComposerImpl.requireCurrent()
     val overlay = LayoutNode()
+    overlay.overlay = true
     overlay.measurePolicy = MeasurePolicy(MeasurePolicy.BOX, Gravity.CENTER)
     overlay.modifier = Modifier.fillMaxSize().background(DialogScrim).clickable(onClick = onDismissRequest)
     composer.startGroup(ComposerImpl.callSite())

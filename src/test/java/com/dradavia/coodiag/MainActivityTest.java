@@ -1,13 +1,13 @@
 package com.dradavia.coodiag;
 
+import static com.dradavia.coodiag.ViewTree.clickable;
+import static com.dradavia.coodiag.ViewTree.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +46,5 @@ public class MainActivityTest {
         clickable(find(root, activity.getString(R.string.back))).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(find(activity.findViewById(android.R.id.content), activity.getString(R.string.menu_diagnosis)));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        return view;
     }
 }

@@ -29,6 +29,8 @@ class LayoutNode {
     /** For leaves (text, check box, …): builds the node's own view. */
     var viewFactory: ((Context) -> View)? = null
     val children = ArrayList<LayoutNode>()
+    /** Drawn over everything else of the root (a dialog). */
+    var overlay = false
 
     fun toView(context: Context): View {
         val density = context.resources.displayMetrics.density

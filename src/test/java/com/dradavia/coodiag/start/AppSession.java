@@ -39,6 +39,7 @@ public class AppSession {
 
     @Test
     public void run() throws Exception {
+        Servers.start();
         Device.attachAll(System.getProperty("app.start.vehicle", Device.GENERIC));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(300);

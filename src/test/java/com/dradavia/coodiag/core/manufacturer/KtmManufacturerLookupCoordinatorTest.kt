@@ -2,14 +2,13 @@ package com.dradavia.coodiag.core.manufacturer
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticManager
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileRuntime
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
+import com.dradavia.coodiag.texts
 import com.dradavia.coodiag.ui.screens.report.ReportScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -61,12 +60,6 @@ class KtmManufacturerLookupCoordinatorTest {
         waitFor("the manufacturer section") { texts(view).any { it.contains("450 EXC-F") } }
         val shown = texts(view)
         assertTrue(shown.toString(), shown.contains("First service") && shown.contains("Annual service"))
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {

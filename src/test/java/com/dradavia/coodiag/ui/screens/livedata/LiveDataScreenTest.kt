@@ -9,13 +9,14 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dradavia.coodiag.R
+import com.dradavia.coodiag.clickable
 import com.dradavia.coodiag.core.livedata.LiveDataRecordingStore
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
+import com.dradavia.coodiag.find
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
+import com.dradavia.coodiag.texts
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -148,24 +149,6 @@ class LiveDataScreenTest {
         assertTrue(texts(view).contains(activity.getString(R.string.live_data_no_data_recorded)))
         assertTrue(texts(view).contains(activity.getString(R.string.live_data_chart)))
         assertTrue(DownloadsProvider.files.isEmpty())
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun clickable(view: View): View {
-        var target = view
-        while (!target.isClickable) target = target.parent as View
-        return target
     }
 
     private fun click(view: View, text: String) {

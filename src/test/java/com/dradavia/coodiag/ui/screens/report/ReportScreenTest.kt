@@ -9,8 +9,6 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dradavia.coodiag.R
 import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticResult
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId
@@ -19,6 +17,8 @@ import com.dradavia.coodiag.core.ecuprofile.EcuProfileRuntime
 import com.dradavia.coodiag.core.ecuprofile.EcuVariantId
 import com.dradavia.coodiag.core.obd.ObdVehicleInfo
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
+import com.dradavia.coodiag.find
+import com.dradavia.coodiag.texts
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
@@ -61,18 +61,6 @@ class ReportScreenTest {
             EcuVariantId.GENERIC.displayName, 90, true, false, emptyList())
         EcuProfileRuntime.INSTANCE.setActiveMatch(match)
         return GenericObdDiagnosticResult(true, ObdVehicleInfo(vin = vin), ecuProfileMatch = match, storedDtcs = listOf("P0030"))
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 
     private fun click(view: View, text: String) {

@@ -2,18 +2,18 @@ package com.dradavia.coodiag.ui.screens.service
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dradavia.coodiag.R
 import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticManager
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId
 import com.dradavia.coodiag.core.ecuprofile.EcuProfileRuntime
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
+import com.dradavia.coodiag.find
 import com.dradavia.coodiag.platform.ble.BleScanner
 import com.dradavia.coodiag.platform.ble.QdtBleConnectionManager
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
+import com.dradavia.coodiag.texts
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -85,18 +85,6 @@ class ServiceScreenTest {
         view.setContent { _, _ -> ServiceScreen {} }
         ShadowLooper.idleMainLooper()
         return view
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 
     private fun click(view: View, text: String) {

@@ -1,11 +1,11 @@
 package com.dradavia.coodiag.ui.screens.settings;
 
+import static com.dradavia.coodiag.ViewTree.clickable;
+import static com.dradavia.coodiag.ViewTree.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.dradavia.coodiag.MainActivity;
 import com.dradavia.coodiag.core.settings.AppLanguage;
 import com.dradavia.coodiag.core.settings.SettingsData;
@@ -47,21 +47,5 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         assertNotSame(first, controller.get());
         return controller.get().findViewById(android.R.id.content);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        return view;
     }
 }

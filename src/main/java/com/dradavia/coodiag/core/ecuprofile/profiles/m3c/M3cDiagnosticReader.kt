@@ -3,8 +3,13 @@ package com.dradavia.coodiag.core.ecuprofile.profiles.m3c
 import com.dradavia.coodiag.core.ecuprofile.EcuFamilyId
 import com.dradavia.coodiag.core.ecuprofile.model.EcuServiceFunctionDefinition
 import com.dradavia.coodiag.core.ecuprofile.model.EcuSpecialValue
-import com.dradavia.coodiag.core.elm327.Elm327Command
 import com.dradavia.coodiag.core.elm327.Elm327Session
+import com.dradavia.coodiag.core.elm327.hexBytes
+import com.dradavia.coodiag.core.elm327.isPositive
+import com.dradavia.coodiag.core.elm327.negativeResponseCode
+import com.dradavia.coodiag.core.elm327.payloadAfter
+import com.dradavia.coodiag.core.elm327.restoreObdHeader
+import com.dradavia.coodiag.core.elm327.send
 import com.dradavia.coodiag.core.logging.DiagnosticRawLogger
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import kotlinx.coroutines.delay
@@ -392,57 +397,7 @@ object M3cDiagnosticReader {
         }
     }
 
-    /**
-     * The byte after 7F and the rejected service id, e.g. "7F 30 33" gives 0x33.
-     */
-    private fun negativeResponseCode(raw: String): Int? {
-        val bytes = hexBytes(raw)
-        val index = bytes.indexOf(0x7F)
-        return if (index >= 0 && index + 2 < bytes.size) bytes[index + 2] else null
-    }
-
-    private fun isPositive(raw: String, positive: String): Boolean =
-        payloadAfter(raw, hexBytes(positive)) != null
-
-    private fun payloadAfter(raw: String, marker: List<Int>): List<Int>? {
-        val bytes = hexBytes(raw)
-        if (marker.isEmpty() || bytes.size < marker.size) return null
-        for (index in 0..(bytes.size - marker.size)) {
-            if (bytes.subList(index, index + marker.size) == marker) return bytes.drop(index + marker.size)
-        }
-        return null
-    }
-
-    /**
-     * Lines with anything but hex (NO DATA, OK, ?) are skipped, a multi-frame "n:" prefix is
-     * dropped, and the bare ISO-TP length line (three hex digits) is ignored.
-     */
-    private fun hexBytes(raw: String): List<Int> {
-        val hex = raw.uppercase(Locale.US)
-            .replace("\r", "\n")
-            .split('\n')
-            .map { it.trim().replace(" ", "") }
-            .filter { line -> line.isNotEmpty() && line.all { it.isDigit() || it in 'A'..'F' || it == ':' } }
-            .filter { line -> !(line.length == 3 && ':' !in line) }
-            .joinToString("") { line -> line.substringAfter(':') }
-        return hex.chunked(2).filter { it.length == 2 }.mapNotNull { it.toIntOrNull(16) }
-    }
-
     private fun compact(command: String): String = command.replace(" ", "").uppercase(Locale.US)
 
     private fun hex2(value: Int): String = "%02X".format(Locale.US, value and 0xFF)
-
-    private suspend fun restoreObdHeader(session: Elm327Session) {
-        try {
-            if (session.isConnected) send(session, "ATSH7DF", "Restore functional OBD header 7DF", 2_500L)
-        } catch (_: Exception) {
-        }
-    }
-
-    private suspend fun send(session: Elm327Session, command: String, description: String, timeoutMs: Long): String {
-        if (!session.isConnected) return ""
-        return session.send(
-            Elm327Command(command = command, description = description, timeoutMs = timeoutMs, retries = 0)
-        ).rawResponse
-    }
 }

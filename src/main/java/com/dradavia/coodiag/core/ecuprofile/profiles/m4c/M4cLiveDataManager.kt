@@ -1,7 +1,9 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.m4c
 
-import com.dradavia.coodiag.core.elm327.Elm327Command
 import com.dradavia.coodiag.core.elm327.Elm327Session
+import com.dradavia.coodiag.core.elm327.hexBytes
+import com.dradavia.coodiag.core.elm327.restoreObdHeader
+import com.dradavia.coodiag.core.elm327.send
 import com.dradavia.coodiag.core.livedata.GenericLiveDataManager
 import com.dradavia.coodiag.core.livedata.LiveDataChartSample
 import com.dradavia.coodiag.core.livedata.LiveDataPid
@@ -121,34 +123,5 @@ object M4cLiveDataManager {
             if (bytes[index] == 0x62 && bytes[index + 1] == hi && bytes[index + 2] == lo) return bytes.drop(index + 3)
         }
         return null
-    }
-
-    /**
-     * Lines with anything but hex (NO DATA, OK, ?) are skipped, a multi-frame "n:" prefix is
-     * dropped, and the bare ISO-TP length line (three hex digits) is ignored.
-     */
-    private fun hexBytes(raw: String): List<Int> {
-        val hex = raw.uppercase(Locale.US)
-            .replace("\r", "\n")
-            .split('\n')
-            .map { it.trim().replace(" ", "") }
-            .filter { line -> line.isNotEmpty() && line.all { it.isDigit() || it in 'A'..'F' || it == ':' } }
-            .filter { line -> !(line.length == 3 && ':' !in line) }
-            .joinToString("") { line -> line.substringAfter(':') }
-        return hex.chunked(2).filter { it.length == 2 }.mapNotNull { it.toIntOrNull(16) }
-    }
-
-    private suspend fun restoreObdHeader(session: Elm327Session) {
-        try {
-            if (session.isConnected) send(session, "ATSH7DF", "Restore functional OBD header 7DF", 2_500L)
-        } catch (_: Exception) {
-        }
-    }
-
-    private suspend fun send(session: Elm327Session, command: String, description: String, timeoutMs: Long): String {
-        if (!session.isConnected) return ""
-        return session.send(
-            Elm327Command(command = command, description = description, timeoutMs = timeoutMs, retries = 0)
-        ).rawResponse
     }
 }
