@@ -166,11 +166,14 @@ class ComposerImpl internal constructor(internal val context: Context) : Compose
         if (value is RememberObserver) remembered.add(value)
     }
 
+    /** A value kept by a changed…() comparison: held in a box, so that forgetting its group does not forget the value itself. */
+    private class Compared(val value: Any?)
+
     private fun changedValue(value: Any?, same: (Any?) -> Boolean): Boolean {
         val previous = rememberedValue()
-        if (previous !== ComposerCompanion.EMPTY && same(previous)) return false
+        if (previous is Compared && same(previous.value)) return false
         val frame = frames[frames.size - 1]
-        frame.group.slots[frame.cursor - 1] = value
+        frame.group.slots[frame.cursor - 1] = Compared(value)
         return true
     }
 

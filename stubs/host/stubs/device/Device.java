@@ -74,11 +74,15 @@ public final class Device {
         return attach(vehicleFile, Transport.values());
     }
 
-    /** The Bluetooth socket and the BLE link go down, as when the adapter loses power; a new connect works again. */
+    /**
+     * The Bluetooth socket and the BLE link go down, as when the adapter loses power (a new connect works again),
+     * and the USB device is detached, as when it is unplugged.
+     */
     public void drop() throws IOException {
         BluetoothSocket socket = bluetoothAddress == null ? null : RfcommDeviceShadow.lastSocket.get(bluetoothAddress);
         if (socket != null) socket.close();
         if (ble != null) ble.drop();
+        if (usb != null) Shadows.shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).removeUsbDevice(usb);
     }
 
     public UsbDevice usbDevice() {

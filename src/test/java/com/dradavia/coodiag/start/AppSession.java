@@ -35,12 +35,13 @@ import stubs.servers.Servers;
         PdfDocumentShadow.class})
 public class AppSession {
     private ActivityController<MainActivity> controller;
+    private Device device;
     private int shots;
 
     @Test
     public void run() throws Exception {
         Servers.start();
-        Device.attachAll(System.getProperty("app.start.vehicle", Device.GENERIC));
+        device = Device.attachAll(System.getProperty("app.start.vehicle", Device.GENERIC));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(300);
         show();
@@ -55,18 +56,19 @@ public class AppSession {
                 View target = ScreenText.find(activity().getWindow().getDecorView(), arg);
                 if (target == null) {
                     System.out.println("no control shows \"" + arg + "\"");
-                } else {
-                    ScreenText.clickable(target).performClick();
+                } else if (click(target, arg)) {
                     settle(500);
                     show();
                 }
             } else if (line.equals("back")) {
                 // The screen's own Back control where it shows one, else the system back press.
                 View back = ScreenText.find(activity().getWindow().getDecorView(), activity().getString(com.dradavia.coodiag.R.string.back));
-                if (back != null) ScreenText.clickable(back).performClick();
-                else activity().onBackPressed();
+                if (back == null) activity().onBackPressed();
+                else if (!click(back, "back")) continue;
                 settle(300);
                 show();
+            } else if (line.equals("drop")) {
+                device.drop();
             } else if (line.startsWith("wait ")) {
                 settle(Long.parseLong(arg));
             } else if (line.equals("screen")) {
@@ -75,9 +77,20 @@ public class AppSession {
                 ScreenText.listFiles(activity());
                 Servers.upload.uploads().forEach(upload -> System.out.println("upload server: " + upload.params));
             } else {
-                System.out.println("commands: tap TEXT, back, wait MS, screen, files");
+                System.out.println("commands: tap TEXT, back, wait MS, screen, files, drop");
             }
         }
+    }
+
+    /** Clicks the control that shows [target], unless the screen set it disabled. */
+    private static boolean click(View target, String label) {
+        View control = ScreenText.clickable(target);
+        if (!control.isEnabled()) {
+            System.out.println("\"" + label + "\" is disabled");
+            return false;
+        }
+        control.performClick();
+        return true;
     }
 
     private Activity activity() {

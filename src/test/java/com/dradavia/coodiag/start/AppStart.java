@@ -5,7 +5,7 @@ import org.junit.runner.Result;
 
 /**
  * The start: runs the app in Robolectric from the command line (see README). Arguments: [--vehicle FILE].
- * Commands come from standard input, one a line: tap TEXT, back, wait MS, screen, files.
+ * Commands come from standard input, one a line: tap TEXT, back, wait MS, screen, files, drop.
  */
 public final class AppStart {
     public static void main(String[] args) {

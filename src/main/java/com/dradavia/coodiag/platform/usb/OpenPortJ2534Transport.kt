@@ -1,6 +1,7 @@
 package com.dradavia.coodiag.platform.usb
 
 import android.content.Context
+import android.hardware.usb.UsbManager
 import android.util.Log
 import com.dradavia.coodiag.core.logging.DiagnosticRawLogger
 import com.dradavia.coodiag.core.transport.DiagnosticProtocol
@@ -40,8 +41,8 @@ import com.dradavia.coodiag.platform.usb.OpenPortJ2534TransportKt.toAsciiDebug
  * first message from another id than the one sent to.
  */
 class OpenPortJ2534Transport(
-    context: Context,
-    deviceName: String
+    private val context: Context,
+    private val deviceName: String
 ) : DiagnosticTransport {
     private val usb = UsbProAdapterRawTransport(context, deviceName)
     @Volatile private var open = false
@@ -58,7 +59,9 @@ class OpenPortJ2534Transport(
         supportsJ2534LikeAccess = true
     )
 
-    override val isOpen: Boolean get() = open
+    /** Open from open() until close(), and while the USB device is still attached (UsbManager's device list). */
+    override val isOpen: Boolean
+        get() = open && (context.getSystemService(Context.USB_SERVICE) as? UsbManager)?.deviceList?.containsKey(deviceName) == true
 
     /**
      * Opens the USB device (permission must be granted already) and sets up the ISO 15765 channel.

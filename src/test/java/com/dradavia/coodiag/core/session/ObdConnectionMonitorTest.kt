@@ -1,21 +1,24 @@
 package com.dradavia.coodiag.core.session
 
-import com.dradavia.coodiag.platform.ble.BleScanner
-import com.dradavia.coodiag.platform.ble.QdtBleConnectionManager
+import android.view.View
+import com.dradavia.coodiag.MainActivity
+import com.dradavia.coodiag.R
+import com.dradavia.coodiag.clickable
+import com.dradavia.coodiag.find
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
+import com.dradavia.coodiag.texts
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -36,6 +39,36 @@ class ObdConnectionMonitorTest {
         ObdRuntimeSession.INSTANCE.disconnect()
     }
 
+    /** Turns the main looper, its clock going with real time, until every one of [shown] is on the screen. */
+    private fun awaitShown(root: View, vararg shown: String) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!texts(root).containsAll(shown.toList())) {
+            assertTrue("timed out waiting for ${shown.toList()}: ${texts(root)}", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun tap(root: View, text: String) {
+        awaitShown(root, text)
+        clickable(find(root, text)!!).performClick()
+    }
+
+    @Test
+    fun lostBleAdapterTakesTheAppHomeNotConnected() {
+        val device = Device.attach(Device.GENERIC, Device.Transport.BLE)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = activity.findViewById<View>(android.R.id.content)!!
+        tap(root, activity.getString(R.string.menu_connect))
+        tap(root, activity.getString(R.string.connect_ble))
+        tap(root, "V011 OBDII")
+        awaitShown(root, activity.getString(R.string.menu_diagnosis), activity.getString(R.string.status_connected))
+
+        device.drop()
+
+        awaitShown(root, activity.getString(R.string.status_not_connected))
+    }
+
     @Test
     fun droppedBluetoothSocketIsReconnected() {
         val device = Device.attach(Device.GENERIC, Device.Transport.BLUETOOTH)
@@ -49,24 +82,5 @@ class ObdConnectionMonitorTest {
         assertTrue(reconnected.await(20, TimeUnit.SECONDS))
         assertTrue(ObdRuntimeSession.INSTANCE.connected)
         assertTrue(ObdRuntimeSession.INSTANCE.bluetoothConnector!!.isConnected())
-    }
-
-    @Test
-    fun droppedBleLinkEndsTheConnection() {
-        val device = Device.attach(Device.GENERIC, Device.Transport.BLE)
-        val context = RuntimeEnvironment.getApplication()
-        val scan = scope.async { BleScanner().scan(context) }
-        while (!scan.isCompleted) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        assertTrue(runBlocking { QdtBleConnectionManager(context).connectAndTest(scan.await().single()) }.success)
-        val disconnected = CountDownLatch(1)
-        ObdConnectionMonitor.start(scope, onReconnected = {}, onDisconnected = { disconnected.countDown() })
-
-        device.drop()
-
-        assertTrue(disconnected.await(20, TimeUnit.SECONDS))
-        assertFalse(ObdRuntimeSession.INSTANCE.connected)
     }
 }

@@ -59,7 +59,10 @@ fun ConnectScreen(connectionState: ConnectionState, onAdapterSelected: (QdtAdapt
     var scanned by remember { mutableStateOf(false) }
     var busy by remember { mutableStateOf(false) }
     var status by remember {
-        mutableStateOf(if (connectionState.connected) "${context.getString(R.string.connect_success)}: ${connectionState.connectedAdapterName}" else "")
+        mutableStateOf(
+            if (!connectionState.connected) ""
+            else context.getString(R.string.connect_success) + connectionState.connectedAdapterName.let { if (it.isBlank()) "" else ": $it" }
+        )
     }
     var log by remember { mutableStateOf<List<String>>(emptyList()) }
 
@@ -99,9 +102,13 @@ fun ConnectScreen(connectionState: ConnectionState, onAdapterSelected: (QdtAdapt
             busy = false
             status = context.getString(if (success) R.string.connect_success else R.string.connect_failed)
             if (success) {
-                // Leaves the result on screen for a moment before the caller switches to home.
-                delay(1_000L)
-                onAdapterSelected(candidate.adapterClass)
+                // Leaves the result on screen for a moment before the caller switches to home; leaving the
+                // screen meanwhile ends only the wait, the adapter is handed on all the same.
+                try {
+                    delay(1_000L)
+                } finally {
+                    onAdapterSelected(candidate.adapterClass)
+                }
             }
         }
     }
@@ -113,7 +120,7 @@ fun ConnectScreen(connectionState: ConnectionState, onAdapterSelected: (QdtAdapt
             Spacer(modifier = Modifier.height(78.dp))
             Text(stringResource(R.string.connect_title), color = TextBlack, fontSize = 22.sp, fontWeight = FontWeight.Bold, fontFamily = AppFont)
             Spacer(modifier = Modifier.height(28.dp))
-            Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+            Column(modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())) {
                 AdapterClassRow(stringResource(R.string.connect_bt), stringResource(R.string.connect_bt_subtitle), selectedClass == QdtAdapterClass.QDT_BT) { scan(QdtAdapterClass.QDT_BT) }
                 DividerLine()
                 AdapterClassRow(stringResource(R.string.connect_ble), stringResource(R.string.connect_ble_subtitle), selectedClass == QdtAdapterClass.QDT_BLE) { scan(QdtAdapterClass.QDT_BLE) }
