@@ -30,7 +30,7 @@ import unnamed.ComposerCompanion
 fun AppNavigation(parentComposer: Composer, changed: Int) {
     val composer = parentComposer as ComposerImpl
     composer.startRestartGroup(-956965002)
-    // When this check fails, the whole body is skipped and only composer.R() runs.
+    // When this check fails, the whole body is skipped and only composer.skipToGroupEnd() runs.
     if (composer.shouldExecute(changed and 1, changed != 0)) {
         val screen = composer.rememberedValue()
         val composerScope = ComposerCompanion.EMPTY
@@ -38,7 +38,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
         val currentScreen: MutableState<Screen> = when (screen) {
             composerScope -> {
                 // Navigation starts on HOME. The holder is created only when the read returns
-                // zg.a; on later passes the stored holder is reused instead of being reset.
+                // ComposerCompanion.EMPTY; on later passes the stored holder is reused instead of being reset.
                 val created = j60.r(Screen.HOME)
                 composer.updateRememberedValue(created)
                 created
@@ -125,7 +125,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
                 ecuProfile?.variantId
             ),
             run {
-                // The log block captures ecuProfile, so it is rebuilt when composer.h(ecuProfile)
+                // The log block captures ecuProfile, so it is rebuilt when composer.changedInstance(ecuProfile)
                 // is true or nothing is stored yet. Screen name and connection are read from their
                 // holders when the block runs, so they need no rebuild.
                 val profileChanged = composer.changedInstance(ecuProfile)
@@ -397,7 +397,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
         composer.skipToGroupEnd()
     }
 
-    // When composer.r() returns null, no rerun callback is registered.
+    // When composer.endRestartGroup() returns null, no rerun callback is registered.
     val annotation = composer.endRestartGroup() ?: return
     annotation.block = { nextComposer: Composer, changed2: Int ->
         rerunAppNavigation(changed, nextComposer, changed2)

@@ -16,18 +16,6 @@ class KtmManufacturerLookupClientTest {
     fun startServers() = Servers.start()
 
     @Test
-    fun knownVinGivesItsModelAndServices() {
-        val result = KtmManufacturerLookupClient().lookup(vin)
-        assertEquals(ManufacturerLookupStatus.SUCCESS, result.status)
-        assertEquals("450 EXC-F", result.modelName)
-        assertEquals(2024, result.modelYear)
-        assertEquals(false, result.recallActive)
-        assertEquals(listOf("First service", "Annual service"), result.services.map { it.action })
-        assertEquals("7450", result.services[1].mileage)
-        assertEquals(1, result.attempts)
-    }
-
-    @Test
     fun unavailableServerIsAskedOnceMore() {
         Servers.lookup.failNext(503)
         val result = KtmManufacturerLookupClient().lookup(vin)

@@ -3,11 +3,10 @@ package com.dradavia.coodiag.core.session
 import android.view.View
 import com.dradavia.coodiag.MainActivity
 import com.dradavia.coodiag.R
-import com.dradavia.coodiag.clickable
-import com.dradavia.coodiag.find
+import com.dradavia.coodiag.awaitShown
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
-import com.dradavia.coodiag.texts
+import com.dradavia.coodiag.tap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import stubs.device.Device
 import stubs.device.RfcommDeviceShadow
 import stubs.device.RfcommSocketShadow
@@ -37,21 +35,6 @@ class ObdConnectionMonitorTest {
         ObdConnectionMonitor.stop()
         scope.cancel()
         ObdRuntimeSession.INSTANCE.disconnect()
-    }
-
-    /** Turns the main looper, its clock going with real time, until every one of [shown] is on the screen. */
-    private fun awaitShown(root: View, vararg shown: String) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!texts(root).containsAll(shown.toList())) {
-            assertTrue("timed out waiting for ${shown.toList()}: ${texts(root)}", System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-    }
-
-    private fun tap(root: View, text: String) {
-        awaitShown(root, text)
-        clickable(find(root, text)!!).performClick()
     }
 
     @Test

@@ -130,7 +130,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
     var dirty = changed
     if ((changed and 6) == 0) {
         // When bits 1 and 2 of changed are both clear, the argument's bits are decided here: 4 if
-        // composer.h(reportScreenArg) is true, else 2.
+        // composer.changedInstance(reportScreenArg) is true, else 2.
         dirty = if (composer.changedInstance(reportScreenArg)) 4 else 2
     }
     dirty = dirty or changed
@@ -436,7 +436,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
 
         val backLabel = Updater.stringResource(R.string.back, composer)
         // True only when the argument bits of dirty equal 4, the value set above when
-        // composer.h(reportScreenArg) returned true. So the back action is rebuilt only for that
+        // composer.changedInstance(reportScreenArg) returned true. So the back action is rebuilt only for that
         // case or when nothing is stored yet.
         val backChanged = (dirty and 0xe) == 4
         var backSlot = composer.rememberedValue()
@@ -483,8 +483,8 @@ private fun BlockingWorkOverlay(
     val dirty = if ((changed and 6) == 0) changed or (if (composerImpl.changed(message)) 4 else 2) else changed
     if (composerImpl.shouldExecute(dirty and 1, (dirty and 3) != 2)) {
         val overlayModifier = ColorConversionKt.background(Sizes.FILL_MAX_SIZE, ColorConversionKt.color(1711276032), Shapes.RECTANGLE)
-        // The no-op click handler is built only when the slot read returns zg.a and is then passed
-        // to g0, so later passes reuse the same instance.
+        // The no-op click handler is built only when the slot read returns ComposerCompanion.EMPTY and is then passed
+        // to LayoutHelpers.clickable, so later passes reuse the same instance.
         var onClick = composerImpl.rememberedValue()
         if (onClick === ComposerCompanion.EMPTY) {
             onClick = { Unit }
@@ -1480,10 +1480,6 @@ internal fun calibrationSection(
     return Unit
 }
 
-/**
- * Each section takes isEnglish and picks its own English or German labels. Some labels are
- * hard-coded here, not taken from string resources.
- */
     @Composable
     internal fun mode09InfoSection(info: ObdVehicleInfo?) {
         Column(modifier = Modifier.fillMaxWidth()) {

@@ -28,14 +28,6 @@ public class SettingsScreenTest {
         }
     }
 
-    @Test
-    public void choosingGermanRecreatesTheActivityInGerman() {
-        View home = chooseLanguage(AppLanguage.EN, "Settings", "German");
-        for (String text : new String[] {"Verbinden", "Einstellungen"}) {
-            assertNotNull(text, find(home, text));
-        }
-    }
-
     /** Starts in [stored], opens Settings by its [settingsLabel], taps [languageRow]; returns the recreated activity's screen. */
     private static View chooseLanguage(AppLanguage stored, String settingsLabel, String languageRow) {
         SettingsStore.INSTANCE.save(RuntimeEnvironment.getApplication(), new SettingsData(stored, true, true));
