@@ -164,8 +164,9 @@ public final class UniversalObdDtcParser {
             }
             candidates = hexToBytes(onlyHex.toString());
         }
-        // A one-byte list, or one whose first byte is 0 or 16 and above, is returned unchanged.
-        if (candidates.size() < 2 || ((Number) candidates.get(0)).intValue() < 1 || ((Number) candidates.get(0)).intValue() >= 16) {
+        // A line with an "n:" frame prefix, a one-byte list, or one whose first byte is 0 or 16 and
+        // above, is returned unchanged.
+        if (!withoutContPrefix.equals(cleaned) || candidates.size() < 2 || ((Number) candidates.get(0)).intValue() < 1 || ((Number) candidates.get(0)).intValue() >= 16) {
             return candidates;
         }
         // Drop a leading length byte (1..15) when enough bytes follow it

@@ -21,6 +21,12 @@ public class UniversalObdDtcParserTest {
     }
 
     @Test
+    public void continuationFrameKeepsAFirstCodeOf01xxTo0Fxx() {
+        String raw = "008\r0:430301330171\r1:04200000000000\r\r>";
+        assertEquals(Arrays.asList("P0133", "P0171", "P0420"), UniversalObdDtcParser.INSTANCE.parse(raw, DtcMode.STORED));
+    }
+
+    @Test
     public void negativeOrEmptyRepliesGiveNoCodes() {
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("7F 03 11\r>", DtcMode.STORED).isEmpty());
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("NO DATA\r>", DtcMode.PENDING).isEmpty());
