@@ -38,6 +38,7 @@ import com.dradavia.coodiag.core.obd.parseMode09HexValue
 import com.dradavia.coodiag.core.obd.parseMode09SingleByteCount
 import com.dradavia.coodiag.core.obd.rawHasUsableObdData
 import com.dradavia.coodiag.core.obd.sanitizeObdRawText
+import com.dradavia.coodiag.core.obd.splitMode09Records
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.core.session.VehicleIdentificationReusePolicy
@@ -168,7 +169,8 @@ class GenericObdDiagnosticManager(private val context: Context) {
                 nameDe = "Batteriespannung",
                 value = voltage,
                 rawResponse = sanitizeObdRawText(voltageRaw),
-                source = "ELM327 ATRV"
+                source = "ELM327 ATRV",
+                group = "Adapter"
             )
         }
 
@@ -206,8 +208,8 @@ class GenericObdDiagnosticManager(private val context: Context) {
             .map { (_, response) -> compactResponse(response) }
         val vehicleInfo = ObdVehicleInfo(
             vin = mode09["02"]?.let { Mode09VinCatalogRecovery.resolve(context, it)?.vin }.orEmpty(),
-            calibrationIds = listOf(parseMode09AsciiValue(mode09["04"].orEmpty(), "04")).filter { it.isNotBlank() },
-            cvns = listOf(parseMode09HexValue(mode09["06"].orEmpty(), "06")).filter { it.isNotBlank() },
+            calibrationIds = splitMode09Records(mode09["04"].orEmpty(), "04", 16).map { parseMode09AsciiValue(it, "04") }.filter { it.isNotBlank() },
+            cvns = splitMode09Records(mode09["06"].orEmpty(), "06", 4).map { parseMode09HexValue(it, "06") }.filter { it.isNotBlank() },
             supportedInfoTypes = supportedInfoTypes,
             vinMessageCount = parseMode09SingleByteCount(mode09["01"].orEmpty(), "01").toIntOrNull() ?: 0,
             calibrationCount = parseMode09SingleByteCount(mode09["03"].orEmpty(), "03").toIntOrNull() ?: 0,

@@ -324,11 +324,21 @@ fun parseMode09HexValue(
     val cleanPayload = withoutRecordPrefix
         .filter { char -> char.isDigit() || char.uppercaseChar() in 'A'..'F' }
         .uppercase(Locale.US)
-        .trimStart('0')
+        .replace(Regex("^(00)+"), "")
     if (cleanPayload.isBlank()) {
         return ""
     }
     return cleanPayload.chunked(2).joinToString(" ")
+}
+
+/**
+ * Splits a CAN mode 09 reply after its count byte into one reply per record of [recordSize]
+ * bytes (16 a calibration ID, 4 a CVN), each with a count of 1, for the value parsers above.
+ */
+fun splitMode09Records(raw: String, pid: String, recordSize: Int): List<String> {
+    val bytes = extractObdBytes(raw, "49$pid")
+    return bytes.drop(1).chunked(recordSize).take(bytes.firstOrNull() ?: 0)
+        .map { record -> "49${pid}01" + record.joinToString("") { "%02X".format(Locale.US, it) } }
 }
 
 fun parseMode09InUsePerformanceTracking(raw: String): List<Mode09InUsePerformanceCounter> {
