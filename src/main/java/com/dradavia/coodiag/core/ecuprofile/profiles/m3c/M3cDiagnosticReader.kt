@@ -257,7 +257,9 @@ object M3cDiagnosticReader {
                     val raw = read(session, function, name, request)
                     val positive = if (request == "03") "43" else "47"
                     if (!isPositive(raw, positive)) continue
-                    val text = M3cValueDecoder.decodeObdOrRaw(request, raw)
+                    // The decoder reads code pairs right after 43 / 47, so the CAN count byte goes first.
+                    val codes = payloadAfter(raw, hexBytes(positive)).orEmpty().drop(1)
+                    val text = M3cValueDecoder.decodeObdOrRaw(request, positive + codes.joinToString("") { "%02X".format(Locale.US, it) })
                     dtcTexts += text
                     lines += "${if (request == "03") (if (isEnglish) "Stored" else "Gespeichert") else (if (isEnglish) "Pending" else "Ausstehend")}: $text"
                 }
