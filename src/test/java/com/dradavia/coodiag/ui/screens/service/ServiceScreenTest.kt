@@ -127,6 +127,16 @@ class ServiceScreenTest {
     }
 
     @Test
+    fun m3cExtendedDtcReadShowsTheStoredCodes() {
+        diagnose(vehicleWith(Device.M3C) { it.getJSONArray("storedDtcs").put("P0351") }, Device.Transport.BLE, EcuFamilyId.M3C)
+        val view = showService()
+
+        val card = run(view, "M3C extended DTC read", R.string.service_result_ok)
+
+        assertTrue(card, card.contains("Stored: P0123\nP0351\n"))
+    }
+
+    @Test
     fun m3cRoutineResultCompletesWithTheEcuResult() {
         diagnose(Device.M3C, Device.Transport.BLE, EcuFamilyId.M3C)
         val view = showService()
