@@ -127,13 +127,13 @@ class ServiceScreenTest {
     }
 
     @Test
-    fun m3cRoutineResultCompletesWithTheEcuResult() {
+    fun m3cRoutineRefusedByTheLockedEcuShowsTheBareReply() {
         diagnose(Device.M3C, Device.Transport.BLE, EcuFamilyId.M3C)
         val view = showService()
 
-        val card = run(view, "Request temporary transport bit routine result", R.string.service_result_ok)
+        val card = run(view, "Request temporary transport bit routine result", R.string.service_result_error)
 
-        assertTrue(card, card.contains("Positive response 73 31 00 00"))
+        assertTrue(card, card.startsWith("Security access refused") && card.endsWith("START RAW: 7F3333"))
     }
 
     @Test
