@@ -9,7 +9,7 @@ internal suspend fun send(session: Elm327Session, command: String, description: 
     if (!session.isConnected) return ""
     return session.send(
         Elm327Command(command = command, description = description, timeoutMs = timeoutMs, retries = 0)
-    ).rawResponse
+    ).rawResponse.replace(">", "").trim()
 }
 
 internal suspend fun restoreObdHeader(session: Elm327Session) {
