@@ -12,7 +12,9 @@ import com.dradavia.coodiag.core.elm327.restoreObdHeader
 import com.dradavia.coodiag.core.elm327.send
 import com.dradavia.coodiag.core.logging.DiagnosticRawLogger
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
@@ -141,11 +143,16 @@ object M3cDiagnosticReader {
         val positive = "70" + hex2(control.ioLocalId)
         val start = compact(function.startCommand.ifBlank { control.startCommand })
         val stop = compact(function.stopCommand.ifBlank { control.stopCommand })
-        val startRaw = step(session, function, name, "START", start, positive, "KWP IO control START ${control.key}")
+        var startRaw = ""
+        var stopRaw = ""
+        try {
+            startRaw = step(session, function, name, "START", start, positive, "KWP IO control START ${control.key}")
+            if (isPositive(startRaw, positive)) delay(IO_CONTROL_HOLD_MS)
+        } finally {
+            // STOP is sent after every START, whatever the ECU answered to it and however the wait ended.
+            stopRaw = withContext(NonCancellable) { step(session, function, name, "STOP", stop, positive, "KWP IO control STOP ${control.key}") }
+        }
         val started = isPositive(startRaw, positive)
-        if (started) delay(IO_CONTROL_HOLD_MS)
-        // STOP is sent after every START, whatever the ECU answered to it.
-        val stopRaw = step(session, function, name, "STOP", stop, positive, "KWP IO control STOP ${control.key}")
         val stopped = isPositive(stopRaw, positive)
 
         return when {
@@ -335,7 +342,8 @@ object M3cDiagnosticReader {
 
     private suspend fun read(session: Elm327Session, function: EcuServiceFunctionDefinition, name: String, request: String): String {
         val raw = send(session, request, "M3C read $request", 2_500L)
-        logStep(function, name, "READ", raw.isNotBlank() && negativeResponseCode(raw) == null, "$request -> $raw")
+        // Positive only with the service's positive reply (and the echoed PID or identifier of a two-byte request).
+        logStep(function, name, "READ", isPositive(raw, hex2(request.take(2).toInt(16) + 0x40) + request.drop(2).takeIf { it.length == 2 }.orEmpty()), "$request -> $raw")
         return raw
     }
 
