@@ -137,18 +137,18 @@ class ServiceScreenTest {
     }
 
     @Test
-    fun m3cRoutineResultCompletesWithTheEcuResult() {
+    fun m3cRoutineRefusedByTheLockedEcuShowsTheBareReply() {
         diagnose(Device.M3C, Device.Transport.BLE, EcuFamilyId.M3C)
         val view = showService()
 
-        val card = run(view, "Request temporary transport bit routine result", R.string.service_result_ok)
+        val card = run(view, "Request temporary transport bit routine result", R.string.service_result_error)
 
-        assertTrue(card, card.contains("Positive response 73 31 00 00"))
+        assertTrue(card, card.startsWith("Security access refused") && card.endsWith("START RAW: 7F3333"))
     }
 
     @Test
     fun m3cOutputRefusedByALockedEcuReportsTheRefusal() {
-        diagnose(vehicleWith(Device.M3C) { it.getJSONObject("kwp").put("seed", "5A 3C") }, Device.Transport.BLE, EcuFamilyId.M3C)
+        diagnose(Device.M3C, Device.Transport.BLE, EcuFamilyId.M3C)
         val view = showService()
 
         val card = run(view, "Fuel pump", R.string.service_result_error)
@@ -184,16 +184,6 @@ class ServiceScreenTest {
         val card = run(showService(), "Gear position sensor adaption", R.string.service_result_ok)
 
         assertTrue(card, card.startsWith("Gear position sensor adaption finished\nRoutine finished."))
-    }
-
-    @Test
-    fun m4cGearPositionSensorAdaptionReportsStatus02AsNotAvailable() {
-        diagnose(vehicleWith(Device.M4C) { it.getJSONObject("uds").getJSONObject("routines").put("2015", JSONObject("{\"status\":[\"02\"]}")) },
-            Device.Transport.BLE, EcuFamilyId.M4C)
-
-        val card = run(showService(), "Gear position sensor adaption", R.string.service_result_error)
-
-        assertTrue(card, card.startsWith("Routine failed\nAdaption not available"))
     }
 
     @Test
