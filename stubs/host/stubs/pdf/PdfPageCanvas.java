@@ -1,8 +1,9 @@
-// Stand-in for the canvas of a PdfDocument page: records text, lines, rects and circles as PDF content-stream operators.
+// Stand-in for the canvas of a PdfDocument page: records text, lines, paths, rects and circles as PDF content-stream operators.
 package stubs.pdf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -78,6 +79,18 @@ class PdfPageCanvas extends Canvas {
         content.append(color(paint.getColor())).append(" RG ").append(num(paint.getStrokeWidth())).append(" w ")
                 .append(num(startX)).append(' ').append(num(height - startY)).append(" m ")
                 .append(num(stopX)).append(' ').append(num(height - stopY)).append(" l S\n");
+    }
+
+    /** Stroked as lines between the path's points; a point with the previous one's fraction starts a new contour. */
+    @Override
+    public void drawPath(Path path, Paint paint) {
+        float[] points = path.approximate(0.5f);
+        content.append(color(paint.getColor())).append(" RG ").append(num(paint.getStrokeWidth())).append(" w ");
+        for (int i = 0; i < points.length; i += 3) {
+            content.append(num(points[i + 1])).append(' ').append(num(height - points[i + 2]))
+                    .append(i == 0 || points[i] == points[i - 3] ? " m " : " l ");
+        }
+        content.append("S\n");
     }
 
     @Override

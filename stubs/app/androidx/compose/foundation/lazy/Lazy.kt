@@ -5,6 +5,7 @@ package androidx.compose.foundation.lazy
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.emitLayout
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -63,7 +64,7 @@ fun LazyColumn(
     state?.itemCount = scope.items.size
     val arrangement = verticalArrangement as Arrangement
     emitLayout(MeasurePolicy(MeasurePolicy.COLUMN, horizontalAlignment.gravity, arrangement.spacing),
-        modifier.then(ModifierElements.VerticalScroll).padding(contentPadding)) {
+        Modifier.fillMaxWidth().then(modifier).then(ModifierElements.VerticalScroll).padding(contentPadding)) {
         val composer = ComposerImpl.requireCurrent()
         scope.items.forEachIndexed { index, (key, itemContent) ->
             composer.startGroup(key ?: index)

@@ -102,10 +102,10 @@ fun LiveDataScreen(
     val diagnosisBlocked = loading.value || diagnosisBusy || !isObdConnected()
     val kwpLiveDataLogging = selectedProfileFamily
 
-    // The export runs on the IO dispatcher. Any exception is caught and reported through
-    // statusText rather than thrown. On failure the state stays READY so the user can retry.
+    // The export runs on the IO dispatcher. An exception or a false result is reported through
+    // statusText as a failure rather than thrown. On failure the state stays READY so the user can retry.
     suspend fun saveChartSamples(samples: List<LiveDataChartSample>) {
-        val error =
+        val saved =
             withContext(Dispatchers.IO) {
                 runCatching {
                     saveChartPdf(
@@ -113,9 +113,9 @@ fun LiveDataScreen(
                         samples = samples,
                         isEnglish = isEnglish,
                     )
-                }.exceptionOrNull()
+                }.getOrDefault(false)
             }
-        if (error == null) {
+        if (saved) {
             chartExportState.value = LiveExportState.IDLE
             statusText.value = context.getString(R.string.live_data_chart_saved)
         } else {
@@ -125,7 +125,7 @@ fun LiveDataScreen(
     }
 
     suspend fun saveLogSamples(samples: List<LiveDataChartSample>) {
-        val error =
+        val saved =
             withContext(Dispatchers.IO) {
                 runCatching {
                     saveCsv(
@@ -133,9 +133,9 @@ fun LiveDataScreen(
                         samples = samples,
                         isEnglish = isEnglish,
                     )
-                }.exceptionOrNull()
+                }.getOrDefault(false)
             }
-        if (error == null) {
+        if (saved) {
             logExportState.value = LiveExportState.IDLE
             statusText.value = context.getString(R.string.live_data_log_saved)
         } else {

@@ -99,6 +99,8 @@ class LiveDataScreenTest {
 
         selectRpmAndCoolant(view)
         assertTrue(texts(view).containsAll(listOf("Engine RPM", "Coolant temperature")))
+        val row = find(view, "Engine RPM")!!.parent as View
+        assertTrue("row ${row.width} px of ${view.width}", row.width > view.width / 2)
         assertTrue(shownValue(view, "rpm") in rpmValues)
         assertTrue(shownValue(view, "°C") in coolantValues)
         val first = shownValue(view, "rpm")
@@ -137,6 +139,16 @@ class LiveDataScreenTest {
     }
 
     @Test
+    fun aSaveThatMediaStoreRefusesIsReportedAsFailed() {
+        DownloadsProvider.refuse = true
+        val view = connectAndOpen()
+        selectRpmAndCoolant(view)
+        recordAndSave(view, R.string.live_data_chart, R.string.live_data_chart_save_failed)
+
+        assertTrue(texts(view).contains(activity.getString(R.string.live_data_pdf)))
+    }
+
+    @Test
     fun anEmptyRecordingSavesNothingAndSaysSo() {
         val view = connectAndOpen()
         selectRpmAndCoolant(view)
@@ -169,12 +181,14 @@ class LiveDataScreenTest {
     class DownloadsProvider : ContentProvider() {
         companion object {
             val names = mutableListOf<String>()
+            var refuse = false
             val folder: File = Files.createTempDirectory("downloads").toFile()
             val files get() = names.mapIndexed { i, name -> name to File(folder, "${i + 1}").readBytes() }
         }
 
-        override fun onCreate() = true.also { names.clear() }
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
+        override fun onCreate() = true.also { names.clear(); refuse = false }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? {
+            if (refuse) return null
             names += values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
             return Uri.withAppendedPath(uri, names.size.toString())
         }
