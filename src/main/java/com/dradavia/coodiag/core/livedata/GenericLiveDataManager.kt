@@ -20,7 +20,8 @@ class GenericLiveDataManager {
     suspend fun discoverSupportedPids(force: Boolean = false): Set<String> {
         // Live polling yields to a running diagnosis unless the caller forces it.
         if (ObdRuntimeSession.INSTANCE.diagnosisRunning && !force) return emptySet()
-        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptySet()
+        // Without an ELM327 session an open USB transport is read through the transport variants.
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return activeTransport()?.let { discoverSupportedPidsWithTransport(it) } ?: emptySet()
         if (!session.isConnected) return emptySet()
         // Order matters: KWP2000_KLINE also satisfies isKLineReadOnlyProfile, but this check runs
         // first. The read-only branch below is therefore reached only by the M4C fast-wakeup
@@ -68,7 +69,7 @@ class GenericLiveDataManager {
         // Standard PIDs are two hex characters. Any longer selected id is taken as an M4C
         // identifier, and then the whole selection goes to the M4C reader.
         if (isM4cLiveDataProfile() && selectedPids.any { it.length > 2 }) return M4cLiveDataManager.readSelectedLiveData(selectedPids)
-        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyList()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return activeTransport()?.let { readLiveDataWithTransport(it, selectedPids) } ?: emptyList()
         if (!session.isConnected) return emptyList()
         // Definitions are matched against the uppercased PID, so the selected ids must already be
         // uppercase to match.
@@ -112,7 +113,7 @@ class GenericLiveDataManager {
         if (isKeihinOrGenericKwpLiveDataProfile()) return KtmKeihinLiveDataManager.readSelected(selectedPids)
         if (isKLineReadOnlyProfile()) return emptyList()
         if (isM4cLiveDataProfile() && selectedPids.any { it.length > 2 }) return M4cLiveDataManager.readSelectedLiveData(selectedPids)
-        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return emptyList()
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return activeTransport()?.let { readLiveDataWithTransport(it, selectedPids) } ?: emptyList()
         // Unlike readLiveData, an empty selection returns before any definitions are looked up.
         if (!session.isConnected || selectedPids.isEmpty()) return emptyList()
         val values = mutableListOf<LiveDataValue>()
@@ -151,7 +152,7 @@ class GenericLiveDataManager {
 
     suspend fun readFreezeFramePid(pid: String, force: Boolean = false): LiveDataValue? {
         if (ObdRuntimeSession.INSTANCE.diagnosisRunning && !force) return null
-        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return null
+        val session = ObdRuntimeSession.INSTANCE.elm327Session ?: return activeTransport()?.let { readFreezeFramePidWithTransport(it, pid) }
         if (!session.isConnected) return null
         val normalizedPid = pid.trim().uppercase(Locale.US)
         // Only PIDs from the generic database can be read as freeze frame; family-specific
