@@ -41,6 +41,7 @@ import com.dradavia.coodiag.core.obd.sanitizeObdRawText
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.core.session.VehicleIdentificationReusePolicy
+import com.dradavia.coodiag.core.transport.DiagnosticRequest
 import com.dradavia.coodiag.core.upload.QdtDiagnosticLogUploader
 import kotlinx.coroutines.CancellationException
 import java.util.Locale
@@ -51,6 +52,8 @@ import java.util.UUID
  * (MIL/monitor status, stored, pending and permanent codes, the UDS module on 7E0/7E8), the full
  * diagnosis (adapter, Mode 01/09 identification, profile match, codes, freeze frame, the matched
  * family's own reader) and the clear. Every successful result goes to DiagnosticSessionStore.
+ * Without an ELM327 session the OBD requests go through the open USB transport; the adapter's AT
+ * commands and the UDS module read are skipped there.
  */
 class GenericObdDiagnosticManager(private val context: Context) {
 
@@ -82,7 +85,7 @@ class GenericObdDiagnosticManager(private val context: Context) {
      */
     suspend fun clearDtcs(): Boolean {
         val session = ObdRuntimeSession.INSTANCE.elm327Session
-        if (session == null || !session.isConnected) return false
+        if ((session == null || !session.isConnected) && !ObdRuntimeSession.INSTANCE.hasOpenDiagnosticTransport()) return false
         val match = currentMatch()
         val raw = mutableListOf<String>()
         ObdRuntimeSession.INSTANCE.diagnosisRunning = true
@@ -116,10 +119,10 @@ class GenericObdDiagnosticManager(private val context: Context) {
     private suspend fun runTask(
         task: String,
         fullDiagnosis: Boolean,
-        body: suspend (Elm327Session, MutableList<String>) -> GenericObdDiagnosticResult
+        body: suspend (Elm327Session?, MutableList<String>) -> GenericObdDiagnosticResult
     ): GenericObdDiagnosticResult {
         val session = ObdRuntimeSession.INSTANCE.elm327Session
-        if (session == null || !session.isConnected) {
+        if ((session == null || !session.isConnected) && !ObdRuntimeSession.INSTANCE.hasOpenDiagnosticTransport()) {
             return GenericObdDiagnosticResult(success = false, errorMessage = text("No OBD connection", "Keine OBD-Verbindung"))
         }
         val uploadSessionId = UUID.randomUUID().toString()
@@ -155,7 +158,7 @@ class GenericObdDiagnosticManager(private val context: Context) {
         }
     }
 
-    private suspend fun fullDiagnosis(session: Elm327Session, raw: MutableList<String>): GenericObdDiagnosticResult {
+    private suspend fun fullDiagnosis(session: Elm327Session?, raw: MutableList<String>): GenericObdDiagnosticResult {
         val specialValues = mutableListOf<EcuSpecialValue>()
 
         // Adapter: supply voltage as the adapter measures it.
@@ -281,7 +284,7 @@ class GenericObdDiagnosticManager(private val context: Context) {
     /**
      * A fault-code read keeps the identity of this connection's full diagnosis when it has one.
      */
-    private suspend fun dtcDiagnosis(session: Elm327Session, raw: MutableList<String>): GenericObdDiagnosticResult {
+    private suspend fun dtcDiagnosis(session: Elm327Session?, raw: MutableList<String>): GenericObdDiagnosticResult {
         val match = currentMatch()
         val vehicleInfo = DiagnosticSessionStore.firstFullDiagnosisResult?.vehicleInfo
             ?.takeIf { VehicleIdentificationReusePolicy.INSTANCE.hasReusableIdentity(it) }
@@ -319,7 +322,7 @@ class GenericObdDiagnosticManager(private val context: Context) {
         )
     }
 
-    private suspend fun readDtcs(session: Elm327Session, raw: MutableList<String>, match: EcuProfileMatchResult): DtcReading {
+    private suspend fun readDtcs(session: Elm327Session?, raw: MutableList<String>, match: EcuProfileMatchResult): DtcReading {
         val monitorRaw = request(session, raw, "0101", "MIL and monitor status", 3_000L)
         val storedRaw = request(session, raw, "03", "Stored DTCs", 4_000L)
         val pendingRaw = request(session, raw, "07", "Pending DTCs", 4_000L)
@@ -348,7 +351,8 @@ class GenericObdDiagnosticManager(private val context: Context) {
      * The UDS module is only asked for its codes after it accepts the default session; the
      * functional OBD header is restored in every case.
      */
-    private suspend fun readUdsModuleDtcs(session: Elm327Session, raw: MutableList<String>): List<UdsModuleDtcResult> {
+    private suspend fun readUdsModuleDtcs(session: Elm327Session?, raw: MutableList<String>): List<UdsModuleDtcResult> {
+        if (session == null) return emptyList()
         request(session, raw, "ATSH7E0", "UDS physical request header 7E0", 2_000L)
         try {
             val defaultSession = request(session, raw, "1001", "UDS default session", 2_500L)
@@ -360,7 +364,7 @@ class GenericObdDiagnosticManager(private val context: Context) {
         }
     }
 
-    private suspend fun readFreezeFrame(session: Elm327Session, raw: MutableList<String>, supportedPids: Set<Int>): ObdFreezeFrameData {
+    private suspend fun readFreezeFrame(session: Elm327Session?, raw: MutableList<String>, supportedPids: Set<Int>): ObdFreezeFrameData {
         val frameRaw = request(session, raw, "0202", "Freeze frame DTC", 2_500L)
         val frameLog = mutableListOf("0202 RAW: ${sanitizeObdRawText(frameRaw)}")
         // Frame number, then the two DTC bytes; 00 00 means no frame is stored.
@@ -370,7 +374,7 @@ class GenericObdDiagnosticManager(private val context: Context) {
         val liveData = GenericLiveDataManager()
         val values = mutableListOf<ObdFreezeFrameValue>()
         for (pid in supportedPids.filter { it in 0x03..0x1F }.sorted()) {
-            if (!session.isConnected) break
+            if (session?.isConnected == false) break
             val value = liveData.readFreezeFramePid("%02X".format(Locale.US, pid), true) ?: continue
             frameLog += "02${value.pid} RAW: ${sanitizeObdRawText(value.rawResponse)}"
             values += ObdFreezeFrameValue(value.pid, value.nameEn, value.nameDe, value.value, value.unit, value.rawResponse)
@@ -406,12 +410,18 @@ class GenericObdDiagnosticManager(private val context: Context) {
     }
 
     private suspend fun request(
-        session: Elm327Session,
+        session: Elm327Session?,
         raw: MutableList<String>,
         command: String,
         description: String,
         timeoutMs: Long
     ): String {
+        if (session == null) {
+            if (command.startsWith("AT")) return ""
+            val response = ObdRuntimeSession.INSTANCE.diagnosticTransport?.send(DiagnosticRequest(command = command, timeoutMs = timeoutMs))?.getOrNull()?.rawText ?: ""
+            raw += "$command RAW: ${sanitizeObdRawText(response)}"
+            return response
+        }
         if (!session.isConnected) return ""
         val result = session.send(Elm327Command(command = command, description = description, timeoutMs = timeoutMs, retries = 0))
         raw += "$command RAW: ${sanitizeObdRawText(result.rawResponse)}"

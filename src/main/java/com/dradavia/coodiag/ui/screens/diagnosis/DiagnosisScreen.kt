@@ -19,6 +19,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,7 +40,9 @@ import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticManager
 import com.dradavia.coodiag.core.diagnosis.GenericObdDiagnosticResult
 import com.dradavia.coodiag.core.dtc.DtcResolver
 import com.dradavia.coodiag.core.session.DiagnosticSessionStore
+import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ComposerImpl
@@ -58,6 +61,10 @@ fun DiagnosisScreen(onBackClick: () -> Unit, onOpenDtcDetail: () -> Unit) {
     var descriptions by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     var clearMessage by remember { mutableStateOf("") }
     var showClearDialog by remember { mutableStateOf(false) }
+    // Over the USB link the screen says so and counts the seconds of a running task.
+    val usb = ObdRuntimeSession.INSTANCE.hasOpenDiagnosticTransport()
+    var elapsedSeconds by remember { mutableStateOf(0) }
+    LaunchedEffect(running) { elapsedSeconds = 0; while (running && usb) { delay(1_000); elapsedSeconds++ } }
 
     // Runs one diagnosis task on IO; the started event goes to the session history first.
     fun runDiagnosis(label: Int, startedEvent: Int, task: suspend () -> GenericObdDiagnosticResult) {
@@ -112,6 +119,7 @@ fun DiagnosisScreen(onBackClick: () -> Unit, onOpenDtcDetail: () -> Unit) {
         Column(modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp)) {
             Spacer(modifier = Modifier.height(78.dp))
             Text(stringResource(R.string.diagnosis_title), color = TextBlack, fontSize = 22.sp, fontWeight = FontWeight.Bold, fontFamily = AppFont)
+            if (usb) Text(stringResource(R.string.diagnosis_usb_mode_label), color = TextGrey, fontSize = 14.sp, fontFamily = AppFont)
             Spacer(modifier = Modifier.height(28.dp))
             Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
                 DividerLine()
@@ -127,6 +135,11 @@ fun DiagnosisScreen(onBackClick: () -> Unit, onOpenDtcDetail: () -> Unit) {
                 DividerLine()
                 Spacer(modifier = Modifier.height(20.dp))
                 if (running) {
+                    if (usb) {
+                        Text(stringResource(R.string.diagnosis_usb_progress_title), color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = AppFont)
+                        Text(stringResource(R.string.diagnosis_usb_progress_elapsed, elapsedSeconds), color = TextGrey, fontSize = 14.sp, fontFamily = AppFont)
+                        Text(stringResource(R.string.diagnosis_usb_progress_background), color = TextGrey, fontSize = 14.sp, fontFamily = AppFont)
+                    }
                     Text(progress, color = TextGrey, fontSize = 14.sp, fontFamily = AppFont)
                 } else {
                     if (clearMessage.isNotEmpty()) Text(clearMessage, modifier = Modifier.padding(bottom = 12.dp), color = TextBlack, fontSize = 14.sp, fontFamily = AppFont)
