@@ -3,6 +3,8 @@ package com.dradavia.coodiag.core.diagnosis
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
+import com.dradavia.coodiag.platform.usb.QdtUsbConnectionManager
+import com.dradavia.coodiag.platform.usb.UsbAdapterScanner
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -47,5 +49,17 @@ class GenericObdDiagnosticManagerTest {
         val after = runBlocking { manager.runDtcOnlyDiagnosis() }
         assertEquals(listOf("P0133"), after.storedDtcs)
         assertEquals(listOf("P0171"), after.pendingDtcs)
+    }
+
+    @Test
+    fun quickDiagnosisOverTheUsbTransportReadsTheCodes() {
+        Device.attach(Device.GENERIC, Device.Transport.USB)
+        val candidate = runBlocking { UsbAdapterScanner().scan(context) }.single()
+        assertTrue(QdtUsbConnectionManager(context).connectAndTest(candidate).success)
+
+        val result = runBlocking { GenericObdDiagnosticManager(context).runQuickDiagnosis() }
+
+        assertEquals(listOf("P0133"), result.storedDtcs)
+        assertEquals(listOf("P0171"), result.pendingDtcs)
     }
 }
