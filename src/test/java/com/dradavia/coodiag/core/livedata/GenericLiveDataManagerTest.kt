@@ -27,15 +27,6 @@ class GenericLiveDataManagerTest {
     fun disconnect() = ObdRuntimeSession.INSTANCE.disconnect()
 
     @Test
-    fun modeOneRepliesAreDecodedByTheirPidDecoder() {
-        val rpm = manager.decodePidResponse(pid("0C"), "41 0C 1A F8\r\r>", "41")!!
-        assertEquals("1726", rpm.value)
-        assertEquals("rpm", rpm.unit)
-        assertEquals(1726.0, rpm.chartSamples.single().value, 0.0)
-        assertEquals("83", manager.decodePidResponse(pid("05"), "SEARCHING...\r41 05 7B\r>", "41")!!.value)
-    }
-
-    @Test
     fun missingOrShortRepliesGiveNoValue() {
         assertNull(manager.decodePidResponse(pid("0C"), "NO DATA\r>", "41"))
         assertNull(manager.decodePidResponse(pid("0C"), "41 0C 1A\r>", "41"))

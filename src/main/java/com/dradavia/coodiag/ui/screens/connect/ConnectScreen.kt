@@ -272,8 +272,10 @@ private suspend fun connectAdapter(
     candidate: AdapterCandidate,
 ): Pair<Boolean, List<String>> =
     when (candidate.adapterClass) {
-        QdtAdapterClass.QDT_BLE -> QdtBleConnectionManager(context).connectAndTest(candidate).let { it.success to it.log }
-        QdtAdapterClass.QDT_USB -> QdtUsbConnectionManager(context).connectAndTest(candidate).let { it.success to it.log }
+        QdtAdapterClass.QDT_BLE ->
+            QdtBleConnectionManager(context).connectAndTest(candidate).let { it.success to it.log }
+        QdtAdapterClass.QDT_USB ->
+            QdtUsbConnectionManager(context).connectAndTest(candidate).let { it.success to it.log }
         else -> QdtBtConnectionManager().connectAndTest(candidate).let { it.success to it.log }
     }
 
