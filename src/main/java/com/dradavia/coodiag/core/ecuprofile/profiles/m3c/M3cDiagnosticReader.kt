@@ -266,7 +266,7 @@ object M3cDiagnosticReader {
                     if (!isPositive(raw, positive)) continue
                     // The decoder reads code pairs right after 43 / 47, so the CAN count byte goes first.
                     val codes = payloadAfter(raw, hexBytes(positive)).orEmpty().drop(1)
-                    val text = M3cValueDecoder.decodeObdOrRaw(request, positive + codes.joinToString("") { "%02X".format(Locale.US, it) })
+                    val text = M3cValueDecoder.decodeObdOrRaw(request, positive + codes.joinToString("") { hex2(it) })
                     dtcTexts += text
                     lines += "${if (request == "03") (if (isEnglish) "Stored" else "Gespeichert") else (if (isEnglish) "Pending" else "Ausstehend")}: $text"
                 }
