@@ -61,7 +61,7 @@ public final class DtcParser {
         }
         StringBuilder builder = new StringBuilder();
         boolean foundStart = false;
-        // a "7F" negative response ends the payload once collection has started
+        // a "7F" negative response byte ends the payload once collection has started
         for (String line : filteredLines) {
             if (StringReplaceUtils.startsWith(line, false, "7F")) {
                 if (foundStart) {
@@ -73,7 +73,7 @@ public final class DtcParser {
                 int startIndex = StringContainsUtils.indexOf(line, mode.getResponsePrefix(), 0, false, 6);
                 if (startIndex != -1) {
                     String fragment = line.substring(startIndex + mode.getResponsePrefix().length());
-                    int fragmentEnd = StringContainsUtils.indexOf(fragment, "7F", 0, false, 6);
+                    int fragmentEnd = indexOfNegativeByte(fragment);
                     if (fragmentEnd >= 0) {
                         fragment = fragment.substring(0, fragmentEnd);
                     }
@@ -81,8 +81,8 @@ public final class DtcParser {
                     foundStart = true;
                 }
             } else {
-                // Lines after the start are appended whole, up to the first "7F".
-                int i = StringContainsUtils.indexOf(line, "7F", 0, false, 6);
+                // Lines after the start are appended whole, up to the first "7F" byte.
+                int i = indexOfNegativeByte(line);
                 if (i < 0) {
                     builder.append(line);
                 } else {
@@ -93,6 +93,16 @@ public final class DtcParser {
             }
         }
         return builder.toString();
+    }
+
+    // "7F" counts only as a whole byte, that is at an even offset of the hex text.
+    private static int indexOfNegativeByte(String hex) {
+        for (int i = 0; i + 1 < hex.length(); i += 2) {
+            if (hex.startsWith("7F", i)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private final String removeFramePrefix(String line) {

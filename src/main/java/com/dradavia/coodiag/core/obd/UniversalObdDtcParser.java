@@ -58,9 +58,10 @@ public final class UniversalObdDtcParser {
     }
 
     /**
-     * Each line containing the response byte starts a new payload from the bytes after it. A line
-     * beginning "N:" without that byte is appended to the current payload. If no line yields a
-     * payload, the whole response is scanned as one hex string.
+     * Each line containing the response byte starts a new payload from the bytes after it, cut at
+     * a 7F byte. A later frame ("1:" to "F:") is appended whole to the current payload, and a "0:"
+     * line without the response byte is appended up to its 7F. If no line yields a payload, the
+     * whole response is scanned as one hex string.
      */
     private final List<List<Integer>> extractPositivePayloads(String raw, int responsePrefix) {
         try {
@@ -89,7 +90,11 @@ public final class UniversalObdDtcParser {
                     Pattern continuationPattern = Pattern.compile("^[0-9A-F]:", 66);
                     boolean z = continuationPattern.matcher(line).find();
                     List bytes = lineToPayloadBytes(line);
-                    if (!bytes.isEmpty()) {
+                    if (z && line.charAt(0) != '0' && currentMessage != null) {
+                        // A later frame of the message is data, even where it holds the
+                        // response byte or 7F.
+                        currentMessage.addAll(bytes);
+                    } else if (!bytes.isEmpty()) {
                         // Cut the line at a 7F (negative response) byte
                         int negativeIndex = bytes.indexOf(127);
                         if (negativeIndex >= 0) {

@@ -27,6 +27,16 @@ public class UniversalObdDtcParserTest {
     }
 
     @Test
+    public void laterFrameIsDataEvenWhereItHoldsTheResponseByte() {
+        String stored = "00A\r0: 43 04 01 33 01 71\r1: 04 43 03 00 00 00 00\r\r>";
+        assertEquals(Arrays.asList("P0133", "P0171", "P0443", "P0300"), UniversalObdDtcParser.INSTANCE.parse(stored, DtcMode.STORED));
+        String pending = "008\r0: 47 03 01 01 01 02\r1: 04 47 00 00 00 00 00\r\r>";
+        assertEquals(Arrays.asList("P0101", "P0102", "P0447"), UniversalObdDtcParser.INSTANCE.parse(pending, DtcMode.PENDING));
+        String permanent = "008\r0: 4A 03 01 33 01 71\r1: 03 4A 00 00 00 00 00\r\r>";
+        assertEquals(Arrays.asList("P0133", "P0171", "P034A"), UniversalObdDtcParser.INSTANCE.parse(permanent, DtcMode.PERMANENT));
+    }
+
+    @Test
     public void negativeOrEmptyRepliesGiveNoCodes() {
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("7F 03 11\r>", DtcMode.STORED).isEmpty());
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("NO DATA\r>", DtcMode.PENDING).isEmpty());
