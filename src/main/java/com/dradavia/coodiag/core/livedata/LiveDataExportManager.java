@@ -384,30 +384,30 @@ public final class LiveDataExportManager {
         double valueRange = ceilValue - floorValue;
         // Floor and ceil widen the axis to whole numbers. Values 12.3 to 17.8 give 12 to 18, a
         // range of 6 and labels 18, 16.5, 15, 13.5, 12. A zero range is replaced by 1 so the y
-        // division stays finite.
+        // division stays finite: a constant -3 gives labels -2 to -3.
         double safeRange = valueRange > 0.0d ? valueRange : 1.0d;
         // When every sample has the same timestamp the span becomes 1000 ms, so the x positions
         // below never divide by zero.
         double timeSpanMs = (maxTs > minTs ? maxTs : minTs + 1000L) - minTs;
-        double durationSeconds = Math.max(1.0d, timeSpanMs / 1000.0d);
+        double durationSeconds = timeSpanMs / 1000.0d;
         LiveDataChartSample firstSample = (LiveDataChartSample) CollectionUtils.first(samples);
         String displayName = isEnglish ? firstSample.getNameEn() : firstSample.getNameDe();
         if (StringContainsUtils.isBlank(displayName)) {
             displayName = isEnglish ? firstSample.getNameDe() : firstSample.getNameEn();
         }
         canvas.drawText(chartTitle(displayName, firstSample.getUnit(), samples, isEnglish), plotLeft, left + 12.0f, titlePaint);
-        // Five lines split the plot into quarters. They are labelled from ceilValue at the top,
-        // stepping down by safeRange / 4.
+        // Five lines split the plot into quarters. They are labelled on the points' scale, from
+        // floorValue + safeRange at the top, stepping down by safeRange / 4.
         for (int i = 0; i < 5; i++) {
             float y = plotHeight / 4.0f * i + plotTop;
             canvas.drawLine(plotLeft, y, plotRight, y, gridPaint);
-            canvas.drawText(formatNumber(ceilValue - safeRange / 4.0 * i), 34.0f, y + 3.0f, labelPaint);
+            canvas.drawText(formatNumber(floorValue + safeRange - safeRange / 4.0 * i), 34.0f, y + 3.0f, labelPaint);
         }
         for (int i2 = 0; i2 < 7; i2++) {
             // 722 / 6: the plot width split into six columns
             float x = 120.333336f * i2 + plotLeft;
             canvas.drawLine(x, plotTop, x, plotBottom, gridPaint);
-            // Seven lines mark sixths of the duration, and durationSeconds is never below 1.
+            // Seven lines mark sixths of the time span that the points spread over.
             canvas.drawText(formatNumber(durationSeconds / 6.0 * i2), x - 6.0f, plotBottom + 14.0f, labelPaint);
         }
         canvas.drawLine(plotLeft, plotTop, plotLeft, plotBottom, axisPaint);

@@ -39,12 +39,14 @@ import com.dradavia.coodiag.R
 import com.dradavia.coodiag.core.adapter.AdapterCandidate
 import com.dradavia.coodiag.core.adapter.AdapterScanManager
 import com.dradavia.coodiag.core.adapter.QdtAdapterClass
+import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import com.dradavia.coodiag.core.state.ConnectionState
 import com.dradavia.coodiag.platform.ble.QdtBleConnectionManager
 import com.dradavia.coodiag.platform.bluetooth.BluetoothClassicScanner
 import com.dradavia.coodiag.platform.bluetooth.QdtBtConnectionManager
 import com.dradavia.coodiag.platform.usb.QdtUsbConnectionManager
 import com.dradavia.coodiag.platform.usb.UsbAdapterScanner
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -113,9 +115,17 @@ fun ConnectScreen(
         log = emptyList()
         status = context.getString(R.string.connect_starting)
         scope.launch {
-            val (success, lines) = withContext(Dispatchers.IO) { connectAdapter(context, candidate) }
+            val (success, lines) =
+                try {
+                    withContext(Dispatchers.IO) { connectAdapter(context, candidate) }
+                } catch (e: CancellationException) {
+                    // Leaving the screen ends the connect; the session it opened is closed once the call returns.
+                    ObdRuntimeSession.INSTANCE.disconnect()
+                    throw e
+                }
             log = lines
-            busy = false
+            // On success the screen stays busy until the hand-over.
+            busy = success
             status = context.getString(if (success) R.string.connect_success else R.string.connect_failed)
             if (success) {
                 // Leaves the result on screen for a moment before the caller switches to home; leaving the
