@@ -10,6 +10,7 @@ import com.dradavia.coodiag.core.obd.UniversalObdDtcParser
 import com.dradavia.coodiag.core.obd.sanitizeObdRawText
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every entry point acts only when the matched family is GENERIC_OBD. Otherwise it calls the
@@ -68,6 +69,7 @@ object UniversalObdEnhancement {
                 }
             )
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             // A failure is logged into raw and yields an empty list instead of propagating to the
             // caller.
             raw += "Universal OBD protocol metadata warning: ${error.message ?: "unknown"}"
@@ -105,6 +107,7 @@ object UniversalObdEnhancement {
                 "stored_after=${storedDtcs.joinToString(",")};pending_after=${pendingDtcs.joinToString(",")}"
             )
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             DiagnosticRawLogger.logAppEvent("UNIVERSAL_OBD_DTC_CLEAR_VERIFY_WARNING", "Generic OBD post-clear verification unavailable", error.message ?: "unknown")
         }
     }
