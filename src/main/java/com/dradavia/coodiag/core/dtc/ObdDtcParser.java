@@ -198,7 +198,10 @@ public final class ObdDtcParser {
         int d4 =  value & 0x000F;
 
         return new StringBuilder(type)
-            .append(d1).append(d2).append(d3).append(d4)
+            .append(d1)
+            .append(Character.toUpperCase(Character.forDigit(d2, 16)))
+            .append(Character.toUpperCase(Character.forDigit(d3, 16)))
+            .append(Character.toUpperCase(Character.forDigit(d4, 16)))
             .toString();
     }
 
