@@ -60,11 +60,13 @@ object VehicleEcuPredictionEngine {
         }
         // Model year precedence: successful OEM lookup, then the exact record, then the VIN year
         // character. Unlike the direct prediction above, "reportable" is not required here.
-        val modelYear = manufacturer?.takeIf { it.status == ManufacturerLookupStatus.SUCCESS }?.modelYear
+        val modelYear = manufacturer?.takeIf {
+            it.status == ManufacturerLookupStatus.SUCCESS && it.vin.equals(vin, ignoreCase = true)
+        }?.modelYear
             ?: exact?.modelYear
             ?: decodeModelYear(vin)
         val manufacturerModel = manufacturer
-            ?.takeIf { it.status == ManufacturerLookupStatus.SUCCESS }
+            ?.takeIf { it.status == ManufacturerLookupStatus.SUCCESS && it.vin.equals(vin, ignoreCase = true) }
             ?.modelName
             .orEmpty()
         val trainingModel = exact?.vehicleModel
