@@ -9,6 +9,7 @@ import com.dradavia.coodiag.core.obd.ObdVehicleInfo
 import com.dradavia.coodiag.core.obd.sanitizeObdRawText
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -418,8 +419,8 @@ object Cfmoto800NkDiagnosticReader {
 
     /**
      * Returns empty without a connected session. Each command's sanitized response is appended to
-     * raw. On an exception, the values gathered so far are returned and the error is logged to
-     * raw.
+     * raw. On an exception other than cancellation, the values gathered so far are returned and
+     * the error is logged to raw. Cancellation is passed on to the caller.
      */
     suspend fun readSafeCfmoto800NkData(context: Context?, raw: MutableList<String>): List<EcuSpecialValue> {
         val session = ObdRuntimeSession.INSTANCE.elm327Session
@@ -598,6 +599,8 @@ object Cfmoto800NkDiagnosticReader {
                 // The supported list uses sub-function 0x0A, so the marker searched for is 59 0A.
                 values += parseUdsDtcValues(context, "SUPPORTED", dtcListSupportedResponse, 0x0A, adapterBufferFull)
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             raw += "CFMOTO 800NK safe read-only identification error: ${error.message ?: "unknown"}"
         }
