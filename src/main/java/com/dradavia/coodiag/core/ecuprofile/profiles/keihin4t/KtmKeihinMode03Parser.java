@@ -27,14 +27,16 @@ public final class KtmKeihinMode03Parser {
     }
 
     /**
-     * Keeps only digits and A-F letters, so spaces, line breaks and the prompt vanish: "43 01
-     * 33\r>" becomes "430133".
+     * Keeps only digits and A-F letters, so spaces and the prompt vanish, and keeps line breaks
+     * to split the lines: "43 01 33\r>" becomes "430133\n".
      */
     public final List<String> parsePayload(String response) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < response.length(); i++) {
             char ch = response.charAt(i);
-            if (!Character.isDigit(ch)) {
+            if (ch == '\r' || ch == '\n') {
+                sb.append('\n');
+            } else if (!Character.isDigit(ch)) {
                 char upperCase = Character.toUpperCase(ch);
                 if ('A' <= upperCase && upperCase < 'G') {
                     sb.append(ch);
@@ -46,12 +48,23 @@ public final class KtmKeihinMode03Parser {
         String string = sb.toString();
         Locale locale = Locale.US;
         String normalized = StringCaseUtils.toUpperCase(locale, string, locale);
-        // Finds the first "43" anywhere in the digit string. A reply without it yields no codes.
-        int markerIndex = StringContainsUtils.indexOf(normalized, KtmKeihinDefinitions.dtcReadPositive, 0, false, 6);
-        if (markerIndex < 0) {
+        // Finds the first "43" anywhere in each line and joins what follows it. Lines before the
+        // first marker are dropped. A reply without it yields no codes.
+        StringBuilder payloadBuilder = new StringBuilder();
+        boolean markerFound = false;
+        for (String line : normalized.split("\n")) {
+            int markerIndex = StringContainsUtils.indexOf(line, KtmKeihinDefinitions.dtcReadPositive, 0, false, 6);
+            if (markerIndex >= 0) {
+                markerFound = true;
+                payloadBuilder.append(line.substring(markerIndex + 2));
+            } else if (markerFound) {
+                payloadBuilder.append(line);
+            }
+        }
+        if (!markerFound) {
             return EmptyLists.INSTANCE;
         }
-        String payload = normalized.substring(markerIndex + 2);
+        String payload = payloadBuilder.toString();
         // Fewer than four digits after the marker cannot hold a single code.
         if (payload.length() < 4) {
             return EmptyLists.INSTANCE;
