@@ -582,7 +582,8 @@ object M3cValueDecoder {
     }
 
     private fun decodeObdMode02(pid: Int, data: List<Int>): String {
-        return decodeObdMode01(pid, data)
+        // The first byte is the frame number; the PID data follows it.
+        return decodeObdMode01(pid, data.drop(1))
     }
 
     private fun decodeBoolText(value: Int): String =
@@ -778,9 +779,9 @@ private fun decodeObdDtc(a: Int, b: Int): String {
     return buildString {
         append(prefix)
         append((a and 0x30) shr 4)
-        append(a and 0x0F)
-        append((b and 0xF0) shr 4)
-        append(b and 0x0F)
+        append("%X".format(Locale.US, a and 0x0F))
+        append("%X".format(Locale.US, (b and 0xF0) shr 4))
+        append("%X".format(Locale.US, b and 0x0F))
     }
 }
 
