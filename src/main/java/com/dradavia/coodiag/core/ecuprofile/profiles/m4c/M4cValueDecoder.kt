@@ -1,5 +1,6 @@
 package com.dradavia.coodiag.core.ecuprofile.profiles.m4c
 
+import java.math.BigInteger
 import java.util.Locale
 
 object M4cValueDecoder {
@@ -13,9 +14,9 @@ object M4cValueDecoder {
         return when (did.uppercase(Locale.US)) {
             "F198" -> {
                 // Big-endian accumulation of all bytes into one integer
-                var value = 0
+                var value = BigInteger.ZERO
                 // For example, bytes 01 02 give 0x0102, which is 258.
-                for (b in bytes) value = (value shl 8) or b
+                for (b in bytes) value = value.shiftLeft(8).or(BigInteger.valueOf(b.toLong()))
                 "0x${compactHex(bytes)} (decimal $value)"
             }
             "F199" -> {
