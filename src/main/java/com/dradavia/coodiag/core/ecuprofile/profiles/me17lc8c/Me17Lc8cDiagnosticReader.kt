@@ -8,6 +8,7 @@ import com.dradavia.coodiag.core.elm327.Elm327Session
 import com.dradavia.coodiag.core.obd.ObdVehicleInfo
 import com.dradavia.coodiag.core.obd.sanitizeObdRawText
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import java.util.Locale
 
@@ -50,6 +51,8 @@ object Me17Lc8cDiagnosticReader {
 
         try {
             readIdentificationData(context, session, logs, values)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             logs.add("ME17 LC8c read-only identification error: ${ex.message ?: "unknown"}")
         } finally {
@@ -249,7 +252,7 @@ object Me17Lc8cDiagnosticReader {
                 rawMessages = raw,
                 command = "UDS 22$did",
                 sourceLabel = sourceLabel,
-                positiveResponseLikely = displayValue.isNotBlank() || raw.isNotBlank()
+                positiveResponseLikely = displayValue.isNotBlank()
             )
         )
     }
@@ -516,9 +519,13 @@ object Me17Lc8cDiagnosticReader {
     }
 
     private fun extractHexBytes(raw: String): List<Int> {
-        // Every non-overlapping pair of hex characters becomes one byte, whatever the spacing. A
-        // lone digit between non-hex characters is dropped.
-        return Regex("(?i)[0-9A-F]{2}").findAll(raw).mapNotNull { match -> match.value.toIntOrNull(16) }.toList()
+        // Every non-overlapping pair of hex characters inside a run that is not joined to other
+        // letters or digits becomes one byte. A lone leftover digit is dropped.
+        return Regex("(?i)(?<![0-9A-Z])[0-9A-F]+(?![0-9A-Z])").findAll(raw)
+            .flatMap { match -> match.value.chunked(2).asSequence() }
+            .filter { it.length == 2 }
+            .mapNotNull { pair -> pair.toIntOrNull(16) }
+            .toList()
     }
 
     private fun isPositive(raw: String, positiveHeader: String): Boolean {
