@@ -10,6 +10,7 @@ import com.dradavia.coodiag.core.obd.sanitizeObdRawText
 import com.dradavia.coodiag.core.session.ObdRuntimeSession
 import kotlinx.coroutines.delay
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Reads identification and fault data using only session control, TesterPresent,
@@ -178,6 +179,8 @@ object VogeDs900DiagnosticReader {
             values.addAll(parseUdsDtcValues(context, dtcResponse, "FF"))
 
             values
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             debug.add("VOGE DS900 safe read-only identification error: ${e.message ?: "unknown"}")
             values
@@ -206,8 +209,7 @@ object VogeDs900DiagnosticReader {
             decodeUdsDidHexPayload(rawResponse, did)
         }
 
-        // An entry counts as supported whenever any raw text came back, even a reply that decodes
-        // to nothing.
+        // An entry counts as supported only when the reply decodes to data after the DID.
         values.add(
             EcuSpecialValue(
                 key = "voge_ds900_did_${did.lowercase(Locale.US)}",
@@ -217,7 +219,7 @@ object VogeDs900DiagnosticReader {
                 rawResponse = rawResponse,
                 commandUsed = "UDS 22$did",
                 category = "VOGE DS900 UDS Identification",
-                supported = decoded.isNotBlank() || rawResponse.isNotBlank()
+                supported = decoded.isNotBlank()
             )
         )
     }
@@ -417,12 +419,14 @@ object VogeDs900DiagnosticReader {
 
     /**
      * Pairs adjacent hex characters regardless of spacing. "62F190" and "62 F1 90" both give
-     * [0x62, 0xF1, 0x90].
+     * [0x62, 0xF1, 0x90]. A run joined to other letters or digits, as in "BUFFER FULL", gives none.
      */
     private fun extractHexBytes(raw: String): List<Int> {
-        return Regex("[0-9A-Fa-f]{2}")
+        return Regex("(?i)(?<![0-9A-Z])[0-9A-F]+(?![0-9A-Z])")
             .findAll(raw)
-            .map { it.value.toInt(16) }
+            .flatMap { match -> match.value.chunked(2).asSequence() }
+            .filter { it.length == 2 }
+            .map { it.toInt(16) }
             .toList()
     }
 
