@@ -296,9 +296,10 @@ class Elm327Session(
         // Read from the unfiltered response, so it is reported even when the filter dropped that
         // line.
         val bufferFull = rawResponse.contains("BUFFER FULL", ignoreCase = true)
-        // Substring match on the cleaned text, so a status anywhere in it fails the command.
+        // Substring match on the cleaned text, so a status anywhere in it fails the command. A
+        // lone "?", the adapter's answer to a command it does not know, fails it too.
         val terminal = listOf("NO DATA", "STOPPED", "UNABLE TO CONNECT", "CAN ERROR", "BUS ERROR", "BUFFER FULL")
-            .any { clean.contains(it, ignoreCase = true) }
+            .any { clean.contains(it, ignoreCase = true) } || clean == "?"
         val success = error == null && responseValidForRequest && clean.isNotBlank() && !terminal &&
             !isNegativeResponseForCommand(normalizeCommand(command.command), forDiagnosticResponse)
 
@@ -550,15 +551,16 @@ class Elm327Session(
      */
     private fun findMonitoredCanPayload(rawResponse: String, expectedId: Int): ByteArray? {
         val targetId = String.format(Locale.US, "%03X", expectedId)
-        val lines = rawResponse.replace('>', '\r').replace('\n', '\r').split('\r')
+        // The last segment has no terminator yet and may be incomplete, so it is not parsed.
+        val lines = rawResponse.replace('>', '\r').replace('\n', '\r').split('\r').dropLast(1)
         for (rawLine in lines) {
-            // Extract the hex block after the target id instead of assuming a fixed position.
+            // Extract the hex block after the target id, which must start the line.
             val compact = buildString(rawLine.length) {
                 for (char in rawLine.uppercase(Locale.US)) {
                     if (char in '0'..'9' || char in 'A'..'F') append(char)
                 }
             }
-            val idIndex = compact.indexOf(targetId)
+            val idIndex = if (compact.startsWith(targetId)) 0 else -1
             if (idIndex < 0) continue
 
             val afterId = compact.substring(idIndex + targetId.length)
