@@ -130,9 +130,12 @@ public final class LiveDataExportManager {
             if (stream != null) {
                 try {
                     PdfDocument pdfDocument = INSTANCE.buildChartPdf(samples, isEnglish);
-                    pdfDocument.writeTo(stream);
-                    // Closing frees the document's pages once they have been written.
-                    pdfDocument.close();
+                    try {
+                        pdfDocument.writeTo(stream);
+                    } finally {
+                        // Closing frees the document's pages, whether or not writing succeeded.
+                        pdfDocument.close();
+                    }
                 } catch (Throwable e) {
                     // On failure the stream is closed together with the error, and the error is
                     // rethrown. On success it is closed after this block.
@@ -209,7 +212,13 @@ public final class LiveDataExportManager {
                     CollectionUtils.drop(pageIndex * CHARTS_PER_PAGE, pages),
                     CHARTS_PER_PAGE
             );
-            drawPage(canvas, pageIndex, pageCount, pagePids, minTs, maxTs, isEnglish);
+            try {
+                drawPage(canvas, pageIndex, pageCount, pagePids, minTs, maxTs, isEnglish);
+            } catch (Throwable e) {
+                document.finishPage(page);
+                document.close();
+                throw e;
+            }
             document.finishPage(page);
             pageIndex++;
         }
