@@ -1045,7 +1045,7 @@ object DiagnosticRawLogger {
         return value.replace("\t", " ").replace("\r", "\\r").replace("\n", "\\n").trim()
     }
 
-    private fun now(): String = lineDateFormat.format(Date())
+    private fun now(): String = synchronized(lineDateFormat) { lineDateFormat.format(Date()) }
 
     /**
      * Any failure reading the active profile is reported as "unknown".
