@@ -63,7 +63,7 @@ public final class EcuInfoParser {
     }
 
     /**
-     * Strips leading zeros and groups the remaining digits into space-separated pairs. For
+     * Strips leading zero bytes and groups the remaining digits into space-separated pairs. For
      * example, "0012AB34" gives "12 AB 34". An odd digit count leaves the last digit on its own.
      */
     private final String parseHexMode09(String response, String expectedPrefix) throws IOException {
@@ -78,7 +78,10 @@ public final class EcuInfoParser {
                     hexDigits.append(it);
                 }
             }
-            String trimmed = StringContainsUtils.trimStart(hexDigits.toString().toUpperCase(Locale.US), '0');
+            String trimmed = hexDigits.toString().toUpperCase(Locale.US);
+            while (trimmed.startsWith("00")) {
+                trimmed = trimmed.substring(2);
+            }
             if (!StringContainsUtils.isBlank(trimmed)) {
                 return CollectionUtils.joinToString(StringContainsUtils.chunked(2, trimmed), " ", null, null, null, 62);
             }
