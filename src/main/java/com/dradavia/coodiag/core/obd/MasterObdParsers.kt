@@ -320,11 +320,14 @@ fun parseMode09HexValue(
     if (payload.isBlank()) {
         return ""
     }
-    val withoutRecordPrefix = removeMode09RecordBytes(payload)
+    val withoutRecordPrefix = if (payload.take(2).toIntOrNull(16)?.let { it in 1..15 } == true) {
+        payload.drop(2)
+    } else {
+        payload
+    }
     val cleanPayload = withoutRecordPrefix
         .filter { char -> char.isDigit() || char.uppercaseChar() in 'A'..'F' }
         .uppercase(Locale.US)
-        .replace(Regex("^(00)+"), "")
     if (cleanPayload.isBlank()) {
         return ""
     }

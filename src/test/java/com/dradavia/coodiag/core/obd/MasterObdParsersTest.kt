@@ -15,5 +15,6 @@ class MasterObdParsersTest {
     @Test
     fun cvnKeepsTheZeroDigitOfItsFirstByte() {
         assertEquals("0B AD CA FE", parseMode09HexValue("49 06 01 0B AD CA FE\r\r>", "06"))
+        assertEquals("00 AD CA FE", parseMode09HexValue("49 06 01 00 AD CA FE\r\r>", "06"))
     }
 }
