@@ -34,10 +34,9 @@ public final class ObdFrameExtractor {
             String cut = clean.substring(pos);
             // A "7F" start with fewer than six characters is read as a positive frame.
             if (!StringReplaceUtils.startsWith(cut, false, "7F") || cut.length() < 6) {
-                // A positive frame runs up to the next 7F or to the end
+                // A positive frame runs to the end
                 String mode = cut.substring(0, 2);
-                int next = StringContainsUtils.indexOf(cut, "7F", 2, false, 4);
-                String body = next > 0 ? cut.substring(0, next) : cut;
+                String body = cut;
                 modes.add(new ObdFrame(body, mode, false, null, 8, null));
                 break;
             }
