@@ -42,10 +42,18 @@ public final class VinParser {
             stripped.add(removeFramePrefix(StringReplaceUtils.replace(StringContainsUtils.trim(line).toString(), " ", "", false)));
         }
         Collection filtered = new ArrayList();
+        boolean headerSeen = false;
         for (Object element : stripped) {
             String line = (String) element;
             if (!StringContainsUtils.isBlank(line) && !StringContainsUtils.contains(line, "NODATA", false)) {
-                filtered.add(element);
+                // Later lines that repeat the 4902 header drop it together with their sequence byte.
+                if (line.startsWith("4902")) {
+                    if (headerSeen) {
+                        line = line.substring(Math.min(6, line.length()));
+                    }
+                    headerSeen = true;
+                }
+                filtered.add(line);
             }
         }
         List lines = (List) filtered;
