@@ -56,7 +56,7 @@ object ObdConnectionMonitor {
             // Every break lands here, so the session is torn down before onDisconnected runs.
             ObdRuntimeSession.INSTANCE.disconnect()
             onDisconnected()
-            stop()
+            if (monitorJob === coroutineContext[Job]) monitorJob = null
         }
     }
 
