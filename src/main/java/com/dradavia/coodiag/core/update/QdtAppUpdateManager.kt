@@ -235,7 +235,12 @@ object QdtAppUpdateManager {
         if (output == null) {
             false
         } else {
-            output.use { out -> source.inputStream().use { it.copyTo(out) } }
+            try {
+                output.use { out -> source.inputStream().use { it.copyTo(out) } }
+            } catch (e: Exception) {
+                uri?.let { resolver.delete(it, null, null) }
+                throw e
+            }
             true
         }
     } catch (e: Exception) {
