@@ -157,6 +157,6 @@ public final class WmiDatabase {
      * Rows with a blank WMI or manufacturer are dropped.
      */
     private static final boolean isValidEntry(WmiEntry entry) {
-        return !StringContainsUtils.isBlank(entry.getWmi()) && !StringContainsUtils.isBlank(entry.getManufacturer());
+        return entry != null && !StringContainsUtils.isBlank(entry.getWmi()) && !StringContainsUtils.isBlank(entry.getManufacturer());
     }
 }
