@@ -13,6 +13,7 @@ import android.os.Build
 import android.util.Log
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.UUID
@@ -91,6 +92,7 @@ class BleElm327Connector(
         val result = withTimeoutOrNull(CONNECT_TIMEOUT_MS) {
             suspendCancellableCoroutine<BleConnectResult> { cont ->
                 val callback = object : BluetoothGattCallback() {
+                    private var pendingResult: BleConnectResult? = null
                     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
                         Log.d(
                             TAG,
@@ -124,10 +126,9 @@ class BleElm327Connector(
                                 Log.d(TAG, "discoverServices started=$discoverStarted")
                             }
                             BluetoothAdapter.STATE_DISCONNECTED -> {
-                                val wasConnected = connected
                                 connected = false
                                 safeClose(gatt)
-                                if (!wasConnected && cont.isActive) {
+                                if (cont.isActive) {
                                     cont.resume(BleConnectResult(false, localize("BLE disconnected before services were discovered.", "BLE getrennt, bevor Services gelesen wurden.")))
                                 }
                             }
@@ -157,10 +158,20 @@ class BleElm327Connector(
                         }
                         writeCharacteristic = selected.writeCharacteristic
                         notifyCharacteristic = selected.notifyCharacteristic
+                        val success = BleConnectResult(
+                            true,
+                            localize("BLE connected.", "BLE verbunden."),
+                            selected.service.uuid.toString(),
+                            selected.writeCharacteristic.uuid.toString(),
+                            selected.notifyCharacteristic.uuid.toString()
+                        )
+                        // When a CCCD exists, success is reported from onDescriptorWrite once the
+                        // descriptor write has completed, so it is armed before the write starts.
+                        val waitForDescriptor = selected.notifyCharacteristic.getDescriptor(CCCD_UUID) != null
+                        if (waitForDescriptor) pendingResult = success
                         // True only means the descriptor write was accepted or no CCCD exists.
-                        // onDescriptorWrite just logs, and connect reports success without waiting
-                        // for it.
                         if (!enableNotifications(gatt, selected.notifyCharacteristic)) {
+                            pendingResult = null
                             if (cont.isActive) cont.resume(
                                 BleConnectResult(false, localize("BLE notifications could not be enabled.", "BLE-Notifications konnten nicht aktiviert werden."))
                             )
@@ -170,16 +181,8 @@ class BleElm327Connector(
                             TAG,
                             "BLE serial selected service=${selected.service.uuid} write=${selected.writeCharacteristic.uuid} notify=${selected.notifyCharacteristic.uuid}"
                         )
-                        if (cont.isActive) {
-                            cont.resume(
-                                BleConnectResult(
-                                    true,
-                                    localize("BLE connected.", "BLE verbunden."),
-                                    selected.service.uuid.toString(),
-                                    selected.writeCharacteristic.uuid.toString(),
-                                    selected.notifyCharacteristic.uuid.toString()
-                                )
-                            )
+                        if (!waitForDescriptor && cont.isActive) {
+                            cont.resume(success)
                         }
                     }
 
@@ -223,6 +226,11 @@ class BleElm327Connector(
                         status: Int
                     ) {
                         Log.d(TAG, "onDescriptorWrite uuid=${descriptor.uuid} status=$status(${gattStatusText(status)})")
+                        val success = pendingResult ?: return
+                        pendingResult = null
+                        if (cont.isActive) {
+                            cont.resume(success)
+                        }
                     }
 
                 }
@@ -337,11 +345,11 @@ class BleElm327Connector(
                 Log.w(TAG, "writeCharacteristic exception: ${e.message}")
                 false
             }
-            // When a write fails to start, the rest of the data is dropped silently. Callers get
-            // no error.
+            // When a write fails to start, the rest of the data is dropped and an IOException
+            // is thrown.
             if (!ok) {
                 Log.w(TAG, "writeCharacteristic failed to start")
-                return
+                throw IOException("BLE write failed to start")
             }
             if (latch != null) {
                 // The latch is re-read here, a disconnect in between clears it.
@@ -349,10 +357,10 @@ class BleElm327Connector(
                 val status = lastWriteStatus.get()
                 if (!completed) {
                     Log.w(TAG, "write acknowledgement timeout")
-                    return
+                    throw IOException("BLE write acknowledgement timeout")
                 } else if (status != BluetoothGatt.GATT_SUCCESS) {
                     Log.w(TAG, "write failed status=$status")
-                    return
+                    throw IOException("BLE write failed status=$status")
                 }
             } else {
                 // Without-response writes get no acknowledgement to wait on, so a 35 ms pause
