@@ -36,6 +36,9 @@ public final class BleGattExplorer {
                 // once connected, and the GATT is closed once disconnected.
                 if (newState == 0) {
                     bluetoothGatt.close();
+                    if (cancellable.isActive()) {
+                        cancellable.resumeWith(list);
+                    }
                 } else if (newState == 2) {
                     bluetoothGatt.discoverServices();
                 }
