@@ -312,7 +312,7 @@ fun LiveDataScreen(
         // Last poll time per PID
         val intervalMs = mutableMapOf<String, Long>()
         val lastValueByPid = mutableMapOf<String, LiveDataValue>()
-        var previousValues: List<LiveDataValue> = emptyList()
+        var previousValues: List<LiveDataValue> = liveValues.value
         // Polling and display order follow availablePids, which is sorted by group and then by
         // name. A selected code that is not in availablePids is never polled. Codes are compared
         // uppercased, so selection entries must be stored uppercase to match.
