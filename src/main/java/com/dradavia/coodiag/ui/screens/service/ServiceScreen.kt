@@ -634,7 +634,7 @@ private fun M4cTpsAdjustmentGuideDialog(
                 } else {
                     measurement?.message ?: if (isEnglish) "No measurement yet." else "Noch keine Messung."
                 }
-                val statusColor = when (inTarget) {
+                val statusColor = if (measurement != null && !measurement.success) QdtRed else when (inTarget) {
                     true -> ConnectedGreen
                     false -> QdtRed
                     null -> TextGrey
