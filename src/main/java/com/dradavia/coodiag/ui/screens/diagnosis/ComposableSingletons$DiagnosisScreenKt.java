@@ -6,12 +6,12 @@ import unnamed.Updater;
 import unnamed.Composer;
 import kotlin.Unit;
 import unnamed.TrackedLambda;
-import unnamed.g1;
+import unnamed.ScopedContentLambda;
 import unnamed.ComposerImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import androidx.compose.foundation.layout.RowScope;
-import unnamed.ze;
+import unnamed.ContentLambda;
 import unnamed.TextKt;
 
 /**
@@ -26,15 +26,15 @@ public final class ComposableSingletons$DiagnosisScreenKt {
     private static Function2 lambda$401947781;
 
     static {
-        g1 deleteBody = new g1(2);
-        // The number passed to eg matches the field name. Each body keeps its own number, so don't
+        ScopedContentLambda deleteBody = new ScopedContentLambda(2);
+        // The number passed to TrackedLambda matches the field name. Each body keeps its own number, so don't
         // reuse one across fields.
         _lambda$_1454056451 = new TrackedLambda(-1454056451, deleteBody, false);
-        g1 cancelBody = new g1(3);
+        ScopedContentLambda cancelBody = new ScopedContentLambda(3);
         _lambda$_1610036993 = new TrackedLambda(-1610036993, cancelBody, false);
-        ze clearTitleBody = new ze(1);
+        ContentLambda clearTitleBody = new ContentLambda(1);
         lambda$479938052 = new TrackedLambda(479938052, clearTitleBody, false);
-        ze clearTextBody = new ze(2);
+        ContentLambda clearTextBody = new ContentLambda(2);
         lambda$401947781 = new TrackedLambda(401947781, clearTextBody, false);
     }
 

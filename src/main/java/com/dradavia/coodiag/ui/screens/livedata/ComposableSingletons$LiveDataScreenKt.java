@@ -6,7 +6,7 @@ import unnamed.Updater;
 import unnamed.Composer;
 import kotlin.Unit;
 import unnamed.TrackedLambda;
-import unnamed.g1;
+import unnamed.ScopedContentLambda;
 import unnamed.ComposerImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
@@ -15,7 +15,7 @@ import unnamed.Spacer;
 import androidx.compose.foundation.lazy.LazyItemScope;
 import unnamed.Sizes;
 import androidx.compose.foundation.layout.RowScope;
-import unnamed.ze;
+import unnamed.ContentLambda;
 import unnamed.TextKt;
 
 /**
@@ -30,15 +30,15 @@ public final class ComposableSingletons$LiveDataScreenKt {
     private static Function2 _lambda$_55600738;
 
     static {
-        // Each field name embeds the number given to eg. A negative number is spelled with a
+        // Each field name embeds the number given to TrackedLambda. A negative number is spelled with a
         // leading underscore, as in _lambda$_255915005.
-        g1 spacerBody = new g1(4);
+        ScopedContentLambda spacerBody = new ScopedContentLambda(4);
         lambda$1696682919 = new TrackedLambda(1696682919, spacerBody, false);
-        g1 applyBody = new g1(5);
+        ScopedContentLambda applyBody = new ScopedContentLambda(5);
         lambda$1939313861 = new TrackedLambda(1939313861, applyBody, false);
-        g1 cancelBody = new g1(6);
+        ScopedContentLambda cancelBody = new ScopedContentLambda(6);
         _lambda$_255915005 = new TrackedLambda(-255915005, cancelBody, false);
-        ze selectTitleBody = new ze(3);
+        ContentLambda selectTitleBody = new ContentLambda(3);
         _lambda$_55600738 = new TrackedLambda(-55600738, selectTitleBody, false);
     }
 

@@ -7,7 +7,7 @@ import unnamed.Updater;
 import unnamed.Composer;
 import kotlin.Unit;
 import unnamed.TrackedLambda;
-import unnamed.g1;
+import unnamed.ScopedContentLambda;
 import unnamed.ComposerImpl;
 import kotlin.jvm.functions.Function3;
 import androidx.compose.foundation.lazy.LazyItemScope;
@@ -23,9 +23,9 @@ public final class ComposableSingletons$ReportScreenKt {
     private static Function3 lambda$591537737;
 
     static {
-        g1 prepareRunningBody = new g1(7);
+        ScopedContentLambda prepareRunningBody = new ScopedContentLambda(7);
         lambda$1187782112 = new TrackedLambda(1187782112, prepareRunningBody, false);
-        g1 noDataBody = new g1(8);
+        ScopedContentLambda noDataBody = new ScopedContentLambda(8);
         lambda$591537737 = new TrackedLambda(591537737, noDataBody, false);
     }
 

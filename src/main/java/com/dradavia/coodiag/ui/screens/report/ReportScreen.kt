@@ -17,11 +17,11 @@ import unnamed.a61
 import unnamed.Shapes
 import unnamed.Updater
 import unnamed.Composer
-import unnamed.b2
+import unnamed.SavedStateInitLambda
 import unnamed.AndroidLocals
-import unnamed.ci
+import unnamed.CallbackLambda
 import androidx.compose.foundation.lazy.LazyListScope
-import unnamed.di
+import unnamed.ArgumentRestartLambda
 import androidx.compose.ui.text.font.FontFamily
 import kotlinx.coroutines.Dispatchers
 import unnamed.g
@@ -271,13 +271,13 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
 
         var detailsInitSlot = composer.rememberedValue()
         if (detailsInitSlot == empty) {
-            detailsInitSlot = b2(24)
+            detailsInitSlot = SavedStateInitLambda(24)
             composer.updateRememberedValue(detailsInitSlot)
         }
         val detailsSavedState = u70.t(arrayOf<Any?>(vin), detailsInitSlot as () -> Unit, composer) as MutableState<Boolean>
         var eventsInitSlot = composer.rememberedValue()
         if (eventsInitSlot == empty) {
-            eventsInitSlot = b2(25)
+            eventsInitSlot = SavedStateInitLambda(25)
             composer.updateRememberedValue(eventsInitSlot)
         }
         val eventsSavedState = u70.t(arrayOf<Any?>(vin), eventsInitSlot as () -> Unit, composer) as MutableState<Boolean>
@@ -441,7 +441,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
         val backChanged = (dirty and 0xe) == 4
         var backSlot = composer.rememberedValue()
         if (backChanged || backSlot == empty) {
-            backSlot = ci(reportScreenArg, 12)
+            backSlot = CallbackLambda(reportScreenArg, 12)
             composer.updateRememberedValue(backSlot)
         }
         TextActionButton(backLabel, textColor, backSlot as () -> Unit)
@@ -466,7 +466,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
     // The caller's original changed value is passed on here, not dirty.
     val restartScope = composer.endRestartGroup()
     if (restartScope != null) {
-        restartScope.block = di(reportScreenArg, changed, 2)
+        restartScope.block = ArgumentRestartLambda(reportScreenArg, changed, 2)
     }
 }
 

@@ -7,13 +7,13 @@ import unnamed.Composer;
 import kotlin.Unit;
 import unnamed.TrackedLambda;
 import androidx.compose.ui.text.font.FontFamily;
-import unnamed.g1;
+import unnamed.ScopedContentLambda;
 import unnamed.ComposerImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import androidx.compose.ui.text.font.FontWeight;
 import androidx.compose.foundation.layout.RowScope;
-import unnamed.ze;
+import unnamed.ContentLambda;
 import unnamed.TextKt;
 
 /**
@@ -30,19 +30,19 @@ public final class ComposableSingletons$ServiceScreenKt {
     private static Function2 lambda$1189854895;
 
     static {
-        ze emptyBody = new ze(6);
+        ContentLambda emptyBody = new ContentLambda(6);
         _lambda$_157004471 = new TrackedLambda(-157004471, emptyBody, false);
-        // The three cancel bodies draw the same cancel string, but each has its own g1 argument
-        // and eg number, so they stay separate fields.
-        g1 firstCancelBody = new g1(9);
+        // The three cancel bodies draw the same cancel string, but each has its own ScopedContentLambda tag
+        // and TrackedLambda number, so they stay separate fields.
+        ScopedContentLambda firstCancelBody = new ScopedContentLambda(9);
         lambda$1944860586 = new TrackedLambda(1944860586, firstCancelBody, false);
-        g1 secondCancelBody = new g1(10);
+        ScopedContentLambda secondCancelBody = new ScopedContentLambda(10);
         lambda$1826504923 = new TrackedLambda(1826504923, secondCancelBody, false);
-        g1 confirmRunBody = new g1(11);
+        ScopedContentLambda confirmRunBody = new ScopedContentLambda(11);
         _lambda$_282220138 = new TrackedLambda(-282220138, confirmRunBody, false);
-        g1 thirdCancelBody = new g1(12);
+        ScopedContentLambda thirdCancelBody = new ScopedContentLambda(12);
         _lambda$_1650680748 = new TrackedLambda(-1650680748, thirdCancelBody, false);
-        ze confirmTitleBody = new ze(7);
+        ContentLambda confirmTitleBody = new ContentLambda(7);
         lambda$1189854895 = new TrackedLambda(1189854895, confirmTitleBody, false);
     }
 

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
  * Tags 1, 2: DiagnosisScreen's clear dialog title and text; tag 3: LiveDataScreen's selection title;
  * tags 6, 7: ServiceScreen's empty body and confirm dialog title.
  * */
-public final class ze implements Function2<Object, Object, Object> {
+public final class ContentLambda implements Function2<Object, Object, Object> {
     private final int tag;
 
-    public ze(int tag) {
+    public ContentLambda(int tag) {
         this.tag = tag;
     }
 

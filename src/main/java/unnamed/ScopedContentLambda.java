@@ -16,10 +16,10 @@ import kotlin.jvm.functions.Function3;
  * cancel; tags 7, 8: ReportScreen's prepare-running and no-data items; tags 9 to 12: ServiceScreen's first
  * cancel, second cancel, confirm-run and third cancel buttons.
  * */
-public final class g1 implements Function3<Object, Object, Object, Object> {
+public final class ScopedContentLambda implements Function3<Object, Object, Object, Object> {
     private final int tag;
 
-    public g1(int tag) {
+    public ScopedContentLambda(int tag) {
         this.tag = tag;
     }
 
