@@ -1,11 +1,10 @@
 // Stand-in for the hidden-name foundation layout helpers (BoxKt, SpacerKt, ColumnKt, RowKt, SizeKt,
-// PaddingKt, LayoutWeightElement, Arrangement/clickable, LazyDslKt) called with a composer by hand.
+// PaddingKt, LayoutWeightElement, Arrangement/clickable) called with a composer by hand.
 package unnamed
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -120,14 +119,5 @@ object ListScope {
         @Suppress("UNCHECKED_CAST")
         val body = (Function3::class.java as Class<Function3<Any?, Any?, Any?, Any?>>).cast(content)
         scope.item(key) { body(this, ComposerImpl.requireCurrent(), 0) }
-    }
-}
-
-/** LazyDslKt.LazyColumn in the argument order of its callers (the null slots are its defaulted parameters). */
-object a61 {
-    @JvmStatic fun d(changed: Int, defaults: Int, state: Any?, verticalArrangement: Any?, horizontalAlignment: Any?, composer: Composer,
-                     flingBehavior: Any?, content: (LazyListScope) -> Unit, userScrollEnabled: Any?, modifier: Modifier,
-                     contentPadding: PaddingValues, reverseLayout: Boolean) {
-        LazyColumn(modifier = modifier, contentPadding = contentPadding, reverseLayout = reverseLayout, content = content)
     }
 }

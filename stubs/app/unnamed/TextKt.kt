@@ -1,10 +1,9 @@
 // Stand-in for the hidden-name Compose UI helpers that take packed values (ColorKt/BackgroundKt/ScrollKt,
-// RectangleShape, RoundedCornerShape, TextUnitKt.sp, material3 TextKt and ProgressIndicatorKt, LocalContext):
+// RectangleShape, RoundedCornerShape, TextUnitKt.sp, material3 TextKt, LocalContext):
 // a colour is its ARGB Long (0 = unspecified), a TextUnit is packed as Compose packs it (0 = unspecified).
 package unnamed
 
 import android.content.Context
-import android.widget.ProgressBar
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -14,7 +13,6 @@ import androidx.compose.runtime.CompositionLocal
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -90,15 +88,5 @@ object TextKt {
             maxLines = if (defaults and 0x4000 != 0) Int.MAX_VALUE else maxLines,
             minLines = if (defaults and 0x8000 != 0) 1 else minLines,
         )
-    }
-}
-
-/** material3 ProgressIndicatorKt: the indeterminate CircularProgressIndicator (an Android ProgressBar). */
-object yk0 {
-    @JvmStatic fun a(modifier: Modifier?, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, gapSize: Float, composer: Composer, changed: Int) {
-        val node = LayoutNode()
-        node.modifier = modifier ?: Modifier
-        node.viewFactory = { context -> ProgressBar(context).apply { isIndeterminate = true } }
-        (composer as ComposerImpl).emit(node)
     }
 }

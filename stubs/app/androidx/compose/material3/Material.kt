@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.CheckBox
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -32,6 +33,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import unnamed.ComposerImpl
@@ -100,6 +102,14 @@ fun Checkbox(checked: Boolean, onCheckedChange: ((Boolean) -> Unit)?, modifier: 
             setOnCheckedChangeListener { _, value -> onCheckedChange?.invoke(value) }
         }
     }
+    ComposerImpl.requireCurrent().emit(node)
+}
+
+/** The indeterminate indicator, an Android ProgressBar in its own colours. */
+fun CircularProgressIndicator(modifier: Modifier = Modifier, color: Color, strokeWidth: Dp) {
+    val node = LayoutNode()
+    node.modifier = modifier
+    node.viewFactory = { context -> ProgressBar(context).apply { isIndeterminate = true } }
     ComposerImpl.requireCurrent().emit(node)
 }
 

@@ -2,6 +2,7 @@
 // effects, locals), running on the stand-in composer in unnamed/ComposerImpl.kt.
 package androidx.compose.runtime
 
+import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -9,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import unnamed.Composer
 import unnamed.ComposerCompanion
 import unnamed.ComposerImpl
 import unnamed.Recomposer
@@ -152,3 +154,24 @@ private class RememberedScope : RememberObserver {
 }
 
 fun rememberCoroutineScope(): CoroutineScope = rememberKeyed(emptyArray()) { RememberedScope() }.scope
+
+/** The scope that a composer-passing caller remembers for rememberCoroutineScope: cancelled when the composition forgets it. */
+private class CompositionCoroutineScope(context: CoroutineContext) : CoroutineScope, RememberObserver {
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main + context
+    override fun onRemembered() {}
+    override fun onForgotten() = cancel()
+}
+
+fun createCompositionCoroutineScope(coroutineContext: CoroutineContext, composer: Composer): CoroutineScope =
+    CompositionCoroutineScope(coroutineContext)
+
+/** The receiver of a produceState producer. */
+interface ProduceStateScope : CoroutineScope
+
+/** Publishes the produced value into the state. */
+class ProduceStateScopeImpl internal constructor(private val state: MutableState<*>, override val coroutineContext: CoroutineContext) : ProduceStateScope {
+    @Suppress("UNCHECKED_CAST")
+    fun setValue(value: Any?) {
+        (state as MutableState<Any?>).value = value
+    }
+}

@@ -17,10 +17,13 @@ import com.dradavia.coodiag.ui.screens.service.ServiceScreen
 import com.dradavia.coodiag.ui.screens.settings.SettingsScreen
 
 import unnamed.Composer
-import unnamed.g00
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import unnamed.ComposerImpl
-import unnamed.j60
+import androidx.compose.runtime.createCompositionCoroutineScope
+import androidx.compose.runtime.mutableStateOf
+import kotlin.coroutines.EmptyCoroutineContext
 import androidx.compose.runtime.DisposableEffectResult
 import unnamed.RecomposeFlags
 import androidx.compose.runtime.DisposableEffectScope
@@ -39,7 +42,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
             composerScope -> {
                 // Navigation starts on HOME. The holder is created only when the read returns
                 // ComposerCompanion.EMPTY; on later passes the stored holder is reused instead of being reset.
-                val created = j60.r(Screen.HOME)
+                val created = mutableStateOf(Screen.HOME)
                 composer.updateRememberedValue(created)
                 created
             }
@@ -51,7 +54,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
             composerScope -> {
                 // The scope is created once and then reused. Adapter selection launches the
                 // connection monitor in it.
-                val created = g00.s(composer)
+                val created = createCompositionCoroutineScope(EmptyCoroutineContext, composer)
                 composer.updateRememberedValue(created)
                 created
             }
@@ -63,7 +66,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
             composerScope -> {
                 // The connection starts as a default ConnectionState and is replaced, never
                 // mutated, by the copy calls below.
-                val created = j60.r(ConnectionState())
+                val created = mutableStateOf(ConnectionState())
                 composer.updateRememberedValue(created)
                 created
             }
@@ -83,7 +86,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
             else -> callbackHolder as (DisposableEffectScope) -> DisposableEffectResult
         }
 
-        g00.f(Unit, onAdapterDismissed, composer)
+        DisposableEffect(Unit, onAdapterDismissed)
 
         val ecuProfile =
             DiagnosticSessionStore.currentProfileMatchForActiveConnection()
@@ -117,14 +120,14 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
         val isConnected = connection.value.connected
 
         // Logs a screen view whenever the screen, the connection or the ECU profile changes.
-        g00.i(
-            arrayOf(
+        LaunchedEffect(
+            *arrayOf(
                 screenValue,
                 isConnected,
                 ecuProfile?.familyId,
                 ecuProfile?.variantId
             ),
-            run {
+            block = run {
                 // The log block captures ecuProfile, so it is rebuilt when composer.changedInstance(ecuProfile)
                 // is true or nothing is stored yet. Screen name and connection are read from their
                 // holders when the block runs, so they need no rebuild.
@@ -150,8 +153,7 @@ fun AppNavigation(parentComposer: Composer, changed: Int) {
                 } else {
                     homeScreenKey as suspend CoroutineScope.() -> Unit
                 }
-            },
-            composer
+            }
         )
 
         val tag = currentScreen.value

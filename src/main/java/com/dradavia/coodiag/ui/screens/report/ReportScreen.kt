@@ -13,7 +13,6 @@ import com.dradavia.coodiag.core.vehicle.VehicleIdentityGuard
 import unnamed.ReportExportAction
 import unnamed.ReportListContent
 import androidx.compose.ui.Alignment
-import unnamed.a61
 import unnamed.Shapes
 import unnamed.Updater
 import unnamed.Composer
@@ -24,27 +23,21 @@ import androidx.compose.foundation.lazy.LazyListScope
 import unnamed.ArgumentRestartLambda
 import androidx.compose.ui.text.font.FontFamily
 import kotlinx.coroutines.Dispatchers
-import unnamed.g
-import unnamed.g00
 import androidx.compose.runtime.MutableState
 import unnamed.ComposerImpl
 import unnamed.LayoutHelpers
 import unnamed.LayoutWeight
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import unnamed.j60
 import unnamed.LayoutModifiers
 import kotlinx.coroutines.withContext
-import unnamed.kk0
 import unnamed.Spacer
 import unnamed.Colors
-import unnamed.lk0
 import unnamed.ColorConversionKt
 import unnamed.Box
 import unnamed.Sizes
 import unnamed.ComposeHelpers
 import unnamed.ModifierMaterializer
-import unnamed.u70
 import unnamed.TextUnits
 import unnamed.NodeOps
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +53,6 @@ import androidx.compose.ui.text.style.TextAlign
 import unnamed.RoundedShapes
 import unnamed.Rows
 import unnamed.StringContainsUtils
-import unnamed.yk0
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -112,6 +104,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.RectangleShape
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ProduceStateScope
+import androidx.compose.runtime.ProduceStateScopeImpl
+import androidx.compose.runtime.createCompositionCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import kotlin.coroutines.EmptyCoroutineContext
+import unnamed.ProduceStateLaunch
 import com.dradavia.coodiag.core.report.ProfileDtcSummaryExtractor
 import com.dradavia.coodiag.core.vehicle.VinDecoder
 import java.text.SimpleDateFormat;
@@ -139,7 +140,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
         val empty = ComposerCompanion.EMPTY
         var scopeSlot = composer.rememberedValue()
         if (scopeSlot == empty) {
-            scopeSlot = g00.s(composer)
+            scopeSlot = createCompositionCoroutineScope(EmptyCoroutineContext, composer)
             composer.updateRememberedValue(scopeSlot)
         }
         val coroutineScope = scopeSlot as CoroutineScope
@@ -154,7 +155,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
         val settings = settingsSlot as SettingsData
         var blockingSlot = composer.rememberedValue()
         if (blockingSlot == empty) {
-            blockingSlot = j60.r(null)
+            blockingSlot = mutableStateOf(null)
             composer.updateRememberedValue(blockingSlot)
         }
         val blockingWorkMessageState = blockingSlot as MutableState<String?>
@@ -197,8 +198,8 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
         var producerSlot = composer.rememberedValue()
         if (producerChanged || producerSlot == empty) {
             // Builds the presentation model on a background dispatcher and publishes it to the produced state.
-            val producePresentation: suspend kk0.() -> Unit = {
-                (this as lk0).setValue(
+            val producePresentation: suspend ProduceStateScope.() -> Unit = {
+                (this as ProduceStateScopeImpl).setValue(
                     withContext(
                         Dispatchers.Default,
                         { ReportPresentationBuilder().run(
@@ -223,7 +224,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
         // read from it below falls back to empty lists and maps, empty strings,
         // VehicleEcuPrediction.NONE and an identity assessment of three nulls.
         if (presentationSlot == empty) {
-            presentationSlot = j60.r(null)
+            presentationSlot = mutableStateOf(null)
             composer.updateRememberedValue(presentationSlot)
         }
         val presentationState = presentationSlot as MutableState<ReportScreenPresentation?>
@@ -232,12 +233,12 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
         // The launch object is replaced only when the producer itself is replaced, which happens
         // when any producer input changes.
         if (producerInstanceChanged || launchSlot == empty) {
-            launchSlot = g(presentationProducer, presentationState, null, 10)
+            launchSlot = ProduceStateLaunch(presentationProducer, presentationState, null, 10)
             composer.updateRememberedValue(launchSlot)
         }
-        // A copy of the key array is passed, so later writes to presentationKeys do not reach this
+        // The keys are spread into a copy, so later writes to presentationKeys do not reach this
         // call.
-        g00.i(presentationKeys.copyOf(), launchSlot as Function2<*, *, *>, composer)
+        LaunchedEffect(*presentationKeys, block = launchSlot as suspend CoroutineScope.() -> Unit)
 
         val diagnosis = readPresentation(presentationState)?.diagnosis
         val effectiveEvents = readPresentation(presentationState)?.events ?: emptyList()
@@ -274,13 +275,13 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
             detailsInitSlot = SavedStateInitLambda(24)
             composer.updateRememberedValue(detailsInitSlot)
         }
-        val detailsSavedState = u70.t(arrayOf<Any?>(vin), detailsInitSlot as () -> Unit, composer) as MutableState<Boolean>
+        val detailsSavedState = rememberSaveable(vin, init = detailsInitSlot as () -> MutableState<Boolean>)
         var eventsInitSlot = composer.rememberedValue()
         if (eventsInitSlot == empty) {
             eventsInitSlot = SavedStateInitLambda(25)
             composer.updateRememberedValue(eventsInitSlot)
         }
-        val eventsSavedState = u70.t(arrayOf<Any?>(vin), eventsInitSlot as () -> Unit, composer) as MutableState<Boolean>
+        val eventsSavedState = rememberSaveable(vin, init = eventsInitSlot as () -> MutableState<Boolean>)
 
         val currentPresentation = readPresentation(presentationState)
         val presentationStateChanged = composer.changed(presentationState)
@@ -322,7 +323,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
             readyLogSlot = logPresentationReady as Function2<*, *, *>
             composer.updateRememberedValue(readyLogSlot)
         }
-        g00.h(composer, readyLogSlot as Function2<*, *, *>, currentPresentation)
+        LaunchedEffect(currentPresentation, block = readyLogSlot as suspend CoroutineScope.() -> Unit)
 
         val fillMaxSize = Sizes.FILL_MAX_SIZE
         val backgroundColor = Colors.BACKGROUND
@@ -406,7 +407,7 @@ fun ReportScreen(reportScreenArg: () -> Unit, composer: Composer, changed: Int) 
             )
             composer.updateRememberedValue(contentSlot)
         }
-        a61.d(384, 506, null, null, null, composer, null, contentSlot as (LazyListScope) -> Unit, null, listWeight, listPadding, false)
+        LazyColumn(modifier = listWeight, contentPadding = listPadding, reverseLayout = false, content = contentSlot as LazyListScope.() -> Unit)
         DividerLine(composer, 0)
 
         // Export needs a diagnosis, no diagnosis run, no manufacturer lookup and no blocking
@@ -528,7 +529,7 @@ private fun BlockingWorkOverlay(
         Updater.set(composerImpl, setLocals, cardLocals)
         ComposeHelpers.applyKeyHash(cardHash, composerImpl, setHash, composerImpl, applyHash)
         Updater.set(composerImpl, setModifier, cardMaterialized)
-        yk0.a(null, QdtRed.argb, 3.0f, 0L, 0, 0.0f, composerImpl, 432)
+        CircularProgressIndicator(color = QdtRed, strokeWidth = 3.dp)
         Spacer.emit(composerImpl, Sizes.height(Modifier, 16.0f))
         TextKt.text(
             message, null, TextBlack.argb, TextUnits.sp(15), FontWeight.Bold, AppFont, 0L, TextAlign(3), 0L, 0, false, 0, 0, null,
