@@ -31,7 +31,7 @@ import unnamed.ComposerCompanion;
 import unnamed.ComposerImpl;
 import unnamed.ContextLambda;
 import unnamed.FillModifier;
-import unnamed.FunctionSetter;
+import unnamed.RestartLambda;
 import unnamed.LayoutHelpers;
 import unnamed.LayoutModifiers;
 import unnamed.LayoutWeight;
@@ -86,7 +86,7 @@ public final class HomeScreenKt {
         }
         ScopeUpdate scopeUpdate = composerImpl.endRestartGroup();
         if (scopeUpdate != null) {
-            scopeUpdate.block = new FunctionSetter(changed, 3);
+            scopeUpdate.block = new RestartLambda(changed, 3);
         }
     }
 
@@ -223,7 +223,7 @@ public final class HomeScreenKt {
         }
         ScopeUpdate scopeUpdate = composerImpl.endRestartGroup();
         if (scopeUpdate != null) {
-            scopeUpdate.block = new FunctionSetter(changed, 4);
+            scopeUpdate.block = new RestartLambda(changed, 4);
         }
     }
 
@@ -913,7 +913,7 @@ public final class HomeScreenKt {
         }
         ScopeUpdate scopeUpdate = composerImpl.endRestartGroup();
         if (scopeUpdate != null) {
-            scopeUpdate.block = new FunctionSetter(changed, 5);
+            scopeUpdate.block = new RestartLambda(changed, 5);
         }
     }
 

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function2;
  * Merged restart lambda class of HomeScreenKt, stored in ScopeUpdate.block; the tag selects the body.
  * Tag 3: DividerLine's restart; tag 4: FooterLinks' restart; tag 5: VerticalDividerLine's restart.
  * */
-public final class FunctionSetter implements Function2<Composer, Integer, Unit> {
+public final class RestartLambda implements Function2<Composer, Integer, Unit> {
     private final int changed;
     private final int tag;
 
-    public FunctionSetter(int changed, int tag) {
+    public RestartLambda(int changed, int tag) {
         this.changed = changed;
         this.tag = tag;
     }
