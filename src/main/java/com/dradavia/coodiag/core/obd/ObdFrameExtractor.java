@@ -36,16 +36,14 @@ public final class ObdFrameExtractor {
             if (!StringReplaceUtils.startsWith(cut, false, "7F") || cut.length() < 6) {
                 // A positive frame runs to the end
                 String mode = cut.substring(0, 2);
-                String body = cut;
-                modes.add(new ObdFrame(body, mode, false, null, 8, null));
+                modes.add(new ObdFrame(cut, mode, false, null, 8, null));
                 break;
             }
             // Negative response: 7F, service, response code
-            String body3 = cut.substring(0, 6);
-            boolean endIndex2 = true;
-            String mode3 = cut.substring(2, 4);
+            String body = cut.substring(0, 6);
+            String mode = cut.substring(2, 4);
             String nrc = cut.substring(4, 6);
-            modes.add(new ObdFrame(body3, mode3, endIndex2, nrc));
+            modes.add(new ObdFrame(body, mode, true, nrc));
             pos += 6;
         }
         return modes;

@@ -61,8 +61,9 @@ public final class VinParser {
             return "Nicht verf\u00fcgbar";
         }
         StringBuilder onlyHex = new StringBuilder();
-        for (int i = 0; i < CollectionUtils.joinToString(lines, "", null, null, null, 62).length(); i++) {
-            char c = CollectionUtils.joinToString(lines, "", null, null, null, 62).charAt(i);
+        String joined = CollectionUtils.joinToString(lines, "", null, null, null, 62);
+        for (int i = 0; i < joined.length(); i++) {
+            char c = joined.charAt(i);
             if (Character.isDigit(c)) {
                 onlyHex.append(c);
             } else {
@@ -73,15 +74,13 @@ public final class VinParser {
             }
         }
         String hexClean = StringCaseUtils.toUpperCase(locale, onlyHex.toString(), locale);
-        String str2 = "4902";
         int vinIdx = StringContainsUtils.indexOf(hexClean, "4902", 0, false, 6);
         if (vinIdx == -1) {
             return "Nicht verf\u00fcgbar";
         }
-        String vinHex = hexClean.substring(vinIdx + str2.length());
-        String vinHex2 = vinHex;
+        String vinHex = hexClean.substring(vinIdx + "4902".length());
         // Skip a leading "0100" after the 4902 header
-        if (vinHex2.length() >= 4 && vinHex2.substring(0, 2).equals("01") && vinHex2.substring(2, 4).equals("00")) {
+        if (vinHex.startsWith("0100")) {
             vinHex = vinHex.substring(4);
         }
         Iterable chars = hexToAscii(vinHex);
