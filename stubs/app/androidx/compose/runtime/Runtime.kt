@@ -3,6 +3,7 @@
 package androidx.compose.runtime
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -147,15 +148,7 @@ fun DisposableEffect(key1: Any?, key2: Any?, effect: DisposableEffectScope.() ->
     rememberKeyed(arrayOf(key1, key2)) { DisposableEffectImpl(effect) }
 }
 
-private class RememberedScope : RememberObserver {
-    val scope = mainScope()
-    override fun onRemembered() {}
-    override fun onForgotten() { scope.cancel() }
-}
-
-fun rememberCoroutineScope(): CoroutineScope = rememberKeyed(emptyArray()) { RememberedScope() }.scope
-
-/** The scope that a composer-passing caller remembers for rememberCoroutineScope: cancelled when the composition forgets it. */
+/** The scope of rememberCoroutineScope, also remembered by hand by composer-passing callers: cancelled when the composition forgets it. */
 private class CompositionCoroutineScope(context: CoroutineContext) : CoroutineScope, RememberObserver {
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main + context
     override fun onRemembered() {}
@@ -164,6 +157,8 @@ private class CompositionCoroutineScope(context: CoroutineContext) : CoroutineSc
 
 fun createCompositionCoroutineScope(coroutineContext: CoroutineContext, composer: Composer): CoroutineScope =
     CompositionCoroutineScope(coroutineContext)
+
+fun rememberCoroutineScope(): CoroutineScope = rememberKeyed(emptyArray()) { CompositionCoroutineScope(EmptyCoroutineContext) }
 
 /** The receiver of a produceState producer. */
 interface ProduceStateScope : CoroutineScope
