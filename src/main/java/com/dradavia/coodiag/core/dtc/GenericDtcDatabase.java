@@ -82,7 +82,7 @@ public final class GenericDtcDatabase {
         if (StringContainsUtils.isBlank(line)) {
             return null;
         }
-        List fields = StringContainsUtils.split(line, new char[]{});
+        List fields = StringContainsUtils.split(line, new char[]{'\t'});
         if (fields.size() < 3) {
             return null;
         }

@@ -83,7 +83,7 @@ public final class KeihinClassicDtcDatabase {
         if (StringContainsUtils.isBlank(str)) {
             return null;
         }
-        List fields = StringContainsUtils.split(str, new char[]{});
+        List fields = StringContainsUtils.split(str, new char[]{'\t'});
         if (fields.size() < 3) {
             return null;
         }

@@ -58,10 +58,10 @@ public final class UniversalObdDtcParser {
     }
 
     /**
-     * Each line containing the response byte starts a new payload from the bytes after it, cut at
-     * a 7F byte. A later frame ("1:" to "F:") is appended whole to the current payload, and a "0:"
-     * line without the response byte is appended up to its 7F. If no line yields a payload, the
-     * whole response is scanned as one hex string.
+     * Each line containing the response byte starts a new payload from the bytes after it, and a
+     * line that starts with 7F yields none. A later frame ("1:" to "F:") is appended whole to the
+     * current payload, and so is a "0:" line without the response byte. If no line yields a
+     * payload, the whole response is scanned as one hex string.
      */
     private final List<List<Integer>> extractPositivePayloads(String raw, int responsePrefix) {
         try {
@@ -95,9 +95,10 @@ public final class UniversalObdDtcParser {
                         // response byte or 7F.
                         currentMessage.addAll(bytes);
                     } else if (!bytes.isEmpty()) {
-                        // Cut the line at a 7F (negative response) byte
+                        // A line that starts with 7F is a negative response and yields nothing; a
+                        // 7F among the data of a positive line is data.
                         int negativeIndex = bytes.indexOf(127);
-                        if (negativeIndex >= 0) {
+                        if (negativeIndex == 0) {
                             bytes = CollectionUtils.take(bytes, negativeIndex);
                         }
                         if (!bytes.isEmpty()) {

@@ -17,4 +17,10 @@ public class DtcResolverTest {
         assertEquals("Generic network/communication", DtcResolver.INSTANCE.resolve(context, "U0123").getNameEn());
         assertEquals("Manufacturer-specific powertrain", DtcResolver.INSTANCE.resolve(context, "P1234").getNameEn());
     }
+
+    @Test
+    public void codesAreNamedFromTheTabSeparatedDatabases() {
+        assertEquals("Mass or volume air flow circuit malfunction", DtcResolver.INSTANCE.resolve(context, "P0100").getNameEn());
+        assertEquals("Intake manifold pressure sensor voltage too low", DtcResolver.INSTANCE.resolve(context, "P0107").getNameEn());
+    }
 }

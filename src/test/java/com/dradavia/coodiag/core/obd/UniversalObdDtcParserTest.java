@@ -37,6 +37,11 @@ public class UniversalObdDtcParserTest {
     }
 
     @Test
+    public void a7FDataByteOfAPositiveLineIsData() {
+        assertEquals(Arrays.asList("P0A7F", "P0100"), UniversalObdDtcParser.INSTANCE.parse("43 02 0A 7F 01 00\r\r>", DtcMode.STORED));
+    }
+
+    @Test
     public void negativeOrEmptyRepliesGiveNoCodes() {
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("7F 03 11\r>", DtcMode.STORED).isEmpty());
         assertTrue(UniversalObdDtcParser.INSTANCE.parse("NO DATA\r>", DtcMode.PENDING).isEmpty());

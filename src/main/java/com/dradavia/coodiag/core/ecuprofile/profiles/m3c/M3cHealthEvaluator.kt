@@ -23,7 +23,7 @@ object M3cHealthEvaluator {
         val target = evaluateValue(values, "kwp21_target_wheel_synchronize")
         // A synchronized target wheel only counts as running together with a KWP21 RPM reading
         val engineRunning = obdRpm > 0.0 || injectionMs > 0.0 || engineState.contains("running", ignoreCase = true) ||
-            (target.contains("active", ignoreCase = true) || target.contains("true", ignoreCase = true)) && rpm > 0.0
+            (target.startsWith("active", ignoreCase = true) || target.contains("true", ignoreCase = true)) && rpm > 0.0
 
         addBatteryHealth(
             health = health,
@@ -45,7 +45,7 @@ object M3cHealthEvaluator {
             kwpRpm = rpm.takeIf { it > 0.0 },
             injectionMs = injectionMs.takeIf { it > 0.0 },
             engineState = engineState,
-            synced = target.contains("active", ignoreCase = true) || target.contains("true", ignoreCase = true),
+            synced = target.startsWith("active", ignoreCase = true) || target.contains("true", ignoreCase = true),
         )
 
         addTemperatureHealth(

@@ -923,12 +923,13 @@ private fun decodeNegative(bytes: List<Int>): String {
 }
 
 /**
- * Any 0x7F with at least two bytes after it counts, wherever it sits in the list.
+ * A reply counts when it starts with 0x7F and holds the service and NRC bytes; a 0x7F among the
+ * data of a positive reply does not.
  */
 private fun isNegative(bytes: List<Int>): Boolean {
     return bytes
         .windowed(size = 3, step = 1, partialWindows = false)
-        .any { window -> window[0] == 0x7F }
+        .firstOrNull()?.get(0) == 0x7F
 }
 
 private fun nrcText(value: Int): String {
