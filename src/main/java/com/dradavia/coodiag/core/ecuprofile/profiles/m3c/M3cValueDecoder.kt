@@ -927,9 +927,7 @@ private fun decodeNegative(bytes: List<Int>): String {
  * data of a positive reply does not.
  */
 private fun isNegative(bytes: List<Int>): Boolean {
-    return bytes
-        .windowed(size = 3, step = 1, partialWindows = false)
-        .firstOrNull()?.get(0) == 0x7F
+    return bytes.size >= 3 && bytes[0] == 0x7F
 }
 
 private fun nrcText(value: Int): String {
